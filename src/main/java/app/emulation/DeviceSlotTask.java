@@ -1,0 +1,24 @@
+package app.emulation;
+
+import cyrovio.azimuth.App;
+import cyrovio.azimuth.Emulator;
+
+public final class DeviceSlotTask implements Runnable {
+
+    public final Emulator emulator;
+    public final int slot;
+
+    public DeviceSlotTask(Emulator emulator, int slot) {
+        this.emulator = emulator;
+        this.slot = slot;
+    }
+
+    @Override
+    public final void run() {
+        Emulator emulator = this.emulator;
+        int slot = this.slot;
+        Boolean debug = App.debugSwitch;
+        // SlotLoader is an inner class, so it is created through the emulator it belongs to.
+        emulator.new SlotLoader(slot).load(null);
+    }
+}

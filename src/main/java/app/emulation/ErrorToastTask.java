@@ -1,0 +1,39 @@
+package app.emulation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import cyrovio.azimuth.App;
+import cyrovio.azimuth.R;
+
+/**
+ * Shows an error as a long toast; Toast.makeText needs a thread with a Looper, usually the UI
+ * thread.
+ */
+public final class ErrorToastTask implements Runnable {
+
+    public final Activity activity;
+    public final boolean unexpected;
+    public final Exception error;
+
+    @Override
+    public final void run() {
+        Context parent = activity;
+        boolean unexpected = this.unexpected;
+        Throwable error = this.error;
+        Boolean debug = App.debugSwitch;
+
+        final int duration = android.widget.Toast.LENGTH_LONG;
+        // The exception's own message is shown only when unexpected is false; otherwise the fixed
+        // localized label is used.
+        Toast.makeText(parent, (unexpected ? parent.getString(R.string.label_unexpected_error) :
+            error.getMessage()), duration).show();
+    }
+
+    public ErrorToastTask(Activity activity, boolean unexpected, Exception error) {
+        this.activity = activity;
+        this.unexpected = unexpected;
+        this.error = error;
+    }
+}

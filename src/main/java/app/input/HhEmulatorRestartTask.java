@@ -1,0 +1,27 @@
+package app.input;
+
+import cyrovio.azimuth.Emulator;
+import cyrovio.azimuth.ui.emu.EmulatorFragment;
+import cyrovio.azimuth.ui.emu.HhEmulatorFragment;
+
+/**
+ * Restarts the emulated computer.
+ */
+public final class HhEmulatorRestartTask implements Runnable {
+
+	/** @see Runnable#run() */
+	@Override
+	public void run() {
+	   int messageIndex = HhEmulatorFragment.initialIndex;
+        // Failures while getting, resetting or starting the emulated computer are logged, never
+        // thrown out of run().
+        try {
+            Emulator emulator = Emulator.getOrCreate();
+        	emulator.computer.reset();
+        	emulator.computer.start();
+        } catch (Exception e) {
+        	EmulatorFragment.logger.e(e);
+        }
+	}
+
+}

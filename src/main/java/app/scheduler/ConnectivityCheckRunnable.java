@@ -1,0 +1,64 @@
+package app.scheduler;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import app.context.DeliveryContext;
+import app.context.DeliveryContextValue;
+import app.persistence.EventRepository;
+import app.sync.SyncException;
+import app.sync.SyncGuard;
+
+public final class ConnectivityCheckRunnable
+        implements Runnable {
+    public final DeliveryWorker worker;
+    public final DeliveryContext transportContext;
+    public final int attemptNumber;
+    public final Runnable callback;
+
+    /**
+     * Expired events are purged first. Delivery then runs only on a connected network; otherwise
+     * the next attempt is scheduled instead.
+     */
+    @Override
+    public final void run() {
+        DeliveryWorker worker = this.worker;
+        DeliveryContext transportContext = this.transportContext;
+        int attemptNumber = this.attemptNumber;
+        Runnable callback = this.callback;
+        try {
+            SyncGuard store = worker.guard;
+            EventRepository dbManager = worker.eventStore;
+            MessageExpirer messageExpirer = new MessageExpirer(dbManager);
+            store.runCritical(messageExpirer);
+            // "connectivity" is the ConnectivityManager service name. Null network info counts as
+            // offline.
+            NetworkInfo activeNetworkInfo =
+                    ((ConnectivityManager) worker.context.getSystemService("connectivity"))
+                            .getActiveNetworkInfo();
+            boolean hasNetworkConnectivity =
+                    activeNetworkInfo != null && activeNetworkInfo.isConnected();
+            if (hasNetworkConnectivity == false) {
+                RetryLaterCallable retryLaterCallable =
+                        new RetryLaterCallable(worker, transportContext, attemptNumber);
+                store.runCritical(retryLaterCallable);
+            } else {
+                worker.deliver(transportContext, attemptNumber);
+            }
+        } catch (SyncException persistenceException) {
+            // A SyncException from any step schedules the attempt number plus one instead of
+            // failing.
+            worker.workScheduler.schedule(transportContext, attemptNumber + 1);
+        } finally {
+            // The callback runs in every case, including exceptions not caught here.
+            callback.run();
+        }
+    }
+
+    public ConnectivityCheckRunnable(DeliveryWorker worker, DeliveryContextValue transportContext, int attemptNumber, Runnable runnable) {
+        this.worker = worker;
+        this.transportContext = transportContext;
+        this.attemptNumber = attemptNumber;
+        this.callback = runnable;
+    }
+}

@@ -1,0 +1,58 @@
+package app.split;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+import app.splitinstall.ipc.ErrorReportingTask;
+import app.splitinstall.ipc.RemotePackService;
+import tasks.TaskResult;
+
+/**
+ * Asks the remote service for the file descriptor of one chunk of a pack slice. The result is
+ * delivered to callback3 through ChunkFileDescriptorCallback.
+ */
+public final class GetChunkFileDescriptorTask extends ErrorReportingTask
+{
+    public final PackServiceClient sessionState;
+    public final int sessionId;
+    public final String moduleName;
+    public final String sliceId;
+    public final int chunkNumber;
+    public final TaskResult callback3;
+
+    public GetChunkFileDescriptorTask(PackServiceClient sessionState, TaskResult callback, int sessionId, String moduleName, String sliceId, int chunkNumber, TaskResult callback3)
+    {
+        super(callback);
+        this.sessionState = sessionState;
+        this.sessionId = sessionId;
+        this.moduleName = moduleName;
+        this.sliceId = sliceId;
+        this.chunkNumber = chunkNumber;
+        this.callback3 = callback3;
+    }
+
+    @Override
+    public final void execute()
+    {
+        try
+        {
+            RemotePackService service = (RemotePackService) sessionState.connection.service;
+            String packageName = sessionState.packageName;
+            // These bundle keys identify the chunk: session, module, slice and chunk number.
+            Bundle bundle = new Bundle();
+            bundle.putInt("session_id", sessionId);
+            bundle.putString("module_name", moduleName);
+            bundle.putString("slice_id", sliceId);
+            bundle.putInt("chunk_number", chunkNumber);
+            service.getChunkFileDescriptor(
+                    packageName,
+                    bundle,
+                    PackServiceClient.createExtras(),
+                    new ChunkFileDescriptorCallback(sessionState, callback3));
+        } catch (RemoteException e)
+        {
+            PackServiceClient.logger.warn("getChunkFileDescriptor(%s, %s, %d, session=%d)",
+                    moduleName, sliceId, chunkNumber, sessionId);
+            callback3.setException(new RuntimeException(e));
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package cyrovio.azimuth.ui.pref;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.split.LineReader;
+
+import collections.CollectionSizes;
+import collections.ListConversions;
+
+import ads.component.RangeBuilder;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cyrovio.azimuth.R;
+
+import closing.ResourceCloser;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import licenses.LicenseClickListener;
+import licenses.LicenseComparator;
+import licenses.LicenseEntry;
+
+import ranges.IntSpan;
+
+import text.StringSplitter;
+import text.TextEncoding;
+
+/**
+ * Lists the third-party licenses. Entries come from the raw licenses blob, indexed by the metadata
+ * file, plus entries from R.xml.licenses. They are sorted with LicenseComparator, and tapping one
+ * opens it through LicenseClickListener.
+ */
+public final class AboutLibrariesActivity extends AppCompatActivity {
+
+    public static final int ZERO = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            setTitle(getString(R.string.pref_about_foss));
+            setContentView(R.layout.activity_licenses);
+            InputStream inputStream = getResources().openRawResource(R.raw.third_party_licenses);
+            // available() is only an estimate, so it serves just as the initial capacity, with a
+            // floor of 8192. The loop below still reads until read() returns -1.
+            int capacity = Math.max(8192, inputStream.available());
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity);
+            byte[] bArr = new byte[8192];
+            for (int read = inputStream.read(bArr); read >= 0; read = inputStream.read(bArr)) {
+                byteArrayOutputStream.write(bArr, ZERO, read);
+            }
+            byte[] byteArray = byteArrayOutputStream.toByteArray();
+            InputStream openRawResource = getResources().openRawResource(R.raw.third_party_license_metadata);
+            Charset charset = TextEncoding.DEFAULT_CHARSET;
+            InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, charset);
+            BufferedReader bufferedReader;
+            if ((Object) inputStreamReader instanceof BufferedReader) {
+                bufferedReader = (BufferedReader) (Object) inputStreamReader;
+            } else {
+                bufferedReader = new BufferedReader(inputStreamReader, 8192);
+            }
+            ArrayList strings;
+            // The reader is closed on both paths. On failure the error is passed to closeFinally
+            // and then rethrown.
+            try {
+                strings = LineReader.readLines(bufferedReader);
+            } catch (Throwable error) {
+                ResourceCloser.closeFinally(bufferedReader, error);
+                throw error;
+            }
+            ResourceCloser.closeFinally(bufferedReader, null);
+
+            // each metadata line is "offset:length name", pointing into the licenses blob
+            int collectionSize = CollectionSizes.sizeOrDefault(strings);
+            ArrayList entries = new ArrayList<>(collectionSize);
+            for (String line : (ArrayList<String>) strings) {
+                List split = StringSplitter.split(line, new String[]{" "});
+                String range = (String) split.get(0);
+                String name = (String) split.get(1);
+                Iterable rangeParts = StringSplitter.split(range, new String[]{":"});
+                ArrayList rangeInts = new ArrayList<>(CollectionSizes.sizeOrDefault(rangeParts));
+                for (String part : (Iterable<String>) rangeParts) {
+                    // A non-numeric offset or length makes parseInt throw NumberFormatException,
+                    // which aborts the whole screen.
+                    rangeInts.add(Integer.valueOf(Integer.parseInt(part)));
+                }
+                int start = ((Number) rangeInts.get(0)).intValue();
+                // For "12:5 name", start is 12 and the span runs up to 17, so copyOfRange(12, 17)
+                // yields 5 bytes.
+                IntSpan span = RangeBuilder.until(start, ((Number) rangeInts.get(1)).intValue() + start);
+                byte[] textBytes;
+                // A zero length gives empty text without touching the blob.
+                if (span.isEmpty()) {
+                    textBytes = new byte[0];
+                } else {
+                    int fromIndex = span.first;
+                    int toIndex = span.last + 1;
+                    int size = byteArray.length;
+                    // This check is needed because Arrays.copyOfRange would pad past the end with
+                    // zero bytes rather than fail.
+                    if (toIndex > size) {
+                        throw new IndexOutOfBoundsException(
+                                "toIndex (" + toIndex + ") is greater than size (" + size + ").");
+                    }
+                    textBytes = Arrays.copyOfRange(byteArray, fromIndex, toIndex);
+                }
+                // Each slice is decoded as UTF-8, whatever charset the metadata was read with.
+                Charset charSet = Charset.forName("UTF-8");
+                String text = new String(textBytes, charSet);
+                entries.add(new LicenseEntry(name, text));
+            }
+            ArrayList arrayList2 = ListConversions.toMutableList(entries);
+
+            XmlPullParser xml = getResources().getXml(R.xml.licenses);
+            String library = null;
+            int eventType;
+            // A library name is kept only from a start tag to the text event right after it; any
+            // other event clears it. Tags without a "library" attribute contribute nothing.
+            do {
+                eventType = xml.next();
+                if (eventType == XmlPullParser.START_TAG) {
+                    library = xml.getAttributeValue(null, "library");
+                } else {
+                    if (eventType == XmlPullParser.TEXT && library != null) {
+                        String text1 = xml.getText();
+                        arrayList2.add(new LicenseEntry(library, text1));
+                    }
+                    library = null;
+                }
+            } while (eventType != XmlPullParser.END_DOCUMENT);
+
+            LicenseComparator comparator = new LicenseComparator<>();
+            List arrayList3;
+            // With zero or one entry there is nothing to sort.
+            if (arrayList2.size() <= 1) {
+                arrayList3 = ListConversions.toList(arrayList2);
+            } else {
+                Object[] array = arrayList2.toArray(new Object[ZERO]);
+                if (array.length > 1) {
+                    Arrays.sort(array, comparator);
+                }
+                arrayList3 = Arrays.asList(array);
+            }
+            ListView listView = (ListView) findViewById(R.id.about_libraries_listview);
+            listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayList3));
+            listView.setOnItemClickListener(new LicenseClickListener(this, arrayList3));
+        } catch (Throwable error) {
+            // Checked IOException or XmlPullParserException passes out unchanged, without onCreate
+            // declaring it.
+            throw rethrow(error);
+        }
+    }
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        // The toolbar up arrow behaves exactly like Back.
+        onBackPressed();
+        return true;
+    }
+
+    // Rethrows any throwable, checked or not, unchanged.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
