@@ -9,12 +9,12 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 t=${1:-$root/target}
 fw=/usr/share/android-framework-res/framework-res.apk
 gen=$t/generated-sources/r
-rm -rf "$gen" "$t/aar" "$t/aar-res" "$t/robolectric-config"
+rm -rf "$gen" "$t/aar" "$t/aar-res"
 for f in "$t"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   mkdir -p "$t/aar/$n" && unzip -qo "$f" -d "$t/aar/$n"
 done
-mkdir -p "$gen" "$t/aar-res" "$t/classes" "$t/test-classes" "$t/robolectric-config/com/android/tools"
+mkdir -p "$gen" "$t/aar-res" "$t/classes" "$t/test-classes/com/android/tools"
 
 test_only=" monitor "
 res_args=()
@@ -24,7 +24,7 @@ for d in "$t"/aar/*/; do
   out=$t/classes
   case "$test_only" in *" $name "*) out=$t/test-classes ;; esac
   for jar in "$d"classes.jar "$d"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x "META-INF/*" 2>/dev/null || true
   done
   if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
     cp -r "$d"res "$t/aar-res/$name"
@@ -46,7 +46,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   "${assets[@]}" -I "$fw" -J "$gen" --extra-packages "$extra" \
   -F "$t/resources.ap_"
 
-cat > "$t/robolectric-config/com/android/tools/test_config.properties" <<EOF
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_resource_apk=$t/resources.ap_

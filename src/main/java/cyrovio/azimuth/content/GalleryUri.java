@@ -96,7 +96,7 @@ public final class GalleryUri {
                 else {
                     synchronized (gallery.lock) {
                         for (int i = 0; i < items.size(); i++) {
-                            if (items.get(i).getKey().equals(itemKey)) {
+                            if (items.get(i).getId().equals(itemKey)) {
                                 index = i;
                                 break;
                             }

@@ -347,7 +347,7 @@ public class SearchProvider extends ContentProvider {
 
                     rowValues[1] = item.title;
                     rowValues[2] = gallery.toString();
-                    rowValues[3] = item.published;
+                    rowValues[3] = item.year;
 
                     //noinspection ConstantConditions
                     if (item.screenshots != null && item.screenshots.size() > 0) {

@@ -174,7 +174,7 @@ public class TvActivity
         // recreated.
         if (finishing) {
             /* Terminate subscription infra */
-            SubscriptionManager.handlerFactory.dispatch("terminate", false);
+            SubscriptionManager.handlerFactory.getByName("terminate", false);
             SubscriptionManager.instance = null;
         }
     }
@@ -203,9 +203,9 @@ public class TvActivity
 
             /* Hard reset subscription manager */
             synchronized (SubscriptionManager.class) {
-                SubscriptionManager.handlerFactory.dispatch("terminate", Boolean.FALSE);
+                SubscriptionManager.handlerFactory.getByName("terminate", Boolean.FALSE);
                 SubscriptionManager.instance = null;
-                SubscriptionManager.handlerFactory.dispatch("initialize", Boolean.FALSE);
+                SubscriptionManager.handlerFactory.getByName("initialize", Boolean.FALSE);
                 App.getInstance().refreshSubscriptionUi();
             }
 
@@ -241,7 +241,7 @@ public class TvActivity
     public void onResume() {
         super.onResume();
         // A new listener is registered on every resume.
-        Gallery.galleryLoader.register(new NavStateListener(this, navController), false);
+        Gallery.galleryLoader.invokeWith(new NavStateListener(this, navController), false);
     }
 
     @Override

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's banner session factory; only what AdComponent calls.
+package ads.component;
+
+class BannerSessionFactory {
+    BannerSessionFactory(Object dependency) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's device state factory; only what AdComponent calls.
+package ads.component;
+
+class DeviceStateFactory {
+    DeviceStateFactory(Object dependency) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's measurement npa factory; only what AdComponent calls.
+package ads.component;
+
+class MeasurementNpaFactory implements Source {
+    MeasurementNpaFactory(Object dependency, int id) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's mediation request factory; only what AdComponent calls.
+package ads.component;
+
+class MediationRequestFactory {
+    MediationRequestFactory(Object dependency1, Object dependency2, Object dependency3,
+            Object dependency4, Object dependency5, Object dependency6, Object dependency7,
+            Object dependency8, Object dependency9, Object dependency10, Object dependency11,
+            Object dependency12, Object dependency13, Object dependency14, Object dependency15) {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's nonce factory; only what AdComponent calls.
+package ads.component;
+
+class NonceFactory {
+    NonceFactory(Object dependency) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's orientation source factory; only what AdComponent calls.
+package ads.component;
+
+class OrientationSourceFactory {
+}

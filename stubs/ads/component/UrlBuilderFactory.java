@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's url builder factory; only what AdComponent calls.
+package ads.component;
+
+class UrlBuilderFactory implements Source {
+    UrlBuilderFactory(Object dependency1, Object dependency2, Object dependency3,
+            Object dependency4, Object dependency5, Object dependency6, Object dependency7) {
+    }
+}
