@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's SDK registry; only what AdComponent calls.
+// Stand-in for the ad SDK's registry; only what AdComponent calls.
 package ads.component;
 
 final class SdkRegistry {

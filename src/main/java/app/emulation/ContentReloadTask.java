@@ -10,7 +10,7 @@ public final class ContentReloadTask implements Runnable{
     @Override
     public final void run() {
         Logger logger = BroadcastListener.log;
-        // Reloads the favorites gallery, passing null to reload.
-        Gallery.getFavorites().reload(null);
+        // Reloads the favorites gallery.
+        Gallery.getFavorites().reload();
     }
 }

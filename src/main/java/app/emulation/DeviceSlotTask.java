@@ -17,8 +17,8 @@ public final class DeviceSlotTask implements Runnable {
     public final void run() {
         Emulator emulator = this.emulator;
         int slot = this.slot;
-        Boolean debug = App.debugSwitch;
-        // SlotLoader is an inner class, so it is created through the emulator it belongs to.
-        emulator.new SlotLoader(slot).load(null);
+        Boolean debug = App.debugOverride;
+        // EjectSource is an inner class, so it is created through the emulator it belongs to.
+        emulator.new EjectSource(slot).boot(null);
     }
 }

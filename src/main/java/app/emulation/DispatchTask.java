@@ -47,7 +47,7 @@ public final class DispatchTask implements Runnable {
             if(Settings.autostartDisk != null) {
                Switches.content[1] = settings.get("displayname_A", null);
                 try {
-                    emulator.loadUri(Uri.parse(Settings.autostartDisk), 0, false).load(null);
+                    emulator.loadUri(Uri.parse(Settings.autostartDisk), 0, false).boot(null);
                 } catch (MalformedURLException e) {
                     // On failure the stored image setting is cleared and startup goes on with the
                     // remaining images.
@@ -62,7 +62,7 @@ public final class DispatchTask implements Runnable {
             if(Settings.discb != null) {
                 Switches.content[2] = App.getSettings().get("displayname_B", null);
                 try {
-                    emulator.loadUri(Uri.parse(Settings.discb), 1, false).load(null);
+                    emulator.loadUri(Uri.parse(Settings.discb), 1, false).boot(null);
                 } catch (MalformedURLException e) {
                     settings.set("image_B", (String) null);
                     Emulator.log.w(e);
@@ -75,7 +75,7 @@ public final class DispatchTask implements Runnable {
             if(Settings.tape != null) {
                 Switches.content[0] = App.getSettings().get("displayname_tape", null);
                 try {
-                    emulator.loadUri(Uri.parse(Settings.tape), -1, false).load(null);
+                    emulator.loadUri(Uri.parse(Settings.tape), -1, false).boot(null);
                 } catch (MalformedURLException e) {
                     settings.set("image_tape", (String) null);
                     Emulator.log.w(e);

@@ -22,7 +22,7 @@ public final class ErrorToastTask implements Runnable {
         Context parent = activity;
         boolean unexpected = this.unexpected;
         Throwable error = this.error;
-        Boolean debug = App.debugSwitch;
+        Boolean debug = App.debugOverride;
 
         final int duration = android.widget.Toast.LENGTH_LONG;
         // The exception's own message is shown only when unexpected is false; otherwise the fixed

@@ -10,7 +10,7 @@ import jemu.system.cpc.GateArray;
 
 import cyrovio.azimuth.Emulator;
 import cyrovio.azimuth.util.TranslatedKeyEvent;
-import app.keys.HostKeyEvent;
+import keys.HostKeyEvent;
 
 public final class KeyEventFlushTask extends TimerTask {
 

@@ -14,7 +14,7 @@ import app.billing.BillingHelper;
 import app.launch.EventBus;
 import app.retry.RetryScheduler;
 import app.retry.Task;
-import app.util.Callback;
+import callback.ResultConsumer;
 
 /**
  * Base handler with no billing: loadClass resolves classes by name, and most other operations do
@@ -28,21 +28,21 @@ public class SubscriptionManager extends RetryScheduler {
      */
     public static final EventBus<SubscriptionManager> handlerFactory = new EventBus<SubscriptionManager>() {
         @Override
-        public final Class<SubscriptionManager> getFreeClass() {
+        public final Class<SubscriptionManager> defaultClass() {
             try {
                 return (Class<SubscriptionManager>) Class.forName("cyrovio.iab.free.SubscriptionHandler");
             } catch (ClassNotFoundException nfe) {
-                log.e("SubscriptionHandler not found!");
+                LOGGER.e("SubscriptionHandler not found!");
                 return null;
             }
         }
 
         @Override
-        public final Class<SubscriptionManager> getProClass() {
+        public final Class<SubscriptionManager> proClass() {
             try {
                 return (Class<SubscriptionManager>) Class.forName("cyrovio.iab.pro.SubscriptionHandler");
             } catch (ClassNotFoundException nfe) {
-                log.v("SubscriptionHandler not found");
+                LOGGER.v("SubscriptionHandler not found");
                 return null;
             }
         }
@@ -51,10 +51,10 @@ public class SubscriptionManager extends RetryScheduler {
     public static SubscriptionManager instance;
 
     /**
-     * dispatch runs on every call; the default instance is created only while none is set.
+     * The handler's initialize runs on every call; the default instance is created only while none is set.
      */
     public static synchronized void initialize() {
-        SubscriptionManager.handlerFactory.dispatch("initialize", null);
+        SubscriptionManager.handlerFactory.getByName("initialize", null);
         if (instance == null) instance = new SubscriptionManager(0);
     }
 
@@ -95,12 +95,12 @@ public class SubscriptionManager extends RetryScheduler {
      * Logs the event and always calls hook with false, so hook must not be null.
      */
     public void reportUnavailable(@Nullable Activity activity, @StringRes int message,
-            Callback<Boolean> hook)
+            ResultConsumer hook)
     {
         App.logAdEvent(App.getInstance().getString(message),
                 "No iab.SubscriptionHandler instance", false);
 
-        hook.call(false);
+        hook.accept(false);
     }
 
     public String getUnavailableMessage(@Nullable Activity activity,

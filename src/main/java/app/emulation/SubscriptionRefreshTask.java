@@ -20,7 +20,7 @@ public final class SubscriptionRefreshTask implements Runnable{
     public final void run() {
         Fragment fragment = this.fragment;
         FragmentActivity activity = this.activity;
-        Boolean debug = App.debugSwitch;
+        Boolean debug = App.debugOverride;
 
         // Either, both or neither may implement SubscriptionObserver; a null reference fails
         // instanceof and is skipped. The fragment is always refreshed before the activity.

@@ -154,7 +154,7 @@ public class JoystickFragment extends Fragment implements View.OnTouchListener, 
                 // The flag is written under the handler's monitor, so readers locking the same
                 // handler see a consistent value.
                 synchronized (handler) {
-                    handler.button1Pressed = touched;
+                    handler.triggerPressed = touched;
                 }
             }
             // Button events are always consumed. Events for other views are not.
@@ -166,7 +166,7 @@ public class JoystickFragment extends Fragment implements View.OnTouchListener, 
             if (emulator != null) {
                 JoystickMotionListener handler = emulator.inputHandler;
                 synchronized (handler) {
-                    handler.button2Pressed = touched;
+                    handler.secondaryPressed = touched;
                 }
             }
             return true;

@@ -25,6 +25,7 @@ import com.noveogroup.android.log.Logger;
 import com.noveogroup.android.log.TelemetryLoggerManager;
 
 import java.lang.ref.WeakReference;
+import java.security.NoSuchProviderException;
 
 import app.emulation.SubscriptionManager;
 
@@ -45,7 +46,12 @@ public final class FileLauncher implements ActivityResultCallback {
   public final ActivityResultLauncher<Intent> launcher;
   public volatile int drive = -11;
 
-  public FileLauncher(final ComponentActivity activity) {
+  public FileLauncher(final ComponentActivity activity) throws NoSuchProviderException {
+    // Without an app that picks documents there is nothing to launch.
+    if (new Intent(App.getInstance().isTelevision ? Intent.ACTION_GET_CONTENT : Intent.ACTION_OPEN_DOCUMENT)
+        .addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").resolveActivity(activity.getPackageManager()) == null) {
+      throw new NoSuchProviderException("No document picker found");
+    }
     // Activity result registration has to happen before the activity is started, so it is done at
     // construction.
     this.launcher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this);

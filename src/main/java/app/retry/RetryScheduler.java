@@ -80,16 +80,16 @@ public abstract class RetryScheduler<T> {
             if (result == null) {
                 object = "null";
             } else {
-                int intResult = result.a;
+                int intResult = result.getResponseCode();
                 object = intResult;
             }
             logger.d("Billing response received for %s: %d, result: %s", string, object,  data);
         }
         // working is cleared on every response so the next launch can run.
         this.working = false;
-        // Only a non-null result whose a is 0 resets backoff and delivers data. Anything else,
+        // Only a non-null result whose response code is 0 resets backoff and delivers data. Anything else,
         // null included, schedules a retry.
-        if (result != null && result.a == 0) {
+        if (result != null && result.getResponseCode() == 0) {
             this.resetBackoff();
             if (this.stopped == false) {
                 this.onResult(data);
@@ -98,7 +98,7 @@ public abstract class RetryScheduler<T> {
                 }
             }
         } else {
-            String string = result != null ?  result.b : "";
+            String string = result != null ?  result.getDebugMessage() : "";
             logger.w("...failed: " + string);
             Task retryTask = this.getTask();
             this.scheduleRetry(retryTask);

@@ -78,6 +78,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
 
   public Integer audioSessionId = null;
   public FirebaseAnalytics analytics = null;
+  public final reporting.Reporter reporter = new reporting.Reporter();
 
   public volatile WeakReference<? extends FragmentActivity> activeActivity;
   public volatile Settings settings;
@@ -285,7 +286,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
       Gallery.favorites = null;
       Gallery.indexLoaded = false;
       Gallery.itemsLoaded = false;
-      Gallery.events.fire("invalidate", null);
+      Gallery.galleryLoader.getByName("invalidate", null);
     }
     Gallery.getFavorites();
     Gallery favorites = Gallery.favorites;

@@ -21,6 +21,7 @@ import com.noveogroup.android.log.TelemetryLoggerManager;
 import host.ContentHost;
 
 import app.emulation.CpcKeyboard;
+import app.emulation.DriveUiTask;
 import app.emulation.JoystickMotionListener;
 import app.input.CpcKeyboardFragment;
 import app.input.JoystickFragment;
@@ -124,6 +125,8 @@ public final class Emulator implements DriveListener {
             104, 98, 100, 102
     };
     public final JoystickMotionListener inputHandler;
+    /** Fire keys (101, 96) held on the computer by the joystick timer. */
+    public boolean triggerPressed, secondaryPressed;
     public boolean filterApplied;
     /**
      * Holds the last timestamp of fps computation
@@ -463,6 +466,17 @@ public final class Emulator implements DriveListener {
             }
         }
 
+        // The drives report a change of disk here too: the drive icons of the emulator screen
+        // follow on the UI thread.
+        final FragmentActivity activity = App.getInstance().getActiveActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                Fragment fragment = App.getCurrentFragment(activity);
+                if (fragment instanceof EmulatorFragment) {
+                    new DriveUiTask(this, fragment).run();
+                }
+            });
+        }
     }
 
     public final void pressKey(TranslatedKeyEvent keyEvent) {
@@ -485,7 +499,7 @@ public final class Emulator implements DriveListener {
                         if (code == CpcKeyboard.keyCodes[i]) {
                             keyboard.keyDown[i] = true;
                         }
-                        if (keyboard.layout == 2) {
+                        if (keyboard.layoutType == 2) {
                             if (CpcKeyboard.log.isEnabled(Logger.Level.VERBOSE)) {
                                 if (code == CpcKeyboard.keyCodes[i]) {
                                     CpcKeyboard.log.v("pressKey6128 " + code + ": " + keyboard.keyX6128[i] + ", " + keyboard.keyY6128[i]);
@@ -550,7 +564,7 @@ public final class Emulator implements DriveListener {
                         if (code == CpcKeyboard.keyCodes[i]) {
                             keyboard.keyDown[i] = false;
                         }
-                        if (keyboard.layout == 2) {
+                        if (keyboard.layoutType == 2) {
                             keyboard.drawKey6128(keyboard.keyX6128[i], keyboard.keyY6128[i], keyboard.keyWidths6128[i], canvas, i);
                         } else {
                             keyboard.drawKey(keyboard.keyX[i], keyboard.keyY[i], keyboard.keyWidths[i], canvas, i);
@@ -568,7 +582,7 @@ public final class Emulator implements DriveListener {
     public final MediaSource loadUri(Uri contentUri, int slot, boolean reset) throws IOException, IllegalAccessException {
         Gallery.ImageData image = null;
         UriParser u = new UriParser(contentUri.toString());
-        if (u.filename == null) {
+        if (u.name == null) {
             if (contentUri.toString().startsWith("content://")) {
                 if (log.isEnabled(Logger.Level.DEBUG))
                     log.d("Attempting to load " + contentUri);
@@ -601,23 +615,24 @@ public final class Emulator implements DriveListener {
             }
         } else {
             if (log.isEnabled(Logger.Level.DEBUG))
-                log.d("Attempting to load " + contentUri + " (file " + u.filename + ")");
+                log.d("Attempting to load " + contentUri + " (file " + u.name + ")");
 
             // Switches.content is indexed slot + 1: slot -1 (tape) uses entry 0, drive A uses
             // entry 1 and drive B uses entry 2. These match the entries the sources write on boot.
-            String displayName = Switches.content[slot + 1];
+            // Slot -2 (the first drive that fits) has no entry, so the file name is used.
+            String displayName = slot < -1 ? null : Switches.content[slot + 1];
             if (displayName == null) {
-                displayName = u.filename;
+                displayName = u.name;
             }
             // Loaded reflectively through the gallery class. A reflection failure is only logged,
             // which leaves image null so the IOException below is thrown.
             try {
-                image = (Gallery.ImageData) Gallery.GalleryLoader.getGalleryClass().getMethod(
+                image = (Gallery.ImageData) Gallery.galleryLoader.resolveClass().getMethod(
                         "getImage", Activity.class, ContentHost.class, int.class, int.class, String.class, String.class,
                         String.class
-                ).invoke(null, null, null, 0, 0, displayName, u.domain, u.filename);
+                ).invoke(null, null, null, 0, 0, displayName, u.path, u.name);
             } catch (ReflectiveOperationException e) {
-                Gallery.ContentLogger.e("Failed accessing gallery!", e);
+                Gallery.logger.e("Failed accessing gallery!", e);
             }
         }
         if (image == null) {
@@ -1222,11 +1237,11 @@ public final class Emulator implements DriveListener {
             UriParser u = new UriParser(title);
 
             params.putString("content_type", this.getClass().getSimpleName());
-            if (u.domain != null) {
-                params.putString("domain", u.domain);
+            if (u.path != null) {
+                params.putString("domain", u.path);
             }
-            if (u.filename != null) {
-                params.putString("filename", u.filename);
+            if (u.name != null) {
+                params.putString("filename", u.name);
             }
 
             if (auto != null) {

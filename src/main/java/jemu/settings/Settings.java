@@ -352,7 +352,7 @@ public class Settings implements SharedPreferences.OnSharedPreferenceChangeListe
     else if( key.equals( KEY_DPAD_AT_RIGHT ) ) {
       dpadAtRight = preferences.getBoolean( key, false );
     } else if( key.equals( KEY_DPAD_ANALOG ) ) {
-      dpadAnalog = preferences.getBoolean( key, true );
+      dpadAnalog = preferences.getBoolean( key, false );
     }
     else if( key.equals( KEY_DPAD_VIBRATION ) ) {
       dpadVibration = preferences.getBoolean( key, true );

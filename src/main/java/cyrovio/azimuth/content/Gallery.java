@@ -39,26 +39,29 @@ public abstract class Gallery {
      * disk item first and a tape item second.
      */
     public static ImageFile[] items = null;
+    public static Object index = null;
+    public static boolean indexLoaded = false;
+    public static boolean itemsLoaded = false;
     /**
      * Implementation classes are loaded by name through SubscriptionManager. Both loaders return
      * null and log an error until its instance exists.
      */
     public static final EventBus<Gallery> galleryLoader = new EventBus<Gallery>() {
-        @Nullable @Override public final Class<Gallery> getProClass() {
+        @Nullable @Override public final Class<Gallery> proClass() {
             SubscriptionManager instance = SubscriptionManager.instance;
             if (instance == null) {
-                EventBus.logger.e(new Exception("No SubscriptionHandler instance"));
+                EventBus.LOGGER.e(new Exception("No SubscriptionHandler instance"));
                 return null;
             }
-            return instance.loadClass("cyrovio.iab.pro.content.Gallery");
+            return (Class<Gallery>) instance.loadClass("cyrovio.iab.pro.content.Gallery");
         }
-        @Nullable @Override public final Class<Gallery> getFreeClass() {
+        @Nullable @Override public final Class<Gallery> defaultClass() {
             SubscriptionManager instance = SubscriptionManager.instance;
             if (instance == null) {
-                EventBus.logger.e(new Exception("No SubscriptionHandler instance"));
+                EventBus.LOGGER.e(new Exception("No SubscriptionHandler instance"));
                 return null;
             }
-            return instance.loadClass("cyrovio.iab.free.content.Gallery");
+            return (Class<Gallery>) instance.loadClass("cyrovio.iab.free.content.Gallery");
         }
     };
 
@@ -84,7 +87,6 @@ public abstract class Gallery {
         // The repeats value fills the disk slot for a disk case and the tape slot otherwise. The
         // ordinal is -1.
         ImageFile item = new ImageFile(-1, title, null, isDiskCase ? "+artwork/disk.png" : "+artwork/tape.png", isDiskCase ? repeats : null, isDiskCase ? null : repeats);
-        item.setMode(0);
 
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd_HHmmss", Locale.US);
         // Appends the current time as yyMMdd_HHmmss, with no separator, so created titles differ
@@ -143,7 +145,7 @@ public abstract class Gallery {
     @NonNull
     public static String getPlaceholderName(boolean isDiskCase) {
         // Throws if items is null or lacks the needed entries.
-        return isDiskCase ? items[0].disks.get(0) : items[1].tapes.get(0);
+        return isDiskCase ? items[0].diskImages.get(0) : items[1].cassetteImages.get(0);
     }
 
     @NonNull
@@ -153,12 +155,12 @@ public abstract class Gallery {
             if (galleries == null) {
                 // Loaded only once. If the loader yields nothing, an empty array is cached below
                 // and no further attempt is made.
-                galleries = (Gallery[]) galleryLoader.getStaticOrDefault("AllGalleries", null);
+                galleries = (Gallery[]) galleryLoader.getByName("AllGalleries", null);
             }
 
             if (galleries != null) {
                 // Runs on every call, not just the first load.
-                galleryLoader.invokeStatic("initializePlaceholders", Boolean.FALSE, Gallery[].class, galleries);
+                galleryLoader.getWithArg("initializePlaceholders", Boolean.FALSE, Gallery[].class, galleries);
             }
             else {
                 galleries = new Gallery[0];
@@ -219,7 +221,7 @@ public abstract class Gallery {
             if (! diskCaseInitialized) {
                 diskCaseInitialized = true;
                 getAllGalleries();
-                diskCase = (Gallery) galleryLoader.getStatic("Diskcase");
+                diskCase = (Gallery) galleryLoader.getResource("Diskcase");
             }
 
             return diskCase;
@@ -233,7 +235,7 @@ public abstract class Gallery {
         synchronized (Gallery.class) {
             if (favorites == null) {
                 getAllGalleries();
-                favorites = (Gallery) galleryLoader.getStatic("Favorites");
+                favorites = (Gallery) galleryLoader.getResource("Favorites");
             }
 
             return favorites;
@@ -248,7 +250,7 @@ public abstract class Gallery {
             if (! recycleBinInitialized) {
                 recycleBinInitialized = true;
                 getAllGalleries();
-                recycleBin = (Gallery) galleryLoader.getStatic("RecycleBin");
+                recycleBin = (Gallery) galleryLoader.getResource("RecycleBin");
             }
 
             return recycleBin;
@@ -260,11 +262,11 @@ public abstract class Gallery {
             // The third argument becomes "?" followed by the query. If the implementation's
             // constructor throws, the free class is tried next, and null is returned when both
             // attempts fail.
-            return galleryLoader.getImplementationClass().getConstructor(String.class, String.class, String.class)
+            return galleryLoader.resolveClass().getConstructor(String.class, String.class, String.class)
                     .newInstance(App.getInstance().getString(R.string.label_search_results, query), null, '?' + query);
         } catch (InvocationTargetException e) {
             try {
-                return galleryLoader.getFreeClass().getConstructor(String.class, String.class, String.class)
+                return galleryLoader.defaultClass().getConstructor(String.class, String.class, String.class)
                         .newInstance(App.getInstance().getString(R.string.label_search_results, query), null, '?' + query);
             } catch (ReflectiveOperationException e1) {
                 logger.e("Failed accessing gallery!", e1);

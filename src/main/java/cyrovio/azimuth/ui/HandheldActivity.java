@@ -89,10 +89,10 @@ public class HandheldActivity extends AppCompatActivity implements
             // Holding the class lock keeps terminate, clearing the instance and initialize from
             // interleaving with other blocks synchronized on SubscriptionManager.class.
             synchronized (SubscriptionManager.class) {
-                final EventBus events = SubscriptionManager.events;
-                events.post("terminate", Boolean.FALSE);
+                final EventBus events = SubscriptionManager.handlerFactory;
+                events.getByName("terminate", Boolean.FALSE);
                 SubscriptionManager.instance = null;
-                events.post("initialize", Boolean.FALSE);
+                events.getByName("initialize", Boolean.FALSE);
                 App.getInstance().refreshSubscriptionUi();
             }
 
@@ -227,7 +227,7 @@ public class HandheldActivity extends AppCompatActivity implements
     public final void onResume() {
         super.onResume();
 
-        Gallery.galleryLoader.subscribe(new NavStateListener(this, navController), Boolean.FALSE);
+        Gallery.galleryLoader.invokeWith(new NavStateListener(this, navController), Boolean.FALSE);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class HandheldActivity extends AppCompatActivity implements
 
             drawerLayout.closeDrawers();
 
-            fileBrowser.open(-2);
+            fileBrowser.launch(-2);
 
         } else {
 
@@ -297,7 +297,7 @@ public class HandheldActivity extends AppCompatActivity implements
         super.onDestroy();
 
         if (isFinishing) {
-            SubscriptionManager.events.post("terminate", Boolean.FALSE);
+            SubscriptionManager.handlerFactory.getByName("terminate", Boolean.FALSE);
             SubscriptionManager.instance = null;
         }
     }

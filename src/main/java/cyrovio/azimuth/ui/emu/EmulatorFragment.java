@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
@@ -380,7 +381,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                 if (emulator == null) {
                     return;
                 }
-                (drive == -1 ? emulator.new TapeSource(false) : emulator.new DiskSource(false, drive)).boot("");
+                (drive == -1 ? emulator.new CdtTapeSource(false) : emulator.new DiskSource(false, drive)).boot("");
             } catch (Exception e) {
                 App.reportError(getActivity(), e);
             }
@@ -589,7 +590,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                     return true;
                 }
 
-                File cloudStorage = (File) Gallery.backend.call("newImageFile", false, ImageFile.class, imageFile);
+                File cloudStorage = (File) Gallery.galleryLoader.getWithArg("newImageFile", false, ImageFile.class, imageFile);
                 try {
                     Emulator emulator = Emulator.getOrCreate();
                     // The parent directory is created before the tape or disk image is written
@@ -638,13 +639,13 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                 if (activity instanceof HandheldActivity) {
                     FileLauncher fb = ((HandheldActivity) activity).fileBrowser;
                     if (fb != null) {
-                        fb.open(drive);
+                        fb.launch(drive);
                         return true;
                     }
                 }
                 if (activity instanceof TvActivity) {
                     FileLauncher fb = ((TvActivity) activity).fileLauncher;
-                    if (fb != null) fb.open(drive);
+                    if (fb != null) fb.launch(drive);
                 }
                 return true;
             }
@@ -723,13 +724,13 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                     synchronized (emulator.inputHandler) {
                         // The fire button stays set only while the key is down; any other action
                         // clears it.
-                        emulator.inputHandler.fire1 = action == KeyEvent.ACTION_DOWN;
+                        emulator.inputHandler.triggerPressed = action == KeyEvent.ACTION_DOWN;
                     }
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
                     synchronized (emulator.inputHandler) {
-                        emulator.inputHandler.fire2 = action == KeyEvent.ACTION_DOWN;
+                        emulator.inputHandler.secondaryPressed = action == KeyEvent.ACTION_DOWN;
                     }
                     return true;
                 }
@@ -753,7 +754,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                             || (source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) {
                         // A press sets the direction at magnitude 100; any other action sets it to
                         // 0.
-                        emulator.inputHandler.setDirection(direction, action == KeyEvent.ACTION_DOWN ? 100 : 0);
+                        emulator.inputHandler.consumeAxis(direction, action == KeyEvent.ACTION_DOWN ? 100 : 0);
                         return true;
                     }
                     // Joystick directions are handled as motion events
@@ -786,8 +787,8 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
             return false;
         }
 
-        if (Emulator.logger.isEnabled(VERBOSE)) {
-            Emulator.logger.v("Key event by " + v + " for keycode=" + keyCode + ", translated to " + translated);
+        if (Emulator.log.isEnabled(VERBOSE)) {
+            Emulator.log.v("Key event by " + v + " for keycode=" + keyCode + ", translated to " + translated);
         }
 
         // Repeated key events are not tracked, unless running on an emulator.
@@ -833,8 +834,8 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                 }
             }
             if (!handledUp) {
-                if (keyTracking && Emulator.logger.isEnabled(VERBOSE)) {
-                    Emulator.logger.v("  key release action not found, handling immediately!");
+                if (keyTracking && Emulator.log.isEnabled(VERBOSE)) {
+                    Emulator.log.v("  key release action not found, handling immediately!");
                 }
                 emulator.handleKeyEvent(translated);
                 if (v == null) {
@@ -842,8 +843,8 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
                     KeyState.releaseAll();
                 }
             } else {
-                if (Emulator.logger.isEnabled(VERBOSE)) {
-                    Emulator.logger.v("  key release deferred.");
+                if (Emulator.log.isEnabled(VERBOSE)) {
+                    Emulator.log.v("  key release deferred.");
                 }
             }
         }
@@ -909,6 +910,37 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
             checkForAndroidKeyboard();
         }
         App.getInstance().telemetry.refresh(false);
+        loadLaunchUri();
+    }
+
+    /**
+     * Loads the file opened from outside the app (a VIEW intent or the file picker) into the drive
+     * asked for, once: -2 is the first drive that fits. It is booted when a reset was asked.
+     */
+    public void loadLaunchUri() {
+        final Uri uri;
+        final int drive;
+        final boolean resetAndBoot;
+        synchronized (Switches.LOCK_URI_LAUNCH) {
+            uri = Switches.uriLaunch;
+            drive = Switches.uriLaunchDrive;
+            resetAndBoot = Switches.uriLaunchResetAndBoot;
+            Switches.uriLaunch = null;
+            Switches.uriLaunchDrive = -2;
+            Switches.uriLaunchResetAndBoot = false;
+        }
+        if (uri == null) {
+            return;
+        }
+        final Activity activity = getActivity();
+        final Emulator emulator = Emulator.getOrCreate();
+        emulator.post(() -> {
+            try {
+                emulator.loadUri(uri, drive, resetAndBoot).boot(resetAndBoot ? "" : null);
+            } catch (Exception e) {
+                App.reportError(activity, e);
+            }
+        });
     }
 
     @Override

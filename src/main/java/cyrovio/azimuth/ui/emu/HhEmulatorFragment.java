@@ -98,7 +98,28 @@ public class HhEmulatorFragment extends EmulatorFragment implements View.OnClick
         }
 
         // Check for drive updates on the next pass of the message loop
+        new Handler().post(this::registerDriveViews);
         new Handler().post(this::checkForLateDriveUpdates);
+    }
+
+    /**
+     * Takes the toolbar's tape and drive item views, once the menu has made them, as the views
+     * that open the drive menus.
+     */
+    public final void registerDriveViews() {
+        var activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        int[] ids = { R.id.actionTape, R.id.actionDriveA, R.id.actionDriveB };
+        for (int i = 0; i < ids.length; i++) {
+            View view = activity.findViewById(ids[i]);
+            if (view != null && view != actionDrives[initialIndex + i]) {
+                actionDrives[initialIndex + i] = view;
+                registerForContextMenu(view);
+                view.setOnLongClickListener(this);
+            }
+        }
     }
 
     @Override

@@ -31,7 +31,7 @@ import cyrovio.azimuth.ui.SplashScreen;
 import app.emulation.StartupTask;
 import app.emulation.SubscriptionManager;
 
-import app.launch.SubscriptionPurchase;
+import app.launch.UpgradeFlowInvoker;
 
 /**
  * About screen: version, subscription rows, the copyable fiid, and the link to the license list.
@@ -80,6 +80,9 @@ public class AboutPreferences
         subscriptionDescriptionPreference = findPreference(getString(R.string.key_about_subscription_description));
         refreshSubscriptionPreference = findPreference(getString(R.string.key_about_subscription_purchase_1));
         purchaseYearlyPreference = findPreference(getString(R.string.key_about_subscription_purchase_2));
+        refreshSubscriptionPreference.setOnPreferenceClickListener(this);
+        purchaseYearlyPreference.setOnPreferenceClickListener(this);
+        subscriptionDescriptionPreference.setOnPreferenceClickListener(this);
         if (App.isIabBuild) {
             // reading the instance initialises the SubscriptionManager class
             SubscriptionManager manager = SubscriptionManager.instance;
@@ -159,15 +162,15 @@ public class AboutPreferences
                 // Initialisation and the runAfterUpdate call happen under the same lock on
                 // SubscriptionManager.class.
                 synchronized (SubscriptionManager.class) {
-                    SubscriptionManager.ensureInitialized();
-                    SubscriptionManager.handlerFactory.invokeMethod(
+                    SubscriptionManager.initialize();
+                    SubscriptionManager.handlerFactory.getWithArg(
                             "runAfterUpdate", Boolean.FALSE, Runnable.class, subscriptionUpdateTask);
                 }
                 Toast.makeText(getContext(),
                         R.string.label_updating_subscription_status, Toast.LENGTH_LONG).show();
             } else {
-                SubscriptionManager.handlerFactory.post(
-                        new SubscriptionPurchase(getActivity(), "azimuth_plus_monthly",
+                SubscriptionManager.handlerFactory.invokeWith(
+                        new UpgradeFlowInvoker(getActivity(), "azimuth_plus_monthly",
                                 getString(R.string.feature_premium_features)),
                         Boolean.FALSE);
             }
@@ -176,8 +179,8 @@ public class AboutPreferences
         } else if (preference == purchaseYearlyPreference ||
                 preference == subscriptionDescriptionPreference) {
             // The yearly row and the description row both start the yearly purchase.
-            SubscriptionManager.handlerFactory.post(
-                    new SubscriptionPurchase(getActivity(), "azimuth_plus_yearly",
+            SubscriptionManager.handlerFactory.invokeWith(
+                    new UpgradeFlowInvoker(getActivity(), "azimuth_plus_yearly",
                             getString(R.string.feature_premium_features)),
                     Boolean.FALSE);
             return true;

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Keep;
 
-import input.HostKeyEvent;
+import keys.HostKeyEvent;
 
 /**
  * Host key event, when using the default Android IME.

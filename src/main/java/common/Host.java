@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * The screen a gallery shows its options and dialogs for.
+ */
+public interface Host {
+}

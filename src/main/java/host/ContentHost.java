@@ -1,0 +1,7 @@
+package host;
+
+/**
+ * The screen a gallery loads an image for.
+ */
+public interface ContentHost {
+}

@@ -1,0 +1,14 @@
+// Stand-in for a node of the asset-pack library's graph; no first-commit line uses its product, so it yields null.
+package ads.component;
+
+import app.splitinstall.ipc.Provider;
+
+public final class AssetPackManagerFactory implements Provider {
+    public AssetPackManagerFactory(Provider packSyncerProvider, Provider contextProvider) {
+    }
+
+    @Override
+    public Object get() {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for a node of the asset-pack library's graph; no first-commit line uses its product, so it yields null.
+package ads.component;
+
+import app.splitinstall.ipc.Provider;
+
+public final class SaveCallbackFactory implements Provider {
+    public SaveCallbackFactory(Provider contextProvider) {
+    }
+
+    @Override
+    public Object get() {
+        return null;
+    }
+}

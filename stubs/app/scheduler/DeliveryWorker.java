@@ -1,0 +1,59 @@
+// Stand-in for the event delivery library's uploader; only what app.scheduler calls.
+package app.scheduler;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.context.DeliveryContext;
+import app.persistence.EventRepository;
+import app.sync.SyncGuard;
+
+/**
+ * Delivers the events stored for a context to the upload endpoint.
+ */
+public class DeliveryWorker {
+    public final Context context;
+    public final SyncGuard guard;
+    public final EventRepository eventStore;
+    public final WorkScheduler workScheduler;
+    public final UploadEndpoint endpoint;
+
+    public DeliveryWorker(Context context, SyncGuard guard, EventRepository eventStore,
+            WorkScheduler workScheduler, UploadEndpoint endpoint) {
+        this.context = context;
+        this.guard = guard;
+        this.eventStore = eventStore;
+        this.workScheduler = workScheduler;
+        this.endpoint = endpoint;
+    }
+
+    /**
+     * Sends the stored batch and deletes it once sent; a failed send schedules the next attempt
+     * and keeps the events.
+     */
+    public void deliver(DeliveryContext transportContext, int attemptNumber) {
+        @SuppressWarnings("unchecked")
+        List<EventRepository.StoredEvent> events =
+                (List<EventRepository.StoredEvent>) guard.runCritical(new PersistCallable(this, transportContext));
+        if (events.isEmpty()) {
+            return;
+        }
+        List<byte[]> batch = new ArrayList<>();
+        for (EventRepository.StoredEvent event : events) {
+            batch.add(event.payload);
+        }
+        try {
+            endpoint.send(transportContext.getBackendName(), batch);
+        } catch (IOException e) {
+            guard.runCritical(new RetryLaterCallable(this, transportContext, attemptNumber));
+            return;
+        }
+        guard.runCritical(() -> {
+            eventStore.remove(events);
+            return null;
+        });
+    }
+}

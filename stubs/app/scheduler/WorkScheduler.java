@@ -1,0 +1,40 @@
+// Stand-in for the event delivery library's work scheduler; only what app.scheduler calls.
+package app.scheduler;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.PersistableBundle;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+
+import app.context.DeliveryContext;
+
+/**
+ * Schedules a delivery attempt as a job that may start once the config's backoff delay has passed.
+ */
+public class WorkScheduler {
+    public final Context context;
+    public final SchedulerConfig config;
+
+    public WorkScheduler(Context context, SchedulerConfig config) {
+        this.context = context;
+        this.config = config;
+    }
+
+    public void schedule(DeliveryContext transportContext, int attemptNumber) {
+        long delay = config.computeDelay(transportContext.getPriority(), config.getClock().currentTime(),
+                attemptNumber);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("backendName", transportContext.getBackendName());
+        extras.putInt("priority", transportContext.getPriority().ordinal());
+        extras.putInt("attemptNumber", attemptNumber);
+        JobInfo job = new JobInfo.Builder(transportContext.hashCode(),
+                new ComponentName(context, JobInfoSchedulerService.class))
+                .setMinimumLatency(delay)
+                .setExtras(extras)
+                .build();
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
+    }
+}

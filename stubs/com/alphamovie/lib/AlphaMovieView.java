@@ -1,0 +1,118 @@
+// Stand-in for the alpha-movie view (not served): plays an asset movie once through a MediaPlayer on the view's surface; members keep the names the app reads.
+package com.alphamovie.lib;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Surface;
+import android.view.TextureView;
+
+import java.io.IOException;
+
+public class AlphaMovieView extends c_2 implements TextureView.SurfaceTextureListener {
+
+  public enum e_2 { STARTED, PAUSED, STOPPED }
+
+  public interface OnVideoEndedListener {
+    void onVideoEnded();
+  }
+
+  /** The player, null until f() starts one. */
+  public MediaPlayer C;
+  /** The player's state (null before it starts), kept in step by whoever changes it. */
+  public e_2 G;
+
+  private AssetFileDescriptor video;
+  private boolean looping;
+  private OnVideoEndedListener onVideoEndedListener;
+
+  public AlphaMovieView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    setSurfaceTextureListener(this);
+  }
+
+  public void setVideoFromAssets(String assetName) {
+    try {
+      video = getContext().getAssets().openFd(assetName);
+    } catch (IOException e) {
+      Log.w("AlphaMovieView", "Cannot open " + assetName, e);
+      video = null;
+    }
+  }
+
+  public void setLooping(boolean looping) {
+    this.looping = looping;
+  }
+
+  public void setOnVideoEndedListener(OnVideoEndedListener listener) {
+    onVideoEndedListener = listener;
+  }
+
+  /**
+   * Starts playing; a movie that cannot be played counts as ended at once.
+   */
+  public void f() {
+    try {
+      MediaPlayer player = new MediaPlayer();
+      C = player;
+      player.setDataSource(video.getFileDescriptor(), video.getStartOffset(), video.getLength());
+      player.setLooping(looping);
+      player.setOnCompletionListener(mp -> {
+        G = e_2.STOPPED;
+        ended();
+      });
+      if (isAvailable()) {
+        player.setSurface(new Surface(getSurfaceTexture()));
+      }
+      player.prepare();
+      player.start();
+      G = e_2.STARTED;
+    } catch (IOException | RuntimeException e) {
+      Log.w("AlphaMovieView", "Cannot play the movie", e);
+      G = e_2.STOPPED;
+      ended();
+    }
+  }
+
+  private void ended() {
+    if (onVideoEndedListener != null) {
+      onVideoEndedListener.onVideoEnded();
+    }
+  }
+
+  /**
+   * A view that leaves the window ends its render thread and player.
+   */
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    h.interrupt();
+    if (C != null) {
+      C.release();
+      C = null;
+    }
+  }
+
+  @Override
+  public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+    if (C != null) {
+      C.setSurface(new Surface(surface));
+    }
+  }
+
+  @Override
+  public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+  }
+
+  @Override
+  public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+    return true;
+  }
+
+  @Override
+  public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+  }
+}

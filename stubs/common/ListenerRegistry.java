@@ -1,0 +1,5 @@
+// Stand-in for a node product of the asset-pack library's graph; no first-commit line calls into it.
+package common;
+
+public final class ListenerRegistry {
+}

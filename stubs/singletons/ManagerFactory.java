@@ -1,0 +1,13 @@
+// Stand-in for a node of the asset-pack library's graph; no first-commit line uses its product, so it yields null.
+package singletons;
+
+import app.splitinstall.ipc.Provider;
+
+public final class ManagerFactory implements Provider {
+    public static final Provider INSTANCE = new ManagerFactory();
+
+    @Override
+    public Object get() {
+        return null;
+    }
+}
