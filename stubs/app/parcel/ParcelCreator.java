@@ -1,4 +1,4 @@
-// Stand-in for the library's Parcelable creator of ParcelItem; only what app.parcel calls.
+// Stand-in for the generated Parcelable creator of ParcelItem; only what app.parcel calls.
 package app.parcel;
 
 import android.os.Parcel;

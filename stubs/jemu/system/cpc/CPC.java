@@ -40,8 +40,8 @@ public class CPC extends Computer {
     /** Size of the screen inside the border. */
     private static final int SCREEN_WIDTH = 640, SCREEN_HEIGHT = 400;
     private static final long FRAME_MILLIS = 20;
-    /** Bytes of tape read per frame. */
-    private static final int TAPE_STEP = 32;
+    /** Bytes of tape read per frame: about 1600 baud. */
+    private static final int TAPE_STEP = 4;
     /** Frames the motor runs for a read of the disk. */
     private static final int DRIVE_ACCESS_FRAMES = 50;
 

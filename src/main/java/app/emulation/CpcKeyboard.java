@@ -267,11 +267,17 @@ public final class CpcKeyboard implements View.OnTouchListener {
     }
 
     /**
-     * Shows this keyboard in the view; null detaches it.
+     * Shows this keyboard in the view; null detaches it. A view already laid out gives the scale
+     * (a {@link cyrovio.azimuth.ui.emu.CpcKeyboardImageView} also follows later size changes).
      */
     public synchronized void attach(ImageView view) throws IOException {
         this.view = view;
-        if (view != null) redraw();
+        if (view == null) return;
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            scaleX = WIDTH / (view.getWidth() / density);
+            scaleY = HEIGHT / (view.getHeight() / density);
+        }
+        redraw();
     }
 
     // ------------------------------------------------------------------ keys

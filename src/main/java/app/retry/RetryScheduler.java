@@ -83,7 +83,7 @@ public abstract class RetryScheduler<T> {
                 int intResult = result.getResponseCode();
                 object = intResult;
             }
-            logger.d("Billing response received for %s: %d, result: %s", string, object,  data);
+            logger.d("Billing response received for %s: %s, result: %s", string, object,  data);
         }
         // working is cleared on every response so the next launch can run.
         this.working = false;

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class SchedulerTest {
         context = RuntimeEnvironment.getApplication();
         store = new SqliteEventRepository(context, null, clock, DAY);
         worker = new DeliveryWorker(context, store, store, new WorkScheduler(context, config(1000, DAY)), endpoint);
+    }
+
+    @After
+    public void tearDown() {
+        store.close();
     }
 
     private void attempt(DeliveryWorker worker, int attemptNumber) {
@@ -155,6 +161,7 @@ public class SchedulerTest {
         rows.addRow(new Object[] {3, "old"});
         rows.addRow(new Object[] {4, "tape"});
         assertNull(new MessageExpirer(store).apply(rows));
+        rows.close();
         assertEquals(5, store.countDropped("old", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
         assertEquals(4, store.countDropped("tape", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
     }

@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -158,6 +160,15 @@ public class AppShellTest {
         return activity;
     }
 
+    /** The compositor's part: frames drawn while the drawer slides. */
+    private static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            idle(16);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     private static int destination(Activity activity) {
         return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
     }
@@ -175,7 +186,7 @@ public class AppShellTest {
         idle(100);
         assertFalse(Emulator.current().computer.isRunning());
         activity.onBackPressed();
-        idle(1000);
+        settle(activity);
         assertFalse(activity.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertTrue(Emulator.current().computer.isRunning());
         assertFalse(activity.isFinishing());
@@ -352,8 +363,7 @@ public class AppShellTest {
         assertTrue(logged("FirebaseAnalytics", "select_content", "content_type=external", "item_name=game.dsk"));
 
         // Ejecting a disk boots an eject source, whose boot report goes through App.reporter.
-        Robolectric.buildActivity(FragmentActivity.class).setup();
-        Emulator.getOrCreate();
+        startHandheld();
         app.ejectDisk(0);
         assertEquals(app.getString(R.string.label_disk_ejected, "A"), ShadowToast.getTextOfLatestToast());
         assertTrue(waitForLog("FirebaseAnalytics", "boot", "content_type=EjectSource"));

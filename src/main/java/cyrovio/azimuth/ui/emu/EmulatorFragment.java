@@ -863,6 +863,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
         logger.d("Pausing emulator fragment " + this);
         keyboardConsumer.hideKeyboard();
         keyboardConsumer.setOnKeyListener(null);
+        keyboardConsumer.setOnGenericMotionListener(null);
 
         Emulator emulator = Emulator.current();
         if (emulator != null) {
@@ -906,6 +907,8 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
         }
 
         keyboardConsumer.setOnKeyListener(this);
+        // An analog stick moves the joystick (its events reach the focused consumer)
+        keyboardConsumer.setOnGenericMotionListener(emulator.inputHandler);
         if (controller == null) {
             checkForAndroidKeyboard();
         }

@@ -12,10 +12,15 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
+import cyrovio.azimuth.App;
+
 /**
  * An invisible view that takes the keys of the emulator screen: hardware keys reach its key
  * listener as usual, and the text of the Android soft keyboard reaches the same listener as key
- * events with a null view. Its focusability comes from the layout.
+ * events with a null view.
+ * <p>
+ * On a TV the consumer starts as with no game mode on: it leaves every key to the window, so the
+ * D-pad moves the focus; TvEmulatorFragment.toggleKeyboard changes that.
  */
 public class KeyboardConsumer extends View {
 
@@ -28,6 +33,8 @@ public class KeyboardConsumer extends View {
 
     public KeyboardConsumer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        interceptKeys = App.getInstance().isTelevision;
+        interceptNavigation = interceptKeys;
     }
 
     @Override
