@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowUIModeManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -79,11 +83,23 @@ public class AppHost {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "television")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Tv {
         @Test
         public void run() throws IOException {
+            asTelevision();
             host();
         }
+    }
+
+    /**
+     * The device's part on a TV: its UiModeManager reports the television mode that the
+     * configuration (qualifier "television") has. Call it before the application is first
+     * touched, in a test class marked @LazyApplication(LazyLoad.ON).
+     */
+    public static void asTelevision() {
+        ReflectionHelpers.setStaticField(ShadowUIModeManager.class, "sharedCurrentModeType",
+                Configuration.UI_MODE_TYPE_TELEVISION);
     }
 
     static void host() throws IOException {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import cyrovio.azimuth.ui.HandheldActivity;
 import cyrovio.azimuth.ui.TvActivity;
@@ -41,7 +42,9 @@ public class AppStartTest {
 
     @Test
     @Config(qualifiers = "television")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void onATelevisionTheSplashLeadsToTvActivity() {
+        AppHost.asTelevision();
         Activity activity = AppHost.launch(new Intent(Intent.ACTION_MAIN));
         assertTrue(activity instanceof TvActivity);
         EmulatorFragment home = (EmulatorFragment) App.getCurrentFragment((FragmentActivity) activity);

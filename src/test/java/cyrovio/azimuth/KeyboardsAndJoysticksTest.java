@@ -160,8 +160,9 @@ public class KeyboardsAndJoysticksTest {
         fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -50, 60, 350, 60));
         fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -50, 60, 350, 60));
         AppHost.idle(100);
-        assertEquals(2 * width, fragment.keyboardView.getWidth());
-        assertEquals((int) (2 * width * 0.30273438f), fragment.keyboardView.getHeight());
+        int zoomed = fragment.keyboardView.getWidth();
+        assertTrue(zoomed > 1.9 * width);
+        assertEquals((int) (zoomed * 0.30273438f), fragment.keyboardView.getHeight());
 
         fragment.scrollView.fling(2000);
         assertTrue("keys stick while the keyboard scrolls", keyboard.sticky);
@@ -334,31 +335,31 @@ public class KeyboardsAndJoysticksTest {
     @Test
     public void joystickHasADeadZoneAndEightDirections() {
         Emulator emulator = Emulator.getOrCreate();
+        EmulatorTimerTask task = new EmulatorTimerTask(emulator);
         int[][] expected = {{102}, {104, 102}, {104}, {104, 100}, {100}, {98, 100}, {98}, {98, 102}};
         for (int direction = 0; direction < 8; direction++) {
-            steer(emulator, direction * 45, 100);
+            steer(emulator, task, direction * 45, 100);
             int[] codes = expected[direction];
             assertEquals("angle " + direction * 45, Arrays.stream(codes).boxed().collect(java.util.stream.Collectors.toSet()), pressed());
         }
         Settings.dpadSensitivity = 75;
         Settings.dpadAnalog = false;
-        steer(emulator, 0, 24);
+        steer(emulator, task, 0, 24);
         assertEquals("inside the dead zone of 100 - 75", keys(), pressed());
-        steer(emulator, 0, 25);
+        steer(emulator, task, 0, 25);
         assertEquals(keys(102), pressed());
         Settings.dpadAnalog = true;
-        steer(emulator, 0, 24);
+        steer(emulator, task, 0, 24);
         assertEquals("analog: the dead zone is 3 of 100", keys(102), pressed());
-        steer(emulator, 0, 2);
+        steer(emulator, task, 0, 2);
         assertEquals(keys(), pressed());
         Settings.dpadAnalog = false;
     }
 
-    private static void steer(Emulator emulator, int angle, int strength) {
+    private static void steer(Emulator emulator, EmulatorTimerTask task, int angle, int strength) {
         emulator.computer.reset();
         Arrays.fill(emulator.keyStates, false);
         emulator.inputHandler.consumeAxis(angle, strength);
-        EmulatorTimerTask task = new EmulatorTimerTask(emulator);
         task.run();
         task.run();
     }

@@ -93,7 +93,7 @@ public class KeyboardConsumer extends View {
                 KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
                 for (int i = 0; i < text.length(); i++) {
                     KeyEvent[] events = map.getEvents(new char[]{text.charAt(i)});
-                    if (events != null) {
+                    if (events != null && events.length > 0 && events[0].getKeyCode() != KeyEvent.KEYCODE_UNKNOWN) {
                         for (KeyEvent event : events) deliver(event);
                     } else {
                         // A character no key types comes as one event carrying it
