@@ -1,4 +1,8 @@
-// Stand-in for the emulator engine's CPC machine (jemu.system.cpc.CPC), which is not part of this project: no CPU and no ROMs. It keeps the state the app sets and reads (model, running, drives and their disks, tape deck, pressed keys, typed text), draws plain frames on its own thread and hands them to Emulator.renderFrame(), reads the disk and tape bytes it is given, and plays the drive and tape sounds.
+// Stand-in for the emulator engine's CPC machine (jemu.system.cpc.CPC), which is not part of this project.
+// No CPU and no ROMs: it keeps the state the app sets and reads (model, running, drives and their
+// disks, tape deck, pressed keys, typed text), draws plain frames on its own thread and hands them
+// to Emulator.renderFrame(), reads the disk and tape bytes it is given, and plays the drive and tape
+// sounds.
 package jemu.system.cpc;
 
 import androidx.fragment.app.Fragment;

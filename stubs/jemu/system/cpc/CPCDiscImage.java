@@ -1,4 +1,6 @@
-// Stand-in for the emulator engine's disk image (jemu.system.cpc.CPCDiscImage), which is not part of this project: it holds the bytes of a DSK or extended DSK image, recognises them by their header and reads the directory from them.
+// Stand-in for the emulator engine's disk image (jemu.system.cpc.CPCDiscImage), which is not part of this project.
+// It holds the bytes of a DSK or extended DSK image, recognises them by their header and reads the
+// directory from them.
 package jemu.system.cpc;
 
 import java.io.File;

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowUIModeManager;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextureView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,6 +79,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = HostTextureView.class)
     public static class Handheld {
         @Test
         public void run() throws IOException {
@@ -82,7 +89,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "television", shadows = HostTextureView.class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Tv {
         @Test
@@ -104,6 +111,8 @@ public class AppHost {
 
     static void host() throws IOException {
         ShadowLog.stream = System.out;
+        // The device's decoder: the splash clip plays for its two seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         String data = System.getProperty("host.data");
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (data != null) {
@@ -131,11 +140,11 @@ public class AppHost {
     public static Activity launch(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
         Activity activity = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 50; i++) {
             idle(100);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
-                if (activity.isFinishing()) continue;
+                if (activity instanceof SplashScreen) continue;
                 break;
             }
             activity = start(next);
@@ -194,9 +203,51 @@ public class AppHost {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        drawTextures(root, canvas);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The compositor's part: what the app posted to each TextureView shows in its place. */
+    private static void drawTextures(View view, Canvas canvas) {
+        if (view instanceof TextureView && view.isShown() && ((TextureView) view).getBitmap() != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(((TextureView) view).getBitmap(), at[0], at[1], null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawTextures(((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
+    }
+
+    /**
+     * The device's TextureView buffer, which Robolectric doesn't have: lockCanvas draws into a
+     * bitmap of the view's size, and getBitmap hands it to the compositor.
+     */
+    @Implements(TextureView.class)
+    public static class HostTextureView extends ShadowTextureView {
+        @RealObject private TextureView real;
+        private Bitmap buffer;
+
+        @Implementation
+        protected synchronized Canvas lockCanvas(Rect dirty) {
+            if (buffer == null && real.getWidth() > 0) {
+                buffer = Bitmap.createBitmap(real.getWidth(), real.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            return buffer == null ? null : new Canvas(buffer);
+        }
+
+        @Implementation
+        protected void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        @Implementation
+        protected synchronized Bitmap getBitmap() {
+            return buffer;
         }
     }
 

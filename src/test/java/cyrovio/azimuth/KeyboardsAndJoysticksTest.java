@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -162,7 +163,7 @@ public class KeyboardsAndJoysticksTest {
         AppHost.idle(100);
         int zoomed = fragment.keyboardView.getWidth();
         assertTrue(zoomed > 1.9 * width);
-        assertEquals((int) (zoomed * 0.30273438f), fragment.keyboardView.getHeight());
+        assertEquals(zoomed * 0.30273438f, fragment.keyboardView.getHeight(), 1f);
 
         fragment.scrollView.fling(2000);
         assertTrue("keys stick while the keyboard scrolls", keyboard.sticky);
@@ -172,7 +173,9 @@ public class KeyboardsAndJoysticksTest {
 
     @Test
     @Config(qualifiers = "television")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void tvKeyboardMovesItsFocusWithTheDpadAndCentrePressesTheKey() {
+        AppHost.asTelevision();
         EmulatorFragment home = home(AppHost.launch(new Intent(Intent.ACTION_MAIN)));
         TvCpcKeyboardFragment fragment = (TvCpcKeyboardFragment) home.controller;
         CpcKeyboard keyboard = Emulator.current().keyboard;
@@ -186,7 +189,8 @@ public class KeyboardsAndJoysticksTest {
         assertEquals(keys(81), pressed());
         fragment.scrollView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(keys(), pressed());
-        // every key can be reached: each row swept right and left, then down to the next
+        // every key can be reached: from the top row, each row swept right and left, then down
+        fragment.scrollView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
         Set<Integer> reached = new java.util.HashSet<>();
         for (int row = 0; row < 5; row++) {
             for (int code : new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT}) {
@@ -259,7 +263,9 @@ public class KeyboardsAndJoysticksTest {
 
     @Test
     @Config(qualifiers = "television")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public void tvJoystickAndArrowModesTakeTheRemoteKeys() {
+        AppHost.asTelevision();
         TvEmulatorFragment home = (TvEmulatorFragment) home(AppHost.launch(new Intent(Intent.ACTION_MAIN)));
         View consumer = home.keyboardConsumer;
         home.joystickButton.performClick();

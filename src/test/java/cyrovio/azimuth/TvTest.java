@@ -93,7 +93,9 @@ public class TvTest {
 
         View before = activity.getCurrentFocus();
         TvEmulatorFragment h = (TvEmulatorFragment) App.getCurrentFragment(activity);
-        System.out.println("DBG touch=" + activity.getWindow().getDecorView().isInTouchMode() + " focus=" + before + " hasWF=" + activity.hasWindowFocus() + " req=" + h.arrowsButton.requestFocus() + " now=" + activity.getCurrentFocus());
+        View before2 = activity.getWindow().getDecorView().findFocus(); System.out.println("DBG0 " + before2); System.out.println("DBG root=" + (h.getView().getRootView() == activity.getWindow().getDecorView()) + " attached=" + h.getView().isAttachedToWindow() + " frags=" + activity.getSupportFragmentManager().getFragments() + " touch=" + activity.getWindow().getDecorView().isInTouchMode() + " focus=" + before + " hasWF=" + activity.hasWindowFocus() + " req=" + h.arrowsButton.requestFocus() + " now=" + activity.getCurrentFocus());
+        System.out.println("DBG2 focused=" + h.arrowsButton.isFocused());
+        for (android.view.ViewParent v = h.arrowsButton.getParent(); v instanceof android.view.ViewGroup; v = v.getParent()) System.out.println("DBG3 " + v.getClass().getSimpleName() + " fc=" + ((android.view.ViewGroup) v).getFocusedChild());
         assertNotNull(before);
         activity.findViewById(R.id.layoutDrawerHandle).requestFocus();
         idle();
@@ -165,7 +167,7 @@ public class TvTest {
     }
 
     @Test
-    public void initializeProgramsCreatesTheHomeChannelOnceAndFindsItAgain() {
+    public void initializeProgramsCreatesTheHomeChannelOnceAndFindsItAgain() throws Exception {
         TvChannels channels = Robolectric.setupContentProvider(TvChannels.class, TvContract.AUTHORITY);
         for (int i = 0; i < 2; i++) {
             context.sendBroadcast(new Intent(TvContract.ACTION_INITIALIZE_PROGRAMS).setPackage(context.getPackageName()));
@@ -176,8 +178,10 @@ public class TvTest {
         assertEquals(context.getString(R.string.default_channel_name), channel.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME));
         assertEquals(TvContract.Channels.TYPE_PREVIEW, channel.getAsString(TvContract.Channels.COLUMN_TYPE));
         assertEquals(1L, App.getSettings().get("default_channel", 0L));
+        System.out.println("DBG4 len=" + channels.logo.length() + " " + channels.logo);
         assertTrue(channels.logo.length() > 0);
-        assertTrue(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI).contains(SplashScreen.class.getName()));
+        Intent appLink = Intent.parseUri(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI), Intent.URI_INTENT_SCHEME);
+        assertEquals(SplashScreen.class.getName(), appLink.getComponent().getClassName());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class TranslatedKeyEvent {
      */
     public boolean translated;
 
-    private final int keyCode;
+    private int keyCode;
 
     @Keep
     public TranslatedKeyEvent(KeyEvent event, boolean tvKeyboard) {
@@ -121,8 +121,12 @@ public class TranslatedKeyEvent {
     public TranslatedKeyEvent toKeyUp() {
         if (keyEvent == null) return null;
         try {
-            return getClass().getConstructor(KeyEvent.class, boolean.class)
+            TranslatedKeyEvent up = getClass().getConstructor(KeyEvent.class, boolean.class)
                     .newInstance(KeyEvent.changeAction(keyEvent, KeyEvent.ACTION_UP), tvKeyboard);
+            // A release carries no characters: it keeps the code the press was translated to
+            up.keyCode = keyCode;
+            up.translated = translated;
+            return up;
         } catch (ReflectiveOperationException e) {
             return null;
         }
