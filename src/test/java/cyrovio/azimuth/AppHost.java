@@ -89,7 +89,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "television", shadows = HostTextureView.class)
+    @Config(qualifiers = "w960dp-h540dp-land-television", shadows = HostTextureView.class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Tv {
         @Test
@@ -203,30 +203,15 @@ public class AppHost {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
-        drawTextures(root, canvas);
+        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
-    /** The compositor's part: what the app posted to each TextureView shows in its place. */
-    private static void drawTextures(View view, Canvas canvas) {
-        if (view instanceof TextureView && view.isShown() && ((TextureView) view).getBitmap() != null) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            canvas.drawBitmap(((TextureView) view).getBitmap(), at[0], at[1], null);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                drawTextures(((ViewGroup) view).getChildAt(i), canvas);
-            }
-        }
-    }
-
     /**
      * The device's TextureView buffer, which Robolectric doesn't have: lockCanvas draws into a
-     * bitmap of the view's size, and getBitmap hands it to the compositor.
+     * bitmap of the view's size, and the view draws what was posted there.
      */
     @Implements(TextureView.class)
     public static class HostTextureView extends ShadowTextureView {
@@ -246,8 +231,8 @@ public class AppHost {
         }
 
         @Implementation
-        protected synchronized Bitmap getBitmap() {
-            return buffer;
+        protected synchronized void draw(Canvas canvas) {
+            if (buffer != null) canvas.drawBitmap(buffer, 0, 0, null);
         }
     }
 

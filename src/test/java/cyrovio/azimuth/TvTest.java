@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.net.MalformedURLException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,11 +92,7 @@ public class TvTest {
         assertFalse(drawer.getMenu().findItem(R.id.nav_files).isVisible());
         assertEquals(0, drawer.getMenu().findItem(R.id.nav_gallery).getSubMenu().size());
 
-        View before = activity.getCurrentFocus();
-        TvEmulatorFragment h = (TvEmulatorFragment) App.getCurrentFragment(activity);
-        View before2 = activity.getWindow().getDecorView().findFocus(); System.out.println("DBG0 " + before2); System.out.println("DBG root=" + (h.getView().getRootView() == activity.getWindow().getDecorView()) + " attached=" + h.getView().isAttachedToWindow() + " frags=" + activity.getSupportFragmentManager().getFragments() + " touch=" + activity.getWindow().getDecorView().isInTouchMode() + " focus=" + before + " hasWF=" + activity.hasWindowFocus() + " req=" + h.arrowsButton.requestFocus() + " now=" + activity.getCurrentFocus());
-        System.out.println("DBG2 focused=" + h.arrowsButton.isFocused());
-        for (android.view.ViewParent v = h.arrowsButton.getParent(); v instanceof android.view.ViewGroup; v = v.getParent()) System.out.println("DBG3 " + v.getClass().getSimpleName() + " fc=" + ((android.view.ViewGroup) v).getFocusedChild());
+        View before = activity.getWindow().getDecorView().findFocus();
         assertNotNull(before);
         activity.findViewById(R.id.layoutDrawerHandle).requestFocus();
         idle();
@@ -107,7 +104,7 @@ public class TvTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
         assertFalse(drawer.drawerLayout.isDrawerVisible(drawer));
-        assertSame(before, activity.getCurrentFocus());
+        assertSame(before, activity.getWindow().getDecorView().findFocus());
     }
 
     @Test
@@ -178,7 +175,6 @@ public class TvTest {
         assertEquals(context.getString(R.string.default_channel_name), channel.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME));
         assertEquals(TvContract.Channels.TYPE_PREVIEW, channel.getAsString(TvContract.Channels.COLUMN_TYPE));
         assertEquals(1L, App.getSettings().get("default_channel", 0L));
-        System.out.println("DBG4 len=" + channels.logo.length() + " " + channels.logo);
         assertTrue(channels.logo.length() > 0);
         Intent appLink = Intent.parseUri(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI), Intent.URI_INTENT_SCHEME);
         assertEquals(SplashScreen.class.getName(), appLink.getComponent().getClassName());
@@ -266,8 +262,9 @@ public class TvTest {
 
     // Helpers
 
+    /** Runs the main looper through a second: posted work and the drawer's slide. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A gallery of the paid module, as SearchProvider and GalleryUri find it: named items of 1984, no screenshot file. */
