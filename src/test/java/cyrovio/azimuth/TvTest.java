@@ -1,5 +1,6 @@
 package cyrovio.azimuth;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.tv.TvContract;
 import android.net.Uri;
@@ -95,14 +97,14 @@ public class TvTest {
         View before = activity.getWindow().getDecorView().findFocus();
         assertNotNull(before);
         activity.findViewById(R.id.layoutDrawerHandle).requestFocus();
-        idle();
+        slide(activity);
         assertTrue(drawer.drawerLayout.isDrawerOpen(drawer));
         assertTrue(drawer.hasFocus());
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(drawer.drawerLayout.isDrawerOpen(drawer));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        slide(activity);
         assertFalse(drawer.drawerLayout.isDrawerVisible(drawer));
         assertSame(before, activity.getWindow().getDecorView().findFocus());
     }
@@ -265,6 +267,15 @@ public class TvTest {
     /** Runs the main looper through a second: posted work and the drawer's slide. */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The screen's frames while the drawer slides: the drawer moves as it is drawn. */
+    private static void slide(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            idle();
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** A gallery of the paid module, as SearchProvider and GalleryUri find it: named items of 1984, no screenshot file. */
