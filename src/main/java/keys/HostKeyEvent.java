@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Keep;
 
+import app.emulation.CpcKeyboard;
 import cyrovio.azimuth.util.TranslatedKeyEvent;
 
 /**
@@ -12,17 +13,6 @@ import cyrovio.azimuth.util.TranslatedKeyEvent;
  * Other keys keep their place (see {@link TranslatedKeyEvent#convertKeyCode(int)}).
  */
 public class HostKeyEvent extends TranslatedKeyEvent {
-
-    /**
-     * Symbols of the computer's keyboard: each character of {@link #PLAIN} is typed by the key
-     * code at the same index of {@link #SYMBOL_KEYS} without SHIFT, each of {@link #SHIFTED} with
-     * SHIFT.
-     */
-    public static final String PLAIN   = "1234567890-^@[:;],./\\";
-    public static final String SHIFTED = "!\"#$%&'()_=£|{*+}<>?`";
-    public static final int[] SYMBOL_KEYS = {
-            49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 45, 61, 91, 65406, 59, 222, 93, 44, 46, 47, 92
-    };
 
     /** Time of the last host key event, 0 once the idle flush has run. */
     public static volatile long lastEventTime;
@@ -45,14 +35,16 @@ public class HostKeyEvent extends TranslatedKeyEvent {
             String characters = keyEvent.getCharacters();
             int c = keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE && characters != null && characters.length() == 1
                     ? characters.charAt(0) : keyEvent.getUnicodeChar();
-            int index;
-            if (c > 0 && (index = PLAIN.indexOf(c)) >= 0) {
-                unshifted = keyEvent.isShiftPressed();
-                return SYMBOL_KEYS[index];
-            }
-            if (c > 0 && (index = SHIFTED.indexOf(c)) >= 0) {
-                translated = true;
-                return SYMBOL_KEYS[index];
+            // Symbols by the key of the computer that carries them, without or with SHIFT
+            for (int i = 0; c > ' ' && !Character.isLetter(c) && i < CpcKeyboard.keyCodes.length; i++) {
+                if (CpcKeyboard.LABELS[i].length() == 1 && CpcKeyboard.LABELS[i].charAt(0) == c) {
+                    unshifted = keyEvent.isShiftPressed();
+                    return CpcKeyboard.keyCodes[i];
+                }
+                if (CpcKeyboard.SHIFTED.charAt(i) == c) {
+                    translated = true;
+                    return CpcKeyboard.keyCodes[i];
+                }
             }
             if (keyCode == KeyEvent.KEYCODE_UNKNOWN && c > 0) {
                 // Text without a key (IME): letters by their character, capitals with SHIFT

@@ -47,6 +47,14 @@ public final class CpcKeyboard implements View.OnTouchListener {
             "CONTROL", "COPY", "", "ENTER", "\u2190", "\u2193", "\u2192"
     };
 
+    /** What each key types with SHIFT where that is a symbol of its own (else a blank), by key index. */
+    public static final String SHIFTED =
+            " !\"#$%&'()_=\u00a3     "
+            + "           |{    "
+            + "          *+}   "
+            + "        <>?`    "
+            + "       ";
+
     /** The computer's key codes (desktop virtual-key numbers), by key index. */
     public static final int[] keyCodes = {
             27, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 45, 61, 127, 8, 118, 119, 120,
@@ -241,7 +249,12 @@ public final class CpcKeyboard implements View.OnTouchListener {
         keyPaint.setColor(down ? KEY_DOWN_COLOUR : KEY_UP_COLOUR);
         canvas.drawRect(x, y, x + w, y + h, keyPaint);
         String label = LABELS[i];
-        if (!label.isEmpty()) {
+        if (SHIFTED.charAt(i) != ' ') {
+            // symbol keys show their shifted symbol above
+            textPaint.setTextSize(15);
+            canvas.drawText(SHIFTED.substring(i, i + 1), x + w / 2f, y + h / 2f - 4, textPaint);
+            canvas.drawText(label, x + w / 2f, y + h / 2f + 14, textPaint);
+        } else if (!label.isEmpty()) {
             textPaint.setTextSize(18);
             float textWidth = textPaint.measureText(label);
             if (textWidth > w - 6) textPaint.setTextSize(18 * (w - 6) / textWidth);
@@ -447,9 +460,9 @@ public final class CpcKeyboard implements View.OnTouchListener {
 
     /** @return the column of the next key left (-1) or right (+1) in the focused row, or one column further */
     public int moveColumn(int direction) {
-        int best = focusColumn + direction;
+        int best = focusColumn + direction, max = maxColumn(focusRow);
         boolean found = false;
-        for (int column = 0; column <= maxColumn(focusRow) + 1; column++) {
+        for (int column = 0; column <= max; column++) {
             if (keyAt(focusRow, column + 1) == -1 || (column - focusColumn) * direction <= 0) continue;
             if (!found || Math.abs(column - focusColumn) < Math.abs(best - focusColumn)) best = column;
             found = true;

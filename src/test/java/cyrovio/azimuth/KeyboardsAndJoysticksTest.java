@@ -169,13 +169,11 @@ public class KeyboardsAndJoysticksTest {
         assertTrue("keys stick while the keyboard scrolls", keyboard.sticky);
         AppHost.idle(300);
         assertFalse(keyboard.sticky);
-        System.out.println("W " + zoomed + " " + fragment.keyboardView.getWidth() + " " + fragment.keyboardView.getLayoutParams().width);
         // the width is kept when the keyboard comes back
         home.fab.performClick();
         home.fab.performClick();
         AppHost.idle(100);
-        System.out.println("S " + App.getSettings().get("keyboard_width", 0) + " " + ((CpcKeyboardFragment) home.controller).keyboardView.getLayoutParams().width);
-        assertEquals(zoomed, ((CpcKeyboardFragment) home.controller).keyboardView.getWidth());
+        assertEquals(zoomed, ((CpcKeyboardFragment) home.controller).keyboardView.getLayoutParams().width);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.time.Duration;
 import app.input.CpcKeyboardFragment;
 import app.input.JoystickFragment;
 import cyrovio.azimuth.ui.HandheldActivity;
+import cyrovio.azimuth.ui.emu.EmulatorFragment;
 import cyrovio.azimuth.ui.pref.EmulatedSystemPreferences;
 import cyrovio.azimuth.ui.pref.UiPreferences;
 import jemu.settings.Settings;
@@ -71,6 +72,15 @@ public class PreferencesTest {
         current().findPreference(key).performClick();
         idle();
         return current();
+    }
+
+    @Test
+    public void aLongPressOnTheHandheldScreenOpensTheSystemPreferences() {
+        activity = Robolectric.buildActivity(HandheldActivity.class).setup().get();
+        idle();
+        ((EmulatorFragment) App.getCurrentFragment(activity)).display.performLongClick();
+        idle();
+        assertTrue(current() instanceof EmulatedSystemPreferences);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** TV jobs: shell and drawer, emulator screen, preferences, home channel, search provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "television", shadows = TelevisionUiMode.class)
+@Config(qualifiers = "television")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TvTest {
 
     private static final String SEARCH = "content://cyrovio.azimuth/" + SearchManager.SUGGEST_URI_PATH_QUERY;
@@ -71,6 +73,7 @@ public class TvTest {
 
     @Before
     public void setUp() {
+        AppHost.asTelevision();
         context = RuntimeEnvironment.getApplication();
         // A TV has no touch screen: the D-pad moves the focus.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
@@ -94,8 +97,8 @@ public class TvTest {
         assertFalse(drawer.getMenu().findItem(R.id.nav_files).isVisible());
         assertEquals(0, drawer.getMenu().findItem(R.id.nav_gallery).getSubMenu().size());
 
-        View before = activity.getWindow().getDecorView().findFocus();
-        assertNotNull(before);
+        View before = ((TvEmulatorFragment) App.getCurrentFragment(activity)).resetButton;
+        assertTrue(before.requestFocus());
         activity.findViewById(R.id.layoutDrawerHandle).requestFocus();
         slide(activity);
         assertTrue(drawer.drawerLayout.isDrawerOpen(drawer));
@@ -106,16 +109,19 @@ public class TvTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         slide(activity);
         assertFalse(drawer.drawerLayout.isDrawerVisible(drawer));
-        assertSame(before, activity.getWindow().getDecorView().findFocus());
+        assertTrue(before.isFocused());
     }
 
     @Test
-    public void drawerEntriesNavigateAndExitDestroysTheEmulator() {
+    public void drawerEntriesNavigateBackReturnsAndExitDestroysTheEmulator() {
         TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
         TvNavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_about, 0);
         idle();
         assertEquals(R.id.nav_about, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.nav_home, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
 
         assertNotNull(Emulator.current());
         drawer.getMenu().performIdentifierAction(R.id.nav_exit, 0);

@@ -32,6 +32,7 @@ import cyrovio.azimuth.ui.HandheldActivity;
 import app.input.CpcKeyboardFragment;
 import app.input.HhEmulatorRestartTask;
 import app.input.JoystickFragment;
+import app.input.PreferenceNavigationListener;
 
 import graphics.TextIconDrawable;
 
@@ -156,6 +157,8 @@ public class HhEmulatorFragment extends EmulatorFragment implements View.OnClick
         }
 
         display.setOnClickListener(this);
+        // A long press on the screen opens the emulated-system preferences
+        display.setOnLongClickListener(new PreferenceNavigationListener(this));
 
         setHasOptionsMenu(true);
 
