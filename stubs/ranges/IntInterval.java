@@ -1,7 +1,7 @@
 // Stand-in for a closed int range of an unserved library (Kotlin's IntRange as its callers use it).
 package ranges;
 
-public final class IntInterval {
+public class IntInterval {
     public final int first;
     public final int last;
 

@@ -1,13 +1,9 @@
 // Stand-in for the integer range of an unserved library (Kotlin's IntRange): the closed range first..last.
 package ranges;
 
-public final class IntSpan {
-  public final int first;
-  public final int last;
-
+public final class IntSpan extends IntInterval {
   public IntSpan(int first, int last) {
-    this.first = first;
-    this.last = last;
+    super(first, last);
   }
 
   public boolean isEmpty() {
