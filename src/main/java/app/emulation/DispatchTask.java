@@ -98,12 +98,12 @@ public final class DispatchTask implements Runnable {
             HorizontalFlingView flingView = (HorizontalFlingView) target;
 
             int defaultAttr = HorizontalFlingView.DEFAULT_ATTR;
-            int activeOffset = flingView.getScrollY();
+            int activeOffset = flingView.getScrollX();
 
             // Still moving: record the new position and check again later. Once it has settled,
             // sticky keys are switched off and pending polls are removed.
             if (flingView.scrollOffset - activeOffset != 0) {
-                flingView.scrollOffset = flingView.getScrollY();
+                flingView.scrollOffset = flingView.getScrollX();
                 flingView.postDelayed(flingView.flingRunnable, 100);
             } else {
                 CpcKeyboardFragment.setSticky(false);

@@ -624,14 +624,14 @@ public final class Emulator implements DriveListener {
             if (displayName == null) {
                 displayName = u.name;
             }
-            // Loaded reflectively through the gallery class. A reflection failure is only logged,
-            // which leaves image null so the IOException below is thrown.
+            // Loaded reflectively through the gallery class. A reflection failure, or no gallery
+            // class at all, is only logged, which leaves image null so the IOException below is thrown.
             try {
                 image = (Gallery.ImageData) Gallery.galleryLoader.resolveClass().getMethod(
                         "getImage", Activity.class, ContentHost.class, int.class, int.class, String.class, String.class,
                         String.class
                 ).invoke(null, null, null, 0, 0, displayName, u.path, u.name);
-            } catch (ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException | NullPointerException e) {
                 Gallery.logger.e("Failed accessing gallery!", e);
             }
         }
@@ -731,8 +731,9 @@ public final class Emulator implements DriveListener {
         }
         if (executor != null) {
             try {
-                // Waits at most 500 ms. The executor reference is dropped whether or not its tasks
-                // finished, so later post calls discard their tasks.
+                // Waits at most 500 ms for the tasks already posted. The executor reference is
+                // dropped whether or not its tasks finished, so later post calls discard their tasks.
+                executor.shutdown();
                 executor.awaitTermination(500, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 log.w("Could not gracefully stop computer, aborting anyhow");

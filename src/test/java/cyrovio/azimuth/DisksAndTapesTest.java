@@ -428,7 +428,7 @@ public class DisksAndTapesTest {
         assertTrue(toast(), toast().endsWith("too big"));
         // file uris go through the paid module's gallery, absent from this build
         pickFile(controller, 1, Uri.parse("file:///sdcard/game.dsk"));
-        assertEquals(app.getString(R.string.label_unexpected_error), toast());
+        assertTrue(toast(), toast().startsWith("Unable to load url: file:///sdcard/game.dsk"));
         assertNull(cpc().dskImageA);
         assertNull(cpc().dskImageB);
     }
