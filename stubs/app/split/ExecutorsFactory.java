@@ -1,5 +1,7 @@
-// Stand-in for a node of the asset-pack library's graph; no first-commit line uses its product, so it yields null.
+// Stand-in for a node of the asset-pack library's graph that yields its background executor.
 package app.split;
+
+import java.util.concurrent.Executors;
 
 import app.splitinstall.ipc.Provider;
 
@@ -12,6 +14,6 @@ public final class ExecutorsFactory implements Provider
     @Override
     public Object get()
     {
-        return null;
+        return Executors.newSingleThreadExecutor();
     }
 }

@@ -22,7 +22,6 @@ public final class ManagerServiceConnection implements ServiceConnection {
         manager.service = (IInterface) manager.binderAdapter.asInterface(binder);
         manager.bindingInProgress = false;
         List queued = new ArrayList(manager.pendingTasks);
-        manager.pendingTasks.clear();
         for (Object task : queued) {
             ((Runnable) task).run();
         }

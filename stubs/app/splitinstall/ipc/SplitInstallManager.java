@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IInterface;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import tasks.PendingResult;
@@ -28,8 +29,13 @@ public final class SplitInstallManager {
         this.logger = new TaggedLogger("SplitInstallManager");
     }
 
-    // A request has had its answer: once no task waits for the service, the connection is let go.
+    // A request has had its answer, so its task no longer waits: once none does, the connection is let go.
     public synchronized void finishTask(PendingResult result) {
+        for (Iterator it = pendingTasks.iterator(); it.hasNext(); ) {
+            if (((ErrorReportingTask) it.next()).callback == result) {
+                it.remove();
+            }
+        }
         if (pendingTasks.isEmpty()) {
             new UnbindServiceTask(this).run();
         }

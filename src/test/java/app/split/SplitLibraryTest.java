@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -198,6 +199,20 @@ public class SplitLibraryTest {
         assertTrue(new CompositeProviderFactory(() -> new SessionRegistry(), () -> null, () -> null, () -> null)
                 .get() instanceof SplitValidator);
         assertThrows(ClassCastException.class, () -> new WrapperProviderFactory(() -> context).get());
+    }
+
+    @Test
+    public void graphSyncerSyncsWithStore() throws Exception {
+        File root = new PackStorage(context).getRootDirectory();
+        assertTrue(new File(root, "levels/3/assets").mkdirs());
+        assertTrue(new File(root, "music/1/assets").mkdirs());
+        PackSyncer syncer = ((PackManager) new ComponentGraph(new ApplicationModule(context)).provider.get()).syncer;
+        ((AssetPackStoreService) syncer.serviceProvider.get()).servedVersions.put("levels", 3L);
+        new AssetPackSyncRunnable(syncer).run();
+        // The listeners ran on the graph's executor before this no-op.
+        ((ExecutorService) syncer.executorProvider.get()).submit(() -> { }).get();
+        assertTrue(new File(root, "levels/3/assets").isDirectory());
+        assertFalse(new File(root, "music").exists());
     }
 
     private PackServiceClient client(Object service) {

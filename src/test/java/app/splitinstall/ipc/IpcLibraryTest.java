@@ -87,6 +87,26 @@ public class IpcLibraryTest {
     }
 
     @Test
+    public void requestsQueuedBeforeBindAllGetAnswers() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(store, new StoreSplitInstallService());
+        SplitInstallManager manager = manager();
+        InstallServiceClient client = new InstallServiceClient(manager);
+        TaskResult modules = new TaskResult();
+        new BindServiceTask(manager, modules, task(() -> ((SplitInstallServiceProxy) manager.service).startModulesInstall("cyrovio.azimuth",
+                new ArrayList<>(Arrays.asList(module("levels"), module("music"))), new Bundle(), new ModulesInstallCallback(client, modules)), modules)).run();
+        TaskResult language = new TaskResult();
+        Bundle fr = new Bundle();
+        fr.putString("language", "fr");
+        new BindServiceTask(manager, language, task(() -> ((SplitInstallServiceProxy) manager.service).startLanguageInstall("cyrovio.azimuth",
+                new ArrayList<>(Arrays.asList(fr)), new Bundle(), new LanguageInstallCallback(client, language)), language)).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, modules.task.getResult());
+        assertEquals(2, language.task.getResult());
+        // Let go once, after the last answer.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
     public void failedBindFailsEveryQueuedTask() {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("store.BIND_INSTALL");
         SplitInstallManager manager = manager();
