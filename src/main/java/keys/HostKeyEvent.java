@@ -14,9 +14,6 @@ import cyrovio.azimuth.util.TranslatedKeyEvent;
  */
 public class HostKeyEvent extends TranslatedKeyEvent {
 
-    /** Time of the last host key event, 0 once the idle flush has run. */
-    public static volatile long lastEventTime;
-
     /**
      * Set while the constructor runs when the key was found by its character and needs no SHIFT,
      * although the host event holds it.
@@ -26,7 +23,6 @@ public class HostKeyEvent extends TranslatedKeyEvent {
     @Keep
     public HostKeyEvent(KeyEvent event, boolean tvKeyboard) {
         super(event, tvKeyboard);
-        lastEventTime = System.currentTimeMillis();
     }
 
     @Override

@@ -59,6 +59,8 @@ public class AlphaMovieView extends c_2 implements TextureView.SurfaceTextureLis
       MediaPlayer player = new MediaPlayer();
       C = player;
       player.setDataSource(video.getFileDescriptor(), video.getStartOffset(), video.getLength());
+      // The player keeps its own copy of the descriptor
+      video.close();
       player.setLooping(looping);
       player.setOnCompletionListener(mp -> {
         G = e_2.STOPPED;

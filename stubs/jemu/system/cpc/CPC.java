@@ -279,11 +279,12 @@ public class CPC extends Computer {
     }
 
     /**
-     * Winds the tape back to its start; the play key stays down.
+     * Winds the tape back to its start and stops it there, relay off; the play key stays down.
      */
     public void rewind() {
         synchronized (this) {
             playing = false;
+            tapeRelay = false;
             tapeBandPosition = 0;
             lastTapebandposition = 0;
         }

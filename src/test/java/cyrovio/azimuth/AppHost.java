@@ -12,10 +12,17 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -169,6 +176,27 @@ public class AppHost {
             makeSurfacesAvailable(activity.getWindow().getDecorView());
             idle(50);
         }
+    }
+
+    /** The TV remote: presses each key, down and up. */
+    public static void remote(Activity activity, int... codes) {
+        for (int code : codes) {
+            remote(activity, KeyEvent.ACTION_DOWN, code);
+            remote(activity, KeyEvent.ACTION_UP, code);
+        }
+    }
+
+    /**
+     * The TV remote: the key goes through the window's input path as on a device, with the window
+     * focused and out of touch mode, so that an unused D-pad key moves the focus.
+     */
+    public static void remote(Activity activity, int action, int code) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (!activity.getWindow().getDecorView().hasWindowFocus()) root.windowFocusChanged(true);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(now, now, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD));
+        idle(30);
     }
 
     public static void idle(long ms) {

@@ -35,6 +35,7 @@ import app.input.TvCpcKeyboardFragment;
 import cyrovio.azimuth.ui.emu.EmulatorFragment;
 import cyrovio.azimuth.ui.emu.TvEmulatorFragment;
 import cyrovio.azimuth.ui.emu.keyevent.AndroidImeKeyEvent;
+import cyrovio.azimuth.ui.emu.keyevent.CpcKeyEvent;
 import cyrovio.azimuth.util.TranslatedKeyEvent;
 import jemu.settings.Settings;
 import keys.HostKeyEvent;
@@ -267,29 +268,34 @@ public class KeyboardsAndJoysticksTest {
     }
 
     @Test
-    @Config(qualifiers = "television")
+    @Config(qualifiers = "w960dp-h540dp-land-television")
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public void tvJoystickAndArrowModesTakeTheRemoteKeys() {
         AppHost.asTelevision();
-        TvEmulatorFragment home = (TvEmulatorFragment) home(AppHost.launch(new Intent(Intent.ACTION_MAIN)));
-        View consumer = home.keyboardConsumer;
-        home.joystickButton.performClick();
+        Activity activity = AppHost.launch(new Intent(Intent.ACTION_MAIN));
+        TvEmulatorFragment home = (TvEmulatorFragment) home(activity);
+        home.joystickButton.requestFocus();
+        AppHost.remote(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(home.isJoystickMode());
         assertNull(home.controller);
-        consumer.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0, InputDevice.SOURCE_DPAD));
+        // the mode button keeps the focus; the remote's keys reach the machine all the same
+        AppHost.remote(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        AppHost.remote(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         AppHost.idle(100);
-        assertEquals(keys(104), pressed());
-        consumer.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, 0, InputDevice.SOURCE_DPAD));
-        consumer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("up and fire", keys(104, 101), pressed());
+        AppHost.remote(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
+        AppHost.remote(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.remote(activity, KeyEvent.KEYCODE_BACK);
         assertFalse("BACK leaves the game mode", home.isJoystickMode());
+        assertFalse(activity.isFinishing());
         assertTrue(home.controller instanceof TvCpcKeyboardFragment);
-        assertFalse("without a mode the D-pad moves the focus", consumer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        AppHost.remote(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue("without a mode the D-pad moves the focus", home.arrowsButton.isFocused());
 
-        home.arrowsButton.performClick();
-        AppHost.idle(100);
-        consumer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        AppHost.remote(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.remote(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("centre is SPACE", keys(32), pressed());
-        consumer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        AppHost.remote(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue("the cursor key", pressed().contains(37));
     }
 
@@ -337,6 +343,9 @@ public class KeyboardsAndJoysticksTest {
         assertEquals(Set.of(fresh), emulator.extras.keySet());
         assertTrue("not idle yet", emulator.keyboard.keyDown[36]);
 
+        HostKeyEvent.lastEventTime = 0;
+        new CpcKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), true);
+        assertTrue("a key of the CPC layout counts too", HostKeyEvent.lastEventTime > 0);
         HostKeyEvent.lastEventTime = System.currentTimeMillis() - 3001;
         new KeyEventFlushTask(emulator).run();
         assertFalse(emulator.keyboard.keyDown[36]);

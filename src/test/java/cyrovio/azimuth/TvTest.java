@@ -43,8 +43,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import app.emulation.StartupTask;
+import app.input.TvCpcKeyboardFragment;
 import common.Host;
 import app.launch.ImageFile;
 import cyrovio.azimuth.content.Gallery;
@@ -63,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** TV jobs: shell and drawer, emulator screen, preferences, home channel, search provider. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TvTest {
 
@@ -119,9 +121,10 @@ public class TvTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_about, 0);
         idle();
         assertEquals(R.id.nav_about, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
-        activity.onBackPressed();
-        idle();
+        AppHost.remote(activity, KeyEvent.KEYCODE_BACK);
+        slide(activity);
         assertEquals(R.id.nav_home, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
+        assertFalse("the drawer stays shut", drawer.drawerLayout.isDrawerVisible(drawer));
 
         assertNotNull(Emulator.current());
         drawer.getMenu().performIdentifierAction(R.id.nav_exit, 0);
@@ -148,10 +151,23 @@ public class TvTest {
         assertNull(home.getChildFragmentManager().findFragmentById(R.id.containerController));
         home.arrowsButton.performClick();
         assertFalse(home.isArrowKeysMode());
+        AppHost.remote(activity, KeyEvent.KEYCODE_BACK);
+
+        // the D-pad walks from the mode buttons down into the keyboard; centre presses ESC
+        home.arrowsButton.requestFocus();
+        AppHost.remote(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(((TvCpcKeyboardFragment) home.controller).scrollView.isFocused());
+        AppHost.remote(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Set.of(27), Emulator.current().computer.getPressedKeys());
+        AppHost.remote(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppHost.remote(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(home.resetButton.isFocused());
 
         home.resetButton.performLongClick();
-        idle();
+        slide(activity);
         assertTrue(App.getCurrentFragment(activity) instanceof TvEmulatedSystemPreferences);
+        TvNavigationView drawer = activity.findViewById(R.id.nav_view);
+        assertFalse("the drawer stays shut", drawer.drawerLayout.isDrawerVisible(drawer));
     }
 
     @Test
@@ -165,7 +181,9 @@ public class TvTest {
         assertEquals((int) (400f * App.getInstance().density), preferences.getView().getPaddingLeft());
 
         preferences.findPreference(context.getString(R.string.key_system_preferences)).performClick();
-        idle();
+        slide(activity);
+        TvNavigationView drawer = activity.findViewById(R.id.nav_view);
+        assertFalse("the drawer stays shut", drawer.drawerLayout.isDrawerVisible(drawer));
         TvEmulatedSystemPreferences system = (TvEmulatedSystemPreferences) App.getCurrentFragment(activity);
         ((ListPreference) system.findPreference(context.getString(R.string.key_monitor))).setValue("GREEN");
         assertEquals(2, Settings.monitorMode);

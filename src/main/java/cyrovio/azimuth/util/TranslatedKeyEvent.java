@@ -17,6 +17,9 @@ public class TranslatedKeyEvent {
     public static final TranslatedKeyEvent EMPTY =
             new TranslatedKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT), false);
 
+    /** Time of the last key event of the host's keyboard or remote, 0 once the idle flush has run. */
+    public static volatile long lastEventTime;
+
     /** Original event; null for none. */
     public final KeyEvent keyEvent;
 
@@ -40,6 +43,7 @@ public class TranslatedKeyEvent {
         this.tvKeyboard = tvKeyboard;
         this.repeat = event != null && event.getRepeatCount() > 0;
         this.keyCode = event != null ? convertKeyCode(event.getKeyCode()) : 0;
+        lastEventTime = System.currentTimeMillis();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 
 import cyrovio.azimuth.App;
 
@@ -20,9 +21,11 @@ import cyrovio.azimuth.App;
  * events with a null view.
  * <p>
  * On a TV the consumer starts as with no game mode on: it leaves every key to the window, so the
- * D-pad moves the focus; TvEmulatorFragment.toggleKeyboard changes that.
+ * D-pad moves the focus; TvEmulatorFragment.toggleKeyboard changes that. There it holds the screen's
+ * views, so that while a game mode is on it takes the remote's keys first, whichever of them has
+ * the focus.
  */
-public class KeyboardConsumer extends View {
+public class KeyboardConsumer extends FrameLayout {
 
     /** When set, keys other than navigation keys are left to the window, not to the listener. */
     public boolean interceptKeys;
@@ -49,7 +52,9 @@ public class KeyboardConsumer extends View {
         boolean navigation = code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN
                 || code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT
                 || code == KeyEvent.KEYCODE_DPAD_CENTER;
-        if (navigation ? interceptNavigation : interceptKeys) return false;
+        // Keys left to the window still pass on to a focused view inside
+        if (navigation ? interceptNavigation : interceptKeys) return !isFocused() && super.dispatchKeyEvent(event);
+        if (!isFocused() && keyListener != null && keyListener.onKey(this, code, event)) return true;
         return super.dispatchKeyEvent(event);
     }
 
