@@ -96,7 +96,7 @@ public class CpcKeyboardFragment extends ScaleGestureFragment implements Horizon
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		logger.d("Creating keyboard fragment");
-		landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+		landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		View view = inflater.inflate(R.layout.fragment_keyboard_cpc, container, false);
 		this.keyboardView = view.findViewById(R.id.viewKeyboard);
 		this.scrollView = view.findViewById(R.id.viewScroll);

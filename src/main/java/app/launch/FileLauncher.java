@@ -164,18 +164,29 @@ public final class FileLauncher implements ActivityResultCallback {
   }
 
   public static final class FailureDialog extends DialogFragment {
-    public final int messageRes;
-    public final int titleRes;
+    public int messageRes;
+    public int titleRes;
+
+    /** Used when the framework recreates the dialog; the ids come back from the arguments. */
+    public FailureDialog() {
+      super();
+    }
 
     public FailureDialog(@StringRes final int titleRes, @StringRes final int messageRes) {
       super();
       this.titleRes = titleRes;
       this.messageRes = messageRes;
+      final Bundle args = new Bundle();
+      args.putInt("titleRes", titleRes);
+      args.putInt("messageRes", messageRes);
+      setArguments(args);
     }
 
     @NonNull
     @Override
     public final Dialog onCreateDialog(final Bundle savedInstanceState) {
+      this.titleRes = requireArguments().getInt("titleRes");
+      this.messageRes = requireArguments().getInt("messageRes");
       final SpannableString messageSpan = new SpannableString(getString(this.messageRes));
       // Makes links in the message text clickable.
       Linkify.addLinks(messageSpan, Linkify.ALL);

@@ -32,6 +32,7 @@ public final class KeepAliveTask extends ErrorReportingTask
         } catch (RemoteException e)
         {
             PackServiceClient.logger.logFailure(e, "keepAlive");
+            callback4.setException(new RuntimeException(e));
         }
     }
 }

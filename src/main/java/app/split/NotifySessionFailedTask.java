@@ -39,6 +39,7 @@ public final class NotifySessionFailedTask extends ErrorReportingTask
         } catch (RemoteException e)
         {
             PackServiceClient.logger.logFailure(e, "notifySessionFailed");
+            callback2.setException(new RuntimeException(e));
         }
     }
 }

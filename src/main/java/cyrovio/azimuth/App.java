@@ -212,7 +212,7 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
       log.i("Successfully copied asset file " + destFile.toString());
     } catch (IOException e) {
       Logger logger = log;
-      if (log.isEnabled(Logger.Level.VERBOSE)) {
+      if (log.isEnabled(Logger.Level.WARN)) {
         logger.w("Failed to copy asset file: " + filename + " to " + destFile.toString(),
                 e);
       }

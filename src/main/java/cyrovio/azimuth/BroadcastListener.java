@@ -70,6 +70,9 @@ public class BroadcastListener extends BroadcastReceiver {
           }
         } while (cursor.moveToNext());
       }
+      if (cursor != null) {
+        cursor.close();
+      }
       if (channelId == 0) {
         final Channel.Builder builder = new Channel.Builder();
         builder.setType(TvContractCompat.Channels.TYPE_PREVIEW).setDisplayName(defaultChannelName)

@@ -449,8 +449,10 @@ public final class Emulator implements DriveListener {
             // Any failure here is only printed; start does not rethrow.
             e.printStackTrace();
         }
-        // Runs after the try block, even when creating or restarting the computer threw.
-        computer.getRenderer().initialize(screenSize);
+        // Runs after the try block, even when restarting the computer threw; a computer that
+        // could not be created has no renderer.
+        if (computer != null)
+            computer.getRenderer().initialize(screenSize);
     }
 
     // Callback for whenever the floppy drive active state changes
@@ -1077,6 +1079,7 @@ public final class Emulator implements DriveListener {
             // The auto command is ignored: this source and both inner sources boot with null, so
             // nothing is typed or auto-booted.
             super.boot(null);
+            labels.delete(0, labels.length());
 
             if (diskSource != null) {
                 diskSource.boot(null);

@@ -250,7 +250,7 @@ public class SplitLibraryTest {
     }
 
     @Test
-    public void remoteExceptionFailsOnlyTheChunkRequest() {
+    public void remoteExceptionFailsEachRequestsTask() {
         RemoteException dead = new RemoteException("dead");
         app.splitinstall.ipc.RemotePackService broken = new app.splitinstall.ipc.RemotePackService() {
             public void getChunkFileDescriptor(String p, Bundle c, Bundle e, ChunkFileDescriptorCallback cb) throws RemoteException { throw dead; }
@@ -266,8 +266,8 @@ public class SplitLibraryTest {
         new KeepAliveTask(client, null, alive).run();
         TaskResult failed = new TaskResult();
         new NotifySessionFailedTask(client, null, 1, failed).run();
-        assertFalse(alive.task.isComplete());
-        assertFalse(failed.task.isComplete());
+        assertSame(dead, alive.task.getException().getCause());
+        assertSame(dead, failed.task.getException().getCause());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class AppShellTest {
     }
 
     @Test
-    public void pausingPausesTheSplashAndATouchSkipsIt() {
+    public void pausingPausesTheSplashResumingPlaysOnAndATouchSkipsIt() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         AlphaMovieView movie = controller.get().findViewById(R.id.viewSplash);
@@ -129,6 +129,11 @@ public class AppShellTest {
         assertEquals(AlphaMovieView.e_2.PAUSED, movie.G);
         assertTrue(movie.h.p);
         assertFalse(movie.C.isPlaying());
+        controller.resume();
+        assertEquals("coming back plays on", AlphaMovieView.e_2.STARTED, movie.G);
+        assertTrue(movie.C.isPlaying());
+        for (int i = 0; i < 100 && movie.h.p; i++) Thread.sleep(10);
+        assertFalse(movie.h.p);
 
         assertTrue(controller.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         assertEquals(AlphaMovieView.e_2.STOPPED, movie.G);

@@ -302,6 +302,7 @@ public class DisksAndTapesTest {
         Emulator.MediaSource source = onEmulatorThread(() -> {
             Emulator.MediaSource multi = emulator.createSource(false, -2, true, tape, disk);
             multi.boot("");
+            multi.boot("");
             return multi;
         });
         assertTrue(source instanceof Emulator.MultiDiskSource);
@@ -438,7 +439,7 @@ public class DisksAndTapesTest {
         HandheldActivity activity = handheld().get();
         File saved = folder.newFile("saved.dsk");
         Switches.diskImages = new Gallery.ImageData[] {
-                new Gallery.ImageData("saved.dsk", "saved.dsk", saved.getPath(), dsk(false, "GAME.BAS")) };
+                new Gallery.ImageData("saved.dsk", "saved.dsk", "file://" + saved.getPath(), dsk(false, "GAME.BAS")) };
         Switches.persistentContentDriveA = saved.getPath();
         pick(activity, R.id.actionDriveB, app.getString(R.string.action_switch_to, "saved.dsk"));
         settle();

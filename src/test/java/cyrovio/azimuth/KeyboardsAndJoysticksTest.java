@@ -170,11 +170,35 @@ public class KeyboardsAndJoysticksTest {
         assertTrue("keys stick while the keyboard scrolls", keyboard.sticky);
         AppHost.idle(300);
         assertFalse(keyboard.sticky);
-        // the width is kept when the keyboard comes back
+        // in portrait the keyboard comes back fitting the screen
         home.fab.performClick();
         home.fab.performClick();
         AppHost.idle(100);
-        assertEquals(zoomed, ((CpcKeyboardFragment) home.controller).keyboardView.getLayoutParams().width);
+        assertEquals(width, ((CpcKeyboardFragment) home.controller).keyboardView.getLayoutParams().width);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theKeyboardKeepsItsZoomInLandscape() {
+        EmulatorFragment home = handheld();
+        // landscape starts with the joystick
+        home.fab.performClick();
+        AppHost.idle(100);
+        CpcKeyboardFragment fragment = (CpcKeyboardFragment) home.controller;
+        int width = fragment.keyboardView.getWidth();
+        fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 60));
+        fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 60, 200, 60));
+        fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 60, 250, 60));
+        fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 25, 60, 275, 60));
+        fragment.scrollView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 25, 60, 275, 60));
+        AppHost.idle(100);
+        int zoomed = fragment.keyboardView.getWidth();
+        assertTrue(zoomed > width);
+        home.fab.performClick();
+        home.fab.performClick();
+        AppHost.idle(100);
+        assertEquals("the width is kept when the keyboard comes back", zoomed,
+                ((CpcKeyboardFragment) home.controller).keyboardView.getLayoutParams().width);
     }
 
     @Test

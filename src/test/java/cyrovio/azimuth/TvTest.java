@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,6 +48,7 @@ import java.util.Set;
 
 import app.emulation.StartupTask;
 import app.input.TvCpcKeyboardFragment;
+import app.launch.FileLauncher;
 import common.Host;
 import app.launch.ImageFile;
 import cyrovio.azimuth.content.Gallery;
@@ -127,6 +129,8 @@ public class TvTest {
         assertFalse("the drawer stays shut", drawer.drawerLayout.isDrawerVisible(drawer));
 
         assertNotNull(Emulator.current());
+        // a subscription refresh rebuilds the menu; Exit still works after it
+        activity.refreshPerSubscriptionStatus();
         drawer.getMenu().performIdentifierAction(R.id.nav_exit, 0);
         assertNull(Emulator.current());
         assertTrue(activity.isFinishing());
@@ -151,7 +155,9 @@ public class TvTest {
         assertNull(home.getChildFragmentManager().findFragmentById(R.id.containerController));
         home.arrowsButton.performClick();
         assertFalse(home.isArrowKeysMode());
-        AppHost.remote(activity, KeyEvent.KEYCODE_BACK);
+        home.joystickButton.performClick();
+        assertFalse("a second click turns the mode off", home.isJoystickMode());
+        assertNotNull(home.getChildFragmentManager().findFragmentById(R.id.containerController));
 
         // the D-pad walks from the mode buttons down into the keyboard; centre presses ESC
         home.arrowsButton.requestFocus();
@@ -168,6 +174,19 @@ public class TvTest {
         assertTrue(App.getCurrentFragment(activity) instanceof TvEmulatedSystemPreferences);
         TvNavigationView drawer = activity.findViewById(R.id.nav_view);
         assertFalse("the drawer stays shut", drawer.drawerLayout.isDrawerVisible(drawer));
+    }
+
+    @Test
+    public void theLaunchFailureDialogComesBackWhenTheScreenIsRecreated() {
+        ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class).setup();
+        FileLauncher.showFailureDialog(R.string.label_launch_failed, R.string.label_launch_failed_description);
+        idle();
+        controller.recreate();
+        idle();
+        FileLauncher.FailureDialog dialog = (FileLauncher.FailureDialog)
+                controller.get().getSupportFragmentManager().findFragmentByTag("launch_failed");
+        assertEquals(context.getString(R.string.label_launch_failed),
+                shadowOf((android.app.AlertDialog) dialog.getDialog()).getTitle().toString());
     }
 
     @Test
@@ -248,7 +267,8 @@ public class TvTest {
         assertThrows(java.io.IOException.class, () -> new GalleryUri(Uri.parse("content://cyrovio.azimuth/launch/G/ffffffff")).isLaunch(true));
 
         for (String refused : new String[] {"http://cyrovio.azimuth/launch/G/%230", "content://other/launch/G/%230",
-                "content://cyrovio.azimuth/video/G/%230", "content://cyrovio.azimuth/launch/H/%230"}) {
+                "content://cyrovio.azimuth/video/G/%230", "content://cyrovio.azimuth/launch/H/%230",
+                "content://cyrovio.azimuth/launch/G", "content://cyrovio.azimuth"}) {
             assertThrows(refused, MalformedURLException.class, () -> new GalleryUri(Uri.parse(refused)));
         }
     }

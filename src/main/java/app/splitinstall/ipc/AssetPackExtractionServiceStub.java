@@ -39,17 +39,19 @@ public abstract class AssetPackExtractionServiceStub extends BinderStubBase {
             ExtractionServiceImpl service = (ExtractionServiceImpl) this;
             service.logger.info("clearAssetPackStorage AIDL call");
             // Storage is wiped only when both checks pass; otherwise the caller still gets an
-            // empty result rather than no reply.
+            // empty result rather than no reply. A caller with no callback gets no reply.
             if (ExtractionGuard.isEnabled(service.context) && ExtractionGuard.isPermitted(service.context)) {
                 StorageCleaner.clear(service.storage.getRootDirectory());
                 Bundle bundle2 = new Bundle();
                 // Success goes out as transaction 4, while a refusal goes through
                 // onClearStorageResult, which uses 3.
-                Parcel callbackParcel = assetPackExtractionCallbackProxy.obtainParcel();
-                callbackParcel.writeInt(1);
-                bundle2.writeToParcel(callbackParcel, 0);
-                assetPackExtractionCallbackProxy.sendTransaction(callbackParcel, 4);
-            } else {
+                if (assetPackExtractionCallbackProxy != null) {
+                    Parcel callbackParcel = assetPackExtractionCallbackProxy.obtainParcel();
+                    callbackParcel.writeInt(1);
+                    bundle2.writeToParcel(callbackParcel, 0);
+                    assetPackExtractionCallbackProxy.sendTransaction(callbackParcel, 4);
+                }
+            } else if (assetPackExtractionCallbackProxy != null) {
                 assetPackExtractionCallbackProxy.onClearStorageResult(new Bundle());
             }
         } else {

@@ -308,7 +308,7 @@ public abstract class Gallery {
             this.name = name;
             this.data = data;
             this.title = text;
-            this.contentName = contentName.startsWith("file://") ? contentName.substring(8) : contentName;
+            this.contentName = contentName.startsWith("file://") ? contentName.substring(7) : contentName;
         }
 
         @NonNull @Override

@@ -29,12 +29,12 @@ public final class GalleryUri {
     public GalleryUri(Uri path) throws MalformedURLException {
         if (path != null) {
             List<String> itemPath = path.getPathSegments();
-            // The type is read before the scheme is checked.
-            this.type = itemPath.get(0);
+            // The type is read before the scheme is checked; a uri with no path has none.
+            this.type = itemPath.isEmpty() ? null : itemPath.get(0);
 
             String scheme = path.getScheme();
             if ( ("content".equals(scheme) || "tvrecommendation".equals(scheme))
-                    && SearchProvider.URI_AUTHORITY.equals(path.getAuthority())
+                    && SearchProvider.URI_AUTHORITY.equals(path.getAuthority()) && itemPath.size() >= 3
                     && (SearchProvider.URI_PATH_SCREENSHOT.equals(type) || SearchProvider.URI_PATH_LAUNCH.equals(type))) {
                 // <type>/<gallery name>/<item key, or '#' and the item's ordinal number>
                 Gallery gallery = Gallery.findByName(itemPath.get(1));
@@ -68,9 +68,8 @@ public final class GalleryUri {
     }
 
     @WorkerThread
-    public final ImageFile getItem() {
-        // The unsynchronized test only avoids taking the lock; resolveItem() checks the index
-        // again under it.
+    public final synchronized ImageFile getItem() {
+        // Under the lock, so a second caller waits for the item that the first one resolves.
         if (index == -2) {
             resolveItem();
         }

@@ -188,6 +188,25 @@ public class SplashScreen extends FragmentActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        if (videoHolder != null) {
+
+            // Undoes onPause: the render thread and a paused player go on.
+            synchronized (c_2.z) {
+                videoHolder.h.n = false;
+                c_2.z.notifyAll();
+            }
+
+            if (videoHolder.C != null && videoHolder.G == AlphaMovieView.e_2.PAUSED) {
+                videoHolder.C.start();
+                videoHolder.G = AlphaMovieView.e_2.STARTED;
+            }
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
 
         if (videoHolder != null) {

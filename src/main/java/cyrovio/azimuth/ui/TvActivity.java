@@ -443,6 +443,8 @@ public class TvActivity
 
         NavigationUI.setupWithNavController(this.navigationView,
                                             navController);
+        // setupWithNavController sets its own listener; Exit and Files need this one.
+        this.navigationView.setNavigationItemSelectedListener(this);
 
     }
 

@@ -36,9 +36,9 @@ public class TvEmulatorFragment extends EmulatorFragment implements View.OnClick
                 return;
             emu.post(new TvEmulatorRestartTask());
         } else if (view == joystickButton || view == arrowsButton) {
-            // A click only turns a mode on; while either mode is active, clicks on both buttons
-            // are ignored.
-            if (!isJoystickMode() && !isArrowKeysMode()) {
+            // A click turns a mode on, and a click on the active mode's button turns it off; while
+            // a mode is active, clicks on the other button are ignored.
+            if (view == selectedButton || (!isJoystickMode() && !isArrowKeysMode())) {
                 selectedButton = (FloatingActionButton) view;
                 toggleKeyboard();
             }

@@ -1,5 +1,6 @@
 package cyrovio.azimuth.ui.pref;
 
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -61,6 +62,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             for (int read = inputStream.read(bArr); read >= 0; read = inputStream.read(bArr)) {
                 byteArrayOutputStream.write(bArr, ZERO, read);
             }
+            inputStream.close();
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             InputStream openRawResource = getResources().openRawResource(R.raw.third_party_license_metadata);
             Charset charset = TextEncoding.DEFAULT_CHARSET;
@@ -123,7 +125,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             }
             ArrayList arrayList2 = ListConversions.toMutableList(entries);
 
-            XmlPullParser xml = getResources().getXml(R.xml.licenses);
+            XmlResourceParser xml = getResources().getXml(R.xml.licenses);
             String library = null;
             int eventType;
             // A library name is kept only from a start tag to the text event right after it; any
@@ -140,6 +142,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                     library = null;
                 }
             } while (eventType != XmlPullParser.END_DOCUMENT);
+            xml.close();
 
             LicenseComparator comparator = new LicenseComparator<>();
             List arrayList3;

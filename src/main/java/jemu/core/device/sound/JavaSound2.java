@@ -75,8 +75,9 @@ public class JavaSound2 extends SunAudio2 {
         channels = stereo ? 2 : 1;
         data = new byte[samples * channels];
         try {
-            // A repeated init releases the previous track before building a new one.
-            if (line != null) {
+            // A repeated init releases the previous track before building a new one; a track
+            // that dispose already released is only replaced.
+            if (line != null && line.getState() == AudioTrack.STATE_INITIALIZED) {
                 line.stop();
                 line.flush();
                 line.release();
@@ -142,8 +143,9 @@ public class JavaSound2 extends SunAudio2 {
             }
         }
         if (muted) {
-            data[offset] = 0x0;
-            data[offset + 1] = 0x0;
+            // 0x80 is silence in unsigned 8-bit PCM.
+            data[offset] = (byte) 0x80;
+            data[offset + 1] = (byte) 0x80;
         }
         offset = offset + 2;
         // Each call writes two bytes; the full buffer is then passed to the track and refilled
