@@ -188,7 +188,9 @@ public class IpcLibraryTest {
         service.onTransact(3, request(new Bundle(), callback));
         assertFalse(storage.getRootDirectory().exists());
         assertEquals(Arrays.asList(3, 4), callback.codes);
-        assertThrows(NullPointerException.class, () -> service.onTransact(3, request(new Bundle(), null)));
+        // a caller with no callback gets no reply
+        assertTrue(service.onTransact(3, request(new Bundle(), null)));
+        assertEquals(Arrays.asList(3, 4), callback.codes);
         assertFalse(service.onTransact(5, request(new Bundle(), callback)));
     }
 
