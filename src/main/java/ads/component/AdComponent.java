@@ -121,7 +121,7 @@ public final class AdComponent extends AbstractAdComponent {
 
     public AdViewFactory adViewFactory;
 
-    public FixedSource appContext;
+    public FixedSource deferredHandlerSource;
 
     public Source rtbAuctionSlot;
 
@@ -340,7 +340,7 @@ public final class AdComponent extends AbstractAdComponent {
      */
     public AdComponent(
             RootComponent parentComponent,
-            ResourceModule resourceProvider,
+            ResourceModule resourceModule,
             ContextModule baseContext,
             PreferenceModule preferenceLoader,
             FileStoreModule fileStoreLocator,
@@ -489,14 +489,14 @@ public final class AdComponent extends AbstractAdComponent {
         this.adViewFactory = new AdViewFactory(fileStoreLocator, requestFactory);
 
         // Unlike FixedSource.of(this) below, this uses ofNullable, so a null deferredHandler is
-        // accepted here. Consumers of appContext, namely rtbAuctionSlot and contentOptOutSetter,
-        // must handle that case.
-        this.appContext = FixedSource.ofNullable(deferredHandler);
+        // accepted here. Consumers of deferredHandlerSource, namely rtbAuctionSlot and
+        // contentOptOutSetter, must handle that case.
+        this.deferredHandlerSource = FixedSource.ofNullable(deferredHandler);
 
         // rtbAuctionSlot is reused by pingSender, tokenProvider, bidTokenSource,
         // screenStateProvider, clickTrackerHolder and videoEventSource, so it must stay above all
         // of them.
-        this.rtbAuctionSlot = SynchronizedCache.wrap(new ConsentCheckerFactory(eventDispatcher, appContext, 3));
+        this.rtbAuctionSlot = SynchronizedCache.wrap(new ConsentCheckerFactory(eventDispatcher, deferredHandlerSource, 3));
 
         this.pingSender = SynchronizedCache.wrap(new PingSenderFactory(rtbAuctionSlot, 0));
 
@@ -526,9 +526,7 @@ public final class AdComponent extends AbstractAdComponent {
 
         this.bannerLifecycle = new BannerLifecycleFactory(settingsProvider, impressionTracker, parentComponent.uiExecutor);
 
-        // On the right-hand side, resourceProvider is the ResourceModule parameter, not the field.
-        // The field of the same name is assigned from it here.
-        this.resourceProvider = new ResourceFactory(resourceProvider);
+        this.resourceProvider = new ResourceFactory(resourceModule);
 
         this.templateStore = new TemplateStoreFactory(baseContext);
 
@@ -539,9 +537,6 @@ public final class AdComponent extends AbstractAdComponent {
         activityBuilder.addElement(sharedSource);
         this.activityPipeline = activityBuilder.build();
 
-        // The explicit this is required here. The constructor parameter named resourceProvider is
-        // a ResourceModule and shadows the field, so the bare name would refer to that parameter
-        // instead of the ResourceFactory built above.
         this.mediaCoordinator = new MediaCoordinatorFactory(this.resourceProvider, clientConfig, activityPipeline);
 
         this.sharedTaskRunner = SynchronizedCache.wrap(new TaskRunnerFactory(parentComponent.backgroundExecutor, parentComponent.timeSource, settingsProvider, 1));
@@ -570,7 +565,7 @@ public final class AdComponent extends AbstractAdComponent {
 
         this.mediaPlaybackHandler = new WebViewPoolFactory(bannerSession, impressionTracker, 4);
 
-        this.contentOptOutSetter = new ConsentConfigFactory(appContext, 4);
+        this.contentOptOutSetter = new ConsentConfigFactory(deferredHandlerSource, 4);
 
         this.adClickTracker = new ClickTrackerFactory(settingsProvider, parentComponent.sdkInfo, parentComponent.timeSource);
 
@@ -626,8 +621,8 @@ public final class AdComponent extends AbstractAdComponent {
         handlerBuilder.addElement(adStateObserver);
         handlerBuilder.addElement(rewardedCallbacks);
         handlerBuilder.addElement(fullscreenAdHandler);
-        // These two entries come straight from the parent component instead of from factories
-        // built here.
+        // impressionSource and backgroundSource come straight from the parent component instead of
+        // from factories built here.
         handlerBuilder.addElement(parentComponent.impressionSource);
         handlerBuilder.addElement(backgroundHandler);
         handlerBuilder.addElement(parentComponent.backgroundSource);
@@ -650,12 +645,12 @@ public final class AdComponent extends AbstractAdComponent {
         handlerBuilder.addElement(new TaskRunnerFactory(sharedPool, settingsProvider, parentComponent.formatSource, 4));
         handlerBuilder.addElement(new LifecycleMonitorFactory(parentComponent.applicationContext, 1));
         handlerBuilder.addElement(new SdkSettingsFactory(parentComponent.applicationContext, settingsProvider, parentComponent.sdkInfo));
-        SourceSet dispatcher = handlerBuilder.build();
+        SourceSet handlers = handlerBuilder.build();
 
-        // dispatcher must be complete before this line, because it is built once above and handed
+        // handlers must be complete before this line, since the set is built once above and handed
         // on here. The chain adTracker, auctionRequestBuilder, auctionRunner and
         // auctionResultHandler all rests on this preprocessor.
-        RequestPreprocessorFactory preprocessor = new RequestPreprocessorFactory(parentComponent.applicationContext, dispatcher, this.cookieManager, parentComponent.flagsSource);
+        RequestPreprocessorFactory preprocessor = new RequestPreprocessorFactory(parentComponent.applicationContext, handlers, this.cookieManager, parentComponent.flagsSource);
 
         // adTracker is shared. It feeds auctionRequestBuilder here and the format registry at the
         // end, so both work against the same tracker instance.
@@ -681,11 +676,11 @@ public final class AdComponent extends AbstractAdComponent {
 
         this.bidSourceProvider = SynchronizedCache.wrap(new BidSourceFactory(sdkRegistry, bannerPipeline, 0));
 
-        BridgeLoggerFactory loggerInit = new BridgeLoggerFactory(bridge);
+        BridgeLoggerFactory bridgeLogger = new BridgeLoggerFactory(bridge);
 
         this.idleDetector = SynchronizedCache.wrap(IdleModule.INSTANCE);
 
-        this.rtbAuctionRunner = SynchronizedCache.wrap(new RtbAuctionFactory(bannerRenderer, parentComponent.sdkInfo, interstitialHolder, parentComponent.taskSource, clientConfig, loggerInit, idleDetector, parentComponent.backgroundExecutor, parentComponent.videoSource));
+        this.rtbAuctionRunner = SynchronizedCache.wrap(new RtbAuctionFactory(bannerRenderer, parentComponent.sdkInfo, interstitialHolder, parentComponent.taskSource, clientConfig, bridgeLogger, idleDetector, parentComponent.backgroundExecutor, parentComponent.videoSource));
 
         ComponentUpdaterFactory componentUpdater = new ComponentUpdaterFactory(baseContext);
 
@@ -693,10 +688,10 @@ public final class AdComponent extends AbstractAdComponent {
 
         TranslationsFactory translationsFetcher = new TranslationsFactory(sdkRegistry);
 
-        RecursiveRendererFactory rendererInit = new RecursiveRendererFactory(parentComponent.configInstance, componentUpdater, clientRefGetter, translationsFetcher, bannerRenderer, deviceInfo, 0);
+        RecursiveRendererFactory recursiveRenderer = new RecursiveRendererFactory(parentComponent.configInstance, componentUpdater, clientRefGetter, translationsFetcher, bannerRenderer, deviceInfo, 0);
 
         SourceMapBuilder serviceBuilder = SourceMap.builder(1);
-        serviceBuilder.put("RecursiveRendererNative", rendererInit);
+        serviceBuilder.put("RecursiveRendererNative", recursiveRenderer);
         SourceMap recursiveRenderers = serviceBuilder.build();
 
         // Exposes this component to the renderer factories
