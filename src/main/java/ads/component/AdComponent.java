@@ -787,8 +787,6 @@ public final class AdComponent extends AbstractAdComponent {
 
         NetworkContextFactory networkContext = new NetworkContextFactory(parentComponent.applicationContext);
         NetworkDefaultsFactory networkDefaults = new NetworkDefaultsFactory(parentComponent.networkDefaults);
-        NetworkStackFactory networkStack = NetworkModule.INSTANCE;
-        TimeoutFactory timeouts = NetworkTimeouts.INSTANCE;
         HttpClientFactory httpClient = new HttpClientFactory(parentComponent.applicationContext, parentComponent.networkSettings, networkDefaults, parentComponent.networkSource, parentComponent.cookieSource);
         NetworkFetcherFactory networkFetcher = new NetworkFetcherFactory(networkContext, httpClient, parentComponent.cookieSource, parentComponent.applicationContext, parentComponent.sdkInfo);
         CachedClientFactory cachedClient = new CachedClientFactory(new NetworkCacheFactory(clientConfig), httpClient);
@@ -838,7 +836,7 @@ public final class AdComponent extends AbstractAdComponent {
         LoaderTaskFactory loaderTask = new LoaderTaskFactory(new LoaderFactory(new LoaderContextFactory(RootComponent.appContextOf(parentComponent), RootComponent.loaderSourceOf(parentComponent))), adLoader);
         RequestReaderFactory requestReader = new RequestReaderFactory(RootComponent.appContextOf(parentComponent), RootComponent.loaderSourceOf(parentComponent));
         HttpRequestFactory httpRequest = new HttpRequestFactory(RootComponent.appContextOf(parentComponent), RootComponent.networkStackOf(parentComponent), RootComponent.networkConfigOf(parentComponent),
-                timeouts, networkDefaults, networkStack, 0);
+                NetworkTimeouts.INSTANCE, networkDefaults, NetworkModule.INSTANCE, 0);
         RequestPipelineFactory requestPipeline = new RequestPipelineFactory(requestReader, httpRequest);
         ResponsePipelineFactory responsePipeline = new ResponsePipelineFactory(signalCollector, requestPipeline, adLoader, settingsProvider,
                 RootComponent.sdkInfoOf(parentComponent), RootComponent.settingsSourceOf(parentComponent), cookieManager, RootComponent.appContextOf(parentComponent));
