@@ -127,11 +127,10 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
         log.e(e);
       }
     } else {
-      Logger logger = log;
       if (log.isEnabled(Logger.Level.DEBUG)) {
-        logger.i(error);
+        log.i(error);
       } else {
-        logger.i(error.getMessage());
+        log.i(error.getMessage());
       }
     }
 
@@ -144,15 +143,14 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
   }
 
   @UiThread
-  public final boolean handleBackPress(Activity activity, int root_destination) {
+  public final boolean handleBackPress(Activity activity, int rootDestination) {
     int currentId = Navigation.findNavController(activity, R.id.nav_host_fragment)
         .getCurrentDestination().getId();
 
-    Logger logger = log;
-    if (logger.isEnabled(Logger.Level.VERBOSE)) {
-      logger.v("Back pressed while in destination " + currentId + ", checking against " + root_destination);
+    if (log.isEnabled(Logger.Level.VERBOSE)) {
+      log.v("Back pressed while in destination " + currentId + ", checking against " + rootDestination);
     }
-    if (currentId != root_destination) {
+    if (currentId != rootDestination) {
       return true;
     }
     if (exitPending) {
@@ -211,9 +209,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
       out.flush();
       log.i("Successfully copied asset file " + destFile.toString());
     } catch (IOException e) {
-      Logger logger = log;
       if (log.isEnabled(Logger.Level.WARN)) {
-        logger.w("Failed to copy asset file: " + filename + " to " + destFile.toString(),
+        log.w("Failed to copy asset file: " + filename + " to " + destFile.toString(),
                 e);
       }
     }
@@ -252,11 +249,10 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
       log.e("Could not complete handling of FeatureNotAvailableException", e);
       exc = new EmulatorException(message);
     }
-    Logger logger = log;
-    if (logger.isEnabled(Logger.Level.VERBOSE)) {
-      logger.v(exc);
+    if (log.isEnabled(Logger.Level.VERBOSE)) {
+      log.v(exc);
     } else {
-      logger.i("Not available feature " + message);
+      log.i("Not available feature " + message);
     }
   }
 
@@ -270,8 +266,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
       while ((line = reader.readLine()) != null) {
         out.add(line);
       }
-    } catch (IOException ignored) {
-      log.i("Could not read text asset: %s", ignored.getMessage());
+    } catch (IOException e) {
+      log.i("Could not read text asset: %s", e.getMessage());
     }
     return out;
   }
@@ -451,9 +447,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
     if (failureReason != null) {
       params.putString("failure_reason", failureReason);
     }
-    Logger logger = log;
-    if (logger.isEnabled(Logger.Level.VERBOSE)) {
-      logger.v("AD %s: %b, %s", adUnit, shown, failureReason);
+    if (log.isEnabled(Logger.Level.VERBOSE)) {
+      log.v("AD %s: %b, %s", adUnit, shown, failureReason);
     }
     // analytics is set in onCreate; it is null before that.
     getInstance().analytics.logEvent("ad", params);
@@ -468,9 +463,8 @@ public class App extends BaseApplication implements Application.ActivityLifecycl
     if (itemName != null) {
       params.putString("item_name", itemName);
     }
-    Logger logger = log;
-    if (logger.isEnabled(Logger.Level.VERBOSE)) {
-      logger.v("SELECT_CONTENT %s: %s, %s", contentType, itemId, itemName);
+    if (log.isEnabled(Logger.Level.VERBOSE)) {
+      log.v("SELECT_CONTENT %s: %s, %s", contentType, itemId, itemName);
     }
     getInstance().analytics.logEvent("select_content", params);
   }
