@@ -1,6 +1,5 @@
 package app.emulation;
 
-import cyrovio.azimuth.App;
 import cyrovio.azimuth.Emulator;
 
 public final class DeviceSlotTask implements Runnable {
@@ -15,9 +14,6 @@ public final class DeviceSlotTask implements Runnable {
 
     @Override
     public final void run() {
-        Emulator emulator = this.emulator;
-        int slot = this.slot;
-        Boolean debug = App.debugOverride;
         // EjectSource is an inner class, so it is created through the emulator it belongs to.
         emulator.new EjectSource(slot).boot(null);
     }

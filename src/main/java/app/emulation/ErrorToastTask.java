@@ -1,10 +1,8 @@
 package app.emulation;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Toast;
 
-import cyrovio.azimuth.App;
 import cyrovio.azimuth.R;
 
 /**
@@ -19,16 +17,10 @@ public final class ErrorToastTask implements Runnable {
 
     @Override
     public final void run() {
-        Context parent = activity;
-        boolean unexpected = this.unexpected;
-        Throwable error = this.error;
-        Boolean debug = App.debugOverride;
-
-        final int duration = android.widget.Toast.LENGTH_LONG;
         // The exception's own message is shown only when unexpected is false; otherwise the fixed
         // localized label is used.
-        Toast.makeText(parent, (unexpected ? parent.getString(R.string.label_unexpected_error) :
-            error.getMessage()), duration).show();
+        Toast.makeText(activity, (unexpected ? activity.getString(R.string.label_unexpected_error) :
+            error.getMessage()), Toast.LENGTH_LONG).show();
     }
 
     public ErrorToastTask(Activity activity, boolean unexpected, Exception error) {

@@ -3,8 +3,6 @@ package app.emulation;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.noveogroup.android.log.Logger;
-
 import cyrovio.azimuth.App;
 import cyrovio.azimuth.BroadcastListener;
 import cyrovio.azimuth.ui.pref.AboutPreferences;
@@ -23,7 +21,6 @@ public final class StartupTask implements Runnable {
                 return;
             }
             default: {
-                Logger logger = AboutPreferences.logger;
                 FragmentActivity activity = App.getInstance().getActiveActivity();
                 // The null check below covers the case of no active activity.
                 Fragment current = App.getCurrentFragment(activity);
