@@ -170,7 +170,7 @@ public class HandheldActivity extends AppCompatActivity implements
 
         new DrawerController((DrawerLayout) navigationView.getParent(), navigationView);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBar);
+        appBarLayout = findViewById(R.id.appBar);
         // Checked only at creation: in landscape the app bar is hidden.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             appBarLayout.setVisibility(View.GONE);

@@ -97,8 +97,6 @@ public class SplashScreen extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        final Class<?> nextActivityClazz = HandheldActivity.class;
-
         final Intent intent = getIntent();
 
         logger.i("Splash screen starting by " + intent);
@@ -111,7 +109,7 @@ public class SplashScreen extends FragmentActivity {
         if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
 
             startActivity(new Intent(Intent.ACTION_VIEW, intent.getData(), this, isTelevision ?
-                    TvActivity.class : nextActivityClazz));
+                    TvActivity.class : HandheldActivity.class));
 
             finish();
 
@@ -124,7 +122,7 @@ public class SplashScreen extends FragmentActivity {
             // The splash defaults to on for handhelds and off for television.
             if (!settings.get(settings.KEY_SPLASH_SCREEN, !isTelevision)) {
 
-                startActivity(new Intent(this, isTelevision ? TvActivity.class : nextActivityClazz));
+                startActivity(new Intent(this, isTelevision ? TvActivity.class : HandheldActivity.class));
 
                 finish();
 

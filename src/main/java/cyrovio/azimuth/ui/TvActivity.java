@@ -83,7 +83,7 @@ public class TvActivity
     public int[] galleryId;
 
     private FrameLayout drawerHandle;
-    private String BUNDLE_MENU_ID;
+    private String menuIdKey;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -113,12 +113,10 @@ public class TvActivity
 
         // Must be read before updateNavigation, which uses it as an argument key for every gallery
         // destination.
-        BUNDLE_MENU_ID = getString(R.string.key_menu_id);
+        menuIdKey = getString(R.string.key_menu_id);
         setContentView(R.layout.tv_activity);
 
-        NavigationView navigationView = (TvNavigationView) findViewById(R.id.nav_view);
-
-        this.navigationView = (TvNavigationView) navigationView;
+        navigationView = findViewById(R.id.nav_view);
         this.navigationView.drawerLayout = findViewById(R.id.drawer_layout);
 
         // If no NavController is attached yet, this returns early and navController stays null
@@ -129,7 +127,7 @@ public class TvActivity
         if (!(navigationView.getParent() instanceof DrawerLayout)) {
             throw new IllegalArgumentException("Argument drawer must be direct child of a DrawerLayout");
         }
-        new DrawerController((DrawerLayout) navigationView.getParent(), (TvNavigationView) navigationView);
+        new DrawerController((DrawerLayout) navigationView.getParent(), navigationView);
 
         drawerHandle = findViewById(R.id.layoutDrawerHandle);
 
@@ -157,7 +155,7 @@ public class TvActivity
         }
 
         // Runs on a background thread, and only for IAB builds on API 25 and below.
-        if (Build.VERSION.SDK_INT <= 25 && App.isIabBuild) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && App.isIabBuild) {
             new Thread(() -> { Gallery.getFavorites().getUri(null); }, "LegacyRecommendationsInitializer").start();
         }
 
@@ -299,11 +297,11 @@ public class TvActivity
         Fragment currentFragment = App.getCurrentFragment(this);
 
         // Zero means the fragment has no menu item. updateNavigation stores each gallery's item id
-        // under BUNDLE_MENU_ID as a destination argument.
+        // under menuIdKey as a destination argument.
         int itemId = 0;
 
         if (currentFragment != null && currentFragment.getArguments() != null) {
-            itemId = currentFragment.getArguments().getInt(BUNDLE_MENU_ID, 0);
+            itemId = currentFragment.getArguments().getInt(menuIdKey, 0);
         }
 
         try {
@@ -394,7 +392,7 @@ public class TvActivity
                 // arguments.
                 destination.addArgument(App.galleryIndexKey,
                                         new NavArgument.Builder().setDefaultValue(i).build());
-                destination.addArgument(this.BUNDLE_MENU_ID,
+                destination.addArgument(this.menuIdKey,
                                         new NavArgument.Builder().setDefaultValue(itemId).build());
                 graph.addDestination(destination);
 
@@ -404,9 +402,8 @@ public class TvActivity
                 menuItem.setCheckable(true);
 
                 if (thumbnail != null) {
-                    LayoutInflater layoutInflater = inflater;
                     // The throwaway parent lets layout params resolve without attaching the view.
-                    View view = layoutInflater.inflate(R.layout.tv_layout_gallery_item, new LinearLayout(this), false);
+                    View view = inflater.inflate(R.layout.tv_layout_gallery_item, new LinearLayout(this), false);
                     ImageView imageView = view.findViewById(R.id.viewSiteIcon);
                     if (gallery == Gallery.getFavorites()) {
                         imageView.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.gray_400)));
