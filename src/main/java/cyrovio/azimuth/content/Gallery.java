@@ -83,10 +83,10 @@ public abstract class Gallery {
     public final Object lock = new Object();
 
     @NonNull
-    public static ImageFile createItem(String title, String repeats, boolean isDiskCase) {
-        // The repeats value fills the disk slot for a disk case and the tape slot otherwise. The
+    public static ImageFile createItem(String title, String imageName, boolean isDiskCase) {
+        // The image name fills the disk slot for a disk case and the tape slot otherwise. The
         // ordinal is -1.
-        ImageFile item = new ImageFile(-1, title, null, isDiskCase ? "+artwork/disk.png" : "+artwork/tape.png", isDiskCase ? repeats : null, isDiskCase ? null : repeats);
+        ImageFile item = new ImageFile(-1, title, null, isDiskCase ? "+artwork/disk.png" : "+artwork/tape.png", isDiskCase ? imageName : null, isDiskCase ? null : imageName);
 
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd_HHmmss", Locale.US);
         // Appends the current time as yyMMdd_HHmmss, with no separator, so created titles differ
@@ -140,7 +140,7 @@ public abstract class Gallery {
     public abstract String getName();
 
     @UiThread
-    public abstract void showDialog(int message, int checked, FragmentActivity activity, String title, ImageFile td, Host host, boolean cancellable, @Nullable String... choices);
+    public abstract void showDialog(int message, int checked, FragmentActivity activity, String title, ImageFile item, Host host, boolean cancellable, @Nullable String... choices);
 
     @NonNull
     public static String getPlaceholderName(boolean isDiskCase) {

@@ -26,33 +26,33 @@ public final class GalleryUri {
     public ImageFile item;
     public int index = -1;
 
-    public GalleryUri(Uri path) throws MalformedURLException {
-        if (path != null) {
-            List<String> itemPath = path.getPathSegments();
+    public GalleryUri(Uri uri) throws MalformedURLException {
+        if (uri != null) {
+            List<String> segments = uri.getPathSegments();
             // The type is read before the scheme is checked; a uri with no path has none.
-            this.type = itemPath.isEmpty() ? null : itemPath.get(0);
+            this.type = segments.isEmpty() ? null : segments.get(0);
 
-            String scheme = path.getScheme();
+            String scheme = uri.getScheme();
             if ( ("content".equals(scheme) || "tvrecommendation".equals(scheme))
-                    && SearchProvider.URI_AUTHORITY.equals(path.getAuthority()) && itemPath.size() >= 3
+                    && SearchProvider.URI_AUTHORITY.equals(uri.getAuthority()) && segments.size() >= 3
                     && (SearchProvider.URI_PATH_SCREENSHOT.equals(type) || SearchProvider.URI_PATH_LAUNCH.equals(type))) {
                 // <type>/<gallery name>/<item key, or '#' and the item's ordinal number>
-                Gallery gallery = Gallery.findByName(itemPath.get(1));
-                String itemKey = itemPath.get(2);
+                Gallery gallery = Gallery.findByName(segments.get(1));
+                String itemKey = segments.get(2);
 
-                this.title = path.getQueryParameter("title");
-                this.description = path.getQueryParameter("description");
+                this.title = uri.getQueryParameter("title");
+                this.description = uri.getQueryParameter("description");
                 this.gallery = gallery;
                 this.itemKey = itemKey;
                 this.index = -2;
             }
             else {
-                throw new MalformedURLException("Unknown scheme for URI: " + path);
+                throw new MalformedURLException("Unknown scheme for URI: " + uri);
             }
 
             // An unknown gallery name is reported as a malformed URI.
             if (gallery == null || itemKey == null) {
-                throw new MalformedURLException("Could not parse SearchProvider URI: " + path);
+                throw new MalformedURLException("Could not parse SearchProvider URI: " + uri);
             }
         }
         else {

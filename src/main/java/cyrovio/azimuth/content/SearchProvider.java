@@ -155,8 +155,7 @@ public class SearchProvider extends ContentProvider {
             // surfaces below as FileNotFoundException.
             if (item.isScreenshot(true)) {
                 try {
-                    String path = CACHE_PATH_SCREENSHOTS;
-                    File file = item.gallery.getFile(item.getItem(), getContext().getCacheDir() + path);
+                    File file = item.gallery.getFile(item.getItem(), getContext().getCacheDir() + CACHE_PATH_SCREENSHOTS);
                     // The requested mode is ignored; screenshots are always opened read-only.
                     return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 } catch (NullPointerException | IOException e) {
@@ -180,9 +179,9 @@ public class SearchProvider extends ContentProvider {
      * Titles starting with the query are listed before titles which only contain it.
      */
     @Nullable @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] columns, @Nullable String selection, @Nullable String[] selectId, @Nullable String sortBy) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] columns, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortBy) {
         if (logger.isEnabled(Logger.Level.DEBUG)) {
-            logger.d("Querying: " + uri + "; SELECT " + Arrays.deepToString(columns) + " WHERE " + selection + "(" + Arrays.deepToString(selectId) + ") SORT BY " + sortBy);
+            logger.d("Querying: " + uri + "; SELECT " + Arrays.deepToString(columns) + " WHERE " + selection + "(" + Arrays.deepToString(selectionArgs) + ") SORT BY " + sortBy);
         }
 
         SubscriptionManager.initialize();
@@ -202,16 +201,16 @@ public class SearchProvider extends ContentProvider {
             return new MatrixCursor(SEARCH_RESULTS_COLUMNS, 1);
         }
 
-        if (logger.isEnabled(Logger.Level.DEBUG)) logger.d("  Searching for " + Arrays.deepToString(selectId));
+        if (logger.isEnabled(Logger.Level.DEBUG)) logger.d("  Searching for " + Arrays.deepToString(selectionArgs));
 
         // Null, empty or "dummy" selection arguments produce an empty cursor rather than an error.
-        if (selectId == null || selectId.length == 0 || selectId[0].equalsIgnoreCase("dummy")) {
+        if (selectionArgs == null || selectionArgs.length == 0 || selectionArgs[0].equalsIgnoreCase("dummy")) {
             logger.d("Discarding dummy query");
 
             return new MatrixCursor(SEARCH_RESULTS_COLUMNS, 1);
         }
 
-        String query = selectId[0].toLowerCase();
+        String query = selectionArgs[0].toLowerCase();
         String limitParam = uri.getQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT);
         // A non-numeric limit throws NumberFormatException. The limit only sets the initial
         // capacity of each cursor and does not cap the number of rows.
