@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.format.DateUtils;
 import android.text.util.Linkify;
 
 import androidx.activity.ComponentActivity;
@@ -99,10 +100,8 @@ public final class FileLauncher implements ActivityResultCallback {
       this.drive = drive;
       this.launcher.launch(intent);
     } catch (final ActivityNotFoundException e) {
-      final int titleResId = R.string.label_no_launcher;
-      final int messageResId = R.string.label_no_launcher_description;
       // dialog with play store link
-      showFailureDialog(titleResId, messageResId);
+      showFailureDialog(R.string.label_no_launcher, R.string.label_no_launcher_description);
     }
   }
 
@@ -140,13 +139,10 @@ public final class FileLauncher implements ActivityResultCallback {
         // dialog once a day
         final Settings settings = App.getSettings();
         final long lastNoLauncherDialogTS = settings.get("external_file_failure_dialog_timestamp", 0L);
-        // 86400000 ms = 24 h. The timestamp is saved before showing, so the dialog appears at most
-        // once a day.
-        if (System.currentTimeMillis() - lastNoLauncherDialogTS > 86400000L) {
+        // The timestamp is saved before showing, so the dialog appears at most once a day.
+        if (System.currentTimeMillis() - lastNoLauncherDialogTS > DateUtils.DAY_IN_MILLIS) {
           settings.set("external_file_failure_dialog_timestamp", System.currentTimeMillis());
-          final int titleResId = R.string.label_launch_failed;
-          final int messageResId = R.string.label_launch_failed_description;
-          showFailureDialog(titleResId, messageResId);
+          showFailureDialog(R.string.label_launch_failed, R.string.label_launch_failed_description);
         }
       }
     }
@@ -190,8 +186,7 @@ public final class FileLauncher implements ActivityResultCallback {
       final SpannableString messageSpan = new SpannableString(getString(this.messageRes));
       // Makes links in the message text clickable.
       Linkify.addLinks(messageSpan, Linkify.ALL);
-      final Dialog dialog =
-          new AlertDialog.Builder(
+      return new AlertDialog.Builder(
               new ContextThemeWrapper(this.getActivity(), android.R.style.Theme_DeviceDefault_Dialog_Alert))
               .setMessage(messageSpan)
               .setTitle(this.titleRes)
@@ -199,7 +194,6 @@ public final class FileLauncher implements ActivityResultCallback {
               .setPositiveButton(R.string.action_go_to_playstore, new GoToPlayStoreListener(this))
               .setNegativeButton(R.string.action_cancel, new DismissListener())
               .create();
-      return dialog;
     }
   }
 }

@@ -7,15 +7,15 @@ import androidx.navigation.NavController;
 import java.lang.reflect.InvocationTargetException;
 
 public final class NavStateListener implements EventBus.Invoker {
-  public final Object first;
-  public final Class firstType = Activity.class;
+  public final Object activity;
+  public final Class activityType = Activity.class;
   public final String methodName = "loadDeepLink";
-  public final Object second;
-  public final Class secondType = NavController.class;
+  public final Object navController;
+  public final Class navControllerType = NavController.class;
 
-  public NavStateListener(final Object arg1, final Object arg2) {
-    this.first = arg1;
-    this.second = arg2;
+  public NavStateListener(final Object activity, final Object navController) {
+    this.activity = activity;
+    this.navController = navController;
   }
 
   @Override
@@ -23,7 +23,7 @@ public final class NavStateListener implements EventBus.Invoker {
       throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
     // Calls public static loadDeepLink(Activity, NavController); the lookup uses these declared
     // types, not the arguments' runtime types.
-    return proxyClass.getMethod(this.methodName, this.firstType, this.secondType).invoke(null, this.first,
-        this.second);
+    return proxyClass.getMethod(this.methodName, this.activityType, this.navControllerType).invoke(null, this.activity,
+        this.navController);
   }
 }

@@ -1,6 +1,5 @@
 package app.launch;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -26,24 +25,21 @@ public final class OpenNotifier implements ResultConsumer {
 
   @Override
   public final void accept(final Object m) {
-    final FileLauncher launcher = this.launcher;
-    final Intent intent = this.intent;
-    final Context ctx = this.activity;
     final Boolean isProLicense = (Boolean) m;
     FileLauncher.LOGGER.i("Opening: " + intent);
     String driveStr = null;
     // -1 is the tape deck, 0 and 1 are drives A and B, and any other value means the first
     // available drive.
     if (launcher.drive == -1) {
-      driveStr = ctx.getString(R.string.label_tape_deck);
+      driveStr = activity.getString(R.string.label_tape_deck);
     } else if (launcher.drive == 1) {
       driveStr = "B";
     } else if (launcher.drive == 0) {
       driveStr = "A";
     } else {
-      driveStr = ctx.getString(R.string.label_first_available_drive);
+      driveStr = activity.getString(R.string.label_first_available_drive);
     }
-    Toast.makeText(ctx, ctx.getString(R.string.label_image_loaded, driveStr), Toast.LENGTH_SHORT).show();
+    Toast.makeText(activity, activity.getString(R.string.label_image_loaded, driveStr), Toast.LENGTH_SHORT).show();
     // -11 is the idle marker FileLauncher checks to detect reentrant launches.
     launcher.drive = -11;
   }
