@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,8 +46,6 @@ import text.TextEncoding;
  */
 public final class AboutLibrariesActivity extends AppCompatActivity {
 
-    public static final int ZERO = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         try {
@@ -58,21 +57,16 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             // floor of 8192. The loop below still reads until read() returns -1.
             int capacity = Math.max(8192, inputStream.available());
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(capacity);
-            byte[] bArr = new byte[8192];
-            for (int read = inputStream.read(bArr); read >= 0; read = inputStream.read(bArr)) {
-                byteArrayOutputStream.write(bArr, ZERO, read);
+            byte[] buffer = new byte[8192];
+            for (int read = inputStream.read(buffer); read >= 0; read = inputStream.read(buffer)) {
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             inputStream.close();
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             InputStream openRawResource = getResources().openRawResource(R.raw.third_party_license_metadata);
             Charset charset = TextEncoding.DEFAULT_CHARSET;
             InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, charset);
-            BufferedReader bufferedReader;
-            if ((Object) inputStreamReader instanceof BufferedReader) {
-                bufferedReader = (BufferedReader) (Object) inputStreamReader;
-            } else {
-                bufferedReader = new BufferedReader(inputStreamReader, 8192);
-            }
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             ArrayList strings;
             // The reader is closed on both paths. On failure the error is passed to closeFinally
             // and then rethrown.
@@ -119,8 +113,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                     textBytes = Arrays.copyOfRange(byteArray, fromIndex, toIndex);
                 }
                 // Each slice is decoded as UTF-8, whatever charset the metadata was read with.
-                Charset charSet = Charset.forName("UTF-8");
-                String text = new String(textBytes, charSet);
+                String text = new String(textBytes, StandardCharsets.UTF_8);
                 entries.add(new LicenseEntry(name, text));
             }
             ArrayList arrayList2 = ListConversions.toMutableList(entries);
@@ -136,8 +129,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                     library = xml.getAttributeValue(null, "library");
                 } else {
                     if (eventType == XmlPullParser.TEXT && library != null) {
-                        String text1 = xml.getText();
-                        arrayList2.add(new LicenseEntry(library, text1));
+                        arrayList2.add(new LicenseEntry(library, xml.getText()));
                     }
                     library = null;
                 }
@@ -150,13 +142,13 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             if (arrayList2.size() <= 1) {
                 arrayList3 = ListConversions.toList(arrayList2);
             } else {
-                Object[] array = arrayList2.toArray(new Object[ZERO]);
+                Object[] array = arrayList2.toArray(new Object[0]);
                 if (array.length > 1) {
                     Arrays.sort(array, comparator);
                 }
                 arrayList3 = Arrays.asList(array);
             }
-            ListView listView = (ListView) findViewById(R.id.about_libraries_listview);
+            ListView listView = findViewById(R.id.about_libraries_listview);
             listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayList3));
             listView.setOnItemClickListener(new LicenseClickListener(this, arrayList3));
         } catch (Throwable error) {
