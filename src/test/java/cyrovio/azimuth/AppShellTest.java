@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** Splash, handheld shell, About and licences, and the app services (issue 5). */
+/** Splash, handheld shell, About and licences, and the app services. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 
@@ -105,7 +105,7 @@ public class AppShellTest {
         return logged(tag, parts);
     }
 
-    // Job 1: splash
+    // Splash
 
     @Test
     public void splashPlaysTheMovieAndMovesOnWhenItEnds() {
@@ -156,7 +156,7 @@ public class AppShellTest {
         assertEquals(HandheldActivity.class.getName(), nextActivity(splash));
     }
 
-    // Job 2: handheld shell
+    // Handheld shell
 
     private static HandheldActivity startHandheld() {
         HandheldActivity activity = Robolectric.buildActivity(HandheldActivity.class).setup().get();
@@ -232,7 +232,7 @@ public class AppShellTest {
         assertNull(Emulator.current());
     }
 
-    // Job 4: About and licences
+    // About and licences
 
     @Test
     public void aboutShowsItsRowsCopiesTheInstallIdAndOpensTheLicences() {
@@ -329,7 +329,7 @@ public class AppShellTest {
                 () -> Robolectric.buildActivity(AboutLibrariesActivity.class).setup());
     }
 
-    // Job 5: app services
+    // App services
 
     @Test
     public void reportErrorToastsExpectedErrorsAndReportsBugs() {

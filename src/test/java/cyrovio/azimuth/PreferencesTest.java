@@ -178,7 +178,7 @@ public class PreferencesTest {
         idle();
         assertNotSame(before, Emulator.current());
         assertEquals(R.id.nav_home, destination());
-        // The stored language is remapped, onto a hidden value (NOTES decision 1), never the stored text.
+        // The stored language is remapped, onto a hidden value, never the stored text.
         assertFalse("FR_FR".equals(Settings.language));
     }
 }

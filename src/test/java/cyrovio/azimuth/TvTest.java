@@ -65,7 +65,7 @@ import jemu.ui.Switches;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TV jobs: shell and drawer, emulator screen, preferences, home channel, search provider. */
+/** On a TV: shell and drawer, emulator screen, preferences, home channel, search provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -90,7 +90,7 @@ public class TvTest {
         Gallery.items = null;
     }
 
-    // Jobs
+    // Features
 
     @Test
     public void handleFocusOpensTheDrawerAndBackClosesItReturningFocus() {
@@ -248,7 +248,7 @@ public class TvTest {
         assertThrows(FileNotFoundException.class, () -> resolver.openFileDescriptor(Uri.parse("content://cyrovio.azimuth/launch/G/%230"), "r"));
     }
 
-    // Rules the jobs rest on
+    // Rules the features rest on
 
     @Test
     public void galleryUriAcceptsTheTwoSchemesWithKeyOrOrdinalAndRefusesTheRest() throws Exception {
