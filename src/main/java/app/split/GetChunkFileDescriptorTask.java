@@ -7,27 +7,27 @@ import app.splitinstall.ipc.RemotePackService;
 import tasks.TaskResult;
 
 /**
- * Asks the remote service for the file descriptor of one chunk of a pack slice. The result is
- * delivered to callback3 through ChunkFileDescriptorCallback.
+ * Asks the remote service for the file descriptor of one chunk of a pack slice. The descriptor is
+ * delivered to result through ChunkFileDescriptorCallback.
  */
 public final class GetChunkFileDescriptorTask extends ErrorReportingTask
 {
-    public final PackServiceClient sessionState;
+    public final PackServiceClient client;
     public final int sessionId;
     public final String moduleName;
     public final String sliceId;
     public final int chunkNumber;
-    public final TaskResult callback3;
+    public final TaskResult result;
 
-    public GetChunkFileDescriptorTask(PackServiceClient sessionState, TaskResult callback, int sessionId, String moduleName, String sliceId, int chunkNumber, TaskResult callback3)
+    public GetChunkFileDescriptorTask(PackServiceClient client, TaskResult callback, int sessionId, String moduleName, String sliceId, int chunkNumber, TaskResult result)
     {
         super(callback);
-        this.sessionState = sessionState;
+        this.client = client;
         this.sessionId = sessionId;
         this.moduleName = moduleName;
         this.sliceId = sliceId;
         this.chunkNumber = chunkNumber;
-        this.callback3 = callback3;
+        this.result = result;
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class GetChunkFileDescriptorTask extends ErrorReportingTask
     {
         try
         {
-            RemotePackService service = (RemotePackService) sessionState.connection.service;
-            String packageName = sessionState.packageName;
+            RemotePackService service = (RemotePackService) client.connection.service;
+            String packageName = client.packageName;
             // These bundle keys identify the chunk: session, module, slice and chunk number.
             Bundle bundle = new Bundle();
             bundle.putInt("session_id", sessionId);
@@ -47,12 +47,12 @@ public final class GetChunkFileDescriptorTask extends ErrorReportingTask
                     packageName,
                     bundle,
                     PackServiceClient.createExtras(),
-                    new ChunkFileDescriptorCallback(sessionState, callback3));
+                    new ChunkFileDescriptorCallback(client, result));
         } catch (RemoteException e)
         {
             PackServiceClient.logger.warn("getChunkFileDescriptor(%s, %s, %d, session=%d)",
                     moduleName, sliceId, chunkNumber, sessionId);
-            callback3.setException(new RuntimeException(e));
+            result.setException(new RuntimeException(e));
         }
     }
 }

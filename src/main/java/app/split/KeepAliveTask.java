@@ -10,15 +10,15 @@ import tasks.TaskResult;
  */
 public final class KeepAliveTask extends ErrorReportingTask
 {
-    public final PackServiceClient sessionState;
-    public final TaskResult callback4;
+    public final PackServiceClient client;
+    public final TaskResult result;
 
-    public KeepAliveTask(PackServiceClient sessionState,
-                         TaskResult callback, TaskResult callback4)
+    public KeepAliveTask(PackServiceClient client,
+                         TaskResult callback, TaskResult result)
     {
         super(callback);
-        this.sessionState = sessionState;
-        this.callback4 = callback4;
+        this.client = client;
+        this.result = result;
     }
 
     @Override
@@ -26,13 +26,13 @@ public final class KeepAliveTask extends ErrorReportingTask
     {
         try
         {
-            ((RemotePackService) sessionState.keepAliveConnection.service).keepAlive(sessionState.packageName,
+            ((RemotePackService) client.keepAliveConnection.service).keepAlive(client.packageName,
                     PackServiceClient.createExtras(),
-                    new KeepAliveCallback(sessionState, callback4));
+                    new KeepAliveCallback(client, result));
         } catch (RemoteException e)
         {
             PackServiceClient.logger.logFailure(e, "keepAlive");
-            callback4.setException(new RuntimeException(e));
+            result.setException(new RuntimeException(e));
         }
     }
 }

@@ -12,17 +12,17 @@ import tasks.TaskResult;
  */
 public final class NotifySessionFailedTask extends ErrorReportingTask
 {
-    public final PackServiceClient sessionState;
+    public final PackServiceClient client;
     public final int sessionId;
-    public final TaskResult callback2;
+    public final TaskResult result;
 
-    public NotifySessionFailedTask(PackServiceClient sessionState,
-                                   TaskResult callback, int sessionId, TaskResult callback2)
+    public NotifySessionFailedTask(PackServiceClient client,
+                                   TaskResult callback, int sessionId, TaskResult result)
     {
         super(callback);
-        this.sessionState = sessionState;
+        this.client = client;
         this.sessionId = sessionId;
-        this.callback2 = callback2;
+        this.result = result;
     }
 
     @Override
@@ -30,16 +30,16 @@ public final class NotifySessionFailedTask extends ErrorReportingTask
     {
         try
         {
-            RemotePackService service = (RemotePackService) sessionState.connection.service;
-            String packageName = sessionState.packageName;
+            RemotePackService service = (RemotePackService) client.connection.service;
+            String packageName = client.packageName;
             Bundle bundle = new Bundle();
             bundle.putInt("session_id", sessionId);
             service.notifySessionFailed(packageName, bundle, PackServiceClient.createExtras(),
-                    new NotifySessionFailedCallback(sessionState, callback2));
+                    new NotifySessionFailedCallback(client, result));
         } catch (RemoteException e)
         {
             PackServiceClient.logger.logFailure(e, "notifySessionFailed");
-            callback2.setException(new RuntimeException(e));
+            result.setException(new RuntimeException(e));
         }
     }
 }
