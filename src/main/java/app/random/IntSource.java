@@ -19,8 +19,7 @@ public abstract class IntSource {
     {
         @Override
         public final int nextInt() {
-            int value = IMPLEMENTATION.nextInt();
-            return value;
+            return IMPLEMENTATION.nextInt();
         }
 
         public DelegatingIntSource(int marker) {}
@@ -32,7 +31,6 @@ public abstract class IntSource {
     public static final DelegatingIntSource DEFAULT;
 
     static {
-        DelegatingIntSource source = new DelegatingIntSource(0);
-        DEFAULT = source;
+        DEFAULT = new DelegatingIntSource(0);
     }
 }

@@ -9,8 +9,6 @@ public final class RandomProvider
 
     @Override
     public final Random getRandom() {
-        // Whatever storage holds is returned. A non-Random value throws ClassCastException here.
-        Object obj = storage.get();
-        return (Random) obj;
+        return storage.get();
     }
 }
