@@ -24,76 +24,76 @@ public final class ComponentGraph
     {
         ContextProvider contextSource = new ContextProvider(applicationModule);
         Provider saveCallbackProvider = CachingProvider.wrap(new SaveCallbackFactory(contextSource));
-        Provider appDataDirectoryProvider = CachingProvider.wrap(new factories.IndexedFactory(6, contextSource, saveCallbackProvider));
+        Provider storageProvider = CachingProvider.wrap(new factories.IndexedFactory(6, contextSource, saveCallbackProvider));
         Provider contextProvider = CachingProvider.wrap(defaults.ContextFactory.INSTANCE);
-        Provider executorProvider = CachingProvider.wrap(ListenerRegistryFactory.INSTANCE);
-        Provider executorsProvider = CachingProvider.wrap(new ExecutorsFactory(appDataDirectoryProvider, saveCallbackProvider, executorProvider));
+        Provider listenerRegistryProvider = CachingProvider.wrap(ListenerRegistryFactory.INSTANCE);
+        Provider executorsProvider = CachingProvider.wrap(new ExecutorsFactory(storageProvider, saveCallbackProvider, listenerRegistryProvider));
         Provider appUpdateManagerProvider = CachingProvider.wrap(new AppUpdateManagerFactory(contextSource, contextProvider, executorsProvider));
         Provider applicationInfoProvider = CachingProvider.wrap(new ApplicationInfoFactory(contextSource));
 
         // delegates are filled in once the providers that depend on them exist
-        DelegateProvider applicationInfoProviderProxy = new DelegateProvider();
+        DelegateProvider systemSynchronizerProxy = new DelegateProvider();
         Provider managerProvider = CachingProvider.wrap(singletons.ManagerFactory.INSTANCE);
-        Provider sessionStateProvider = CachingProvider.wrap(new SessionRegistryFactory(appDataDirectoryProvider, applicationInfoProviderProxy, contextProvider, managerProvider));
+        Provider sessionRegistryProvider = CachingProvider.wrap(new SessionRegistryFactory(storageProvider, systemSynchronizerProxy, contextProvider, managerProvider));
 
-        DelegateProvider executorProxy = new DelegateProvider();
-        Provider threadPoolExecutorProvider = CachingProvider.wrap(new ThreadPoolExecutorFactory(appDataDirectoryProvider, applicationInfoProviderProxy, executorProxy, contextProvider, executorsProvider));
+        DelegateProvider activeSessionHandlerProxy = new DelegateProvider();
+        Provider threadPoolExecutorProvider = CachingProvider.wrap(new ThreadPoolExecutorFactory(storageProvider, systemSynchronizerProxy, activeSessionHandlerProxy, contextProvider, executorsProvider));
         // WrapperProviderFactory and CompositeProviderFactory cast positionally, so
-        // appDataDirectoryProvider must yield a PackStorage.
-        Provider pairProvider = CachingProvider.wrap(new WrapperProviderFactory(appDataDirectoryProvider));
-        Provider handlerProvider = CachingProvider.wrap(new HandlerFactory(appDataDirectoryProvider, 8));
+        // storageProvider must yield a PackStorage.
+        Provider storageWrapperProvider = CachingProvider.wrap(new WrapperProviderFactory(storageProvider));
+        Provider handlerProvider = CachingProvider.wrap(new HandlerFactory(storageProvider, 8));
 
         Provider serviceConnectionProvider = CachingProvider.wrap(
-                new ServiceConnectionFactory(appDataDirectoryProvider, applicationInfoProviderProxy,
-                        sessionStateProvider, managerProvider, contextProvider, executorProvider, executorsProvider));
-        Provider storageDirectoryProvider = CachingProvider.wrap(new StorageDirectoryFactory(2, appDataDirectoryProvider, applicationInfoProviderProxy));
+                new ServiceConnectionFactory(storageProvider, systemSynchronizerProxy,
+                        sessionRegistryProvider, managerProvider, contextProvider, listenerRegistryProvider, executorsProvider));
+        Provider storageDirectoryProvider = CachingProvider.wrap(new StorageDirectoryFactory(2, storageProvider, systemSynchronizerProxy));
         Provider splitInstallSupervisorProvider = CachingProvider.wrap(
-                new SplitInstallSupervisorFactory(appDataDirectoryProvider, applicationInfoProviderProxy, sessionStateProvider, managerProvider, contextProvider));
-        Provider resourceProvider = CachingProvider.wrap(new ResourceHandlerFactory(applicationInfoProviderProxy));
-        // Argument order matters: sessionStateProvider must yield a SessionRegistry,
-        // resourceProvider a ResourceHandler and executorProvider a ListenerRegistry.
+                new SplitInstallSupervisorFactory(storageProvider, systemSynchronizerProxy, sessionRegistryProvider, managerProvider, contextProvider));
+        Provider resourceProvider = CachingProvider.wrap(new ResourceHandlerFactory(systemSynchronizerProxy));
+        // Argument order matters: sessionRegistryProvider must yield a SessionRegistry,
+        // resourceProvider a ResourceHandler and listenerRegistryProvider a ListenerRegistry.
         Provider splitValidatorProvider = CachingProvider.wrap(
-                new CompositeProviderFactory(sessionStateProvider, appDataDirectoryProvider, resourceProvider, executorProvider));
+                new CompositeProviderFactory(sessionRegistryProvider, storageProvider, resourceProvider, listenerRegistryProvider));
 
-        Provider asp = CachingProvider.wrap(
-                new PackSessionFactory(sessionStateProvider, applicationInfoProviderProxy, threadPoolExecutorProvider, pairProvider, handlerProvider, serviceConnectionProvider, storageDirectoryProvider, splitInstallSupervisorProvider, splitValidatorProvider));
+        Provider packSessionProvider = CachingProvider.wrap(
+                new PackSessionFactory(sessionRegistryProvider, systemSynchronizerProxy, threadPoolExecutorProvider, storageWrapperProvider, handlerProvider, serviceConnectionProvider, storageDirectoryProvider, splitInstallSupervisorProvider, splitValidatorProvider));
         Provider compatSplitInstallerProvider = CachingProvider.wrap(singletons.CompatSplitInstallerFactory.INSTANCE);
         Provider moduleStorageProvider = CachingProvider.wrap(modules.ModuleStorageFactory.INSTANCE);
         Provider activeSessionHandlerProvider = CachingProvider.wrap(
-                new ActiveSessionHandlerFactory(contextSource, sessionStateProvider, asp, applicationInfoProviderProxy, contextProvider, compatSplitInstallerProvider, managerProvider, moduleStorageProvider, executorsProvider));
+                new ActiveSessionHandlerFactory(contextSource, sessionRegistryProvider, packSessionProvider, systemSynchronizerProxy, contextProvider, compatSplitInstallerProvider, managerProvider, moduleStorageProvider, executorsProvider));
         // Each delegate is assigned exactly once. A non-null delegate means the graph was wired
         // twice.
-        if (executorProxy.delegate != null) {
+        if (activeSessionHandlerProxy.delegate != null) {
             throw new IllegalStateException();
         }
-        else executorProxy.delegate = activeSessionHandlerProvider;
-        // Takes executorProxy only after its delegate is set, though resolution stays deferred
+        else activeSessionHandlerProxy.delegate = activeSessionHandlerProvider;
+        // Takes activeSessionHandlerProxy only after its delegate is set, though resolution stays deferred
         // until get().
-        Provider splitInstallServiceProvider = CachingProvider.wrap(new SplitInstallServiceFactory(applicationInfoProvider, executorProxy, contextProvider, contextSource, saveCallbackProvider, managerProvider, executorsProvider));
+        Provider splitInstallServiceProvider = CachingProvider.wrap(new SplitInstallServiceFactory(applicationInfoProvider, activeSessionHandlerProxy, contextProvider, contextSource, saveCallbackProvider, managerProvider, executorsProvider));
 
         Provider systemSynchronizerProvider = CachingProvider.wrap(
                 new SystemSynchronizerFactory(contextSource, appUpdateManagerProvider, splitInstallServiceProvider));
-        if (applicationInfoProviderProxy.delegate != null) {
+        if (systemSynchronizerProxy.delegate != null) {
             throw new IllegalStateException();
         }
-        else applicationInfoProviderProxy.delegate = systemSynchronizerProvider;
+        else systemSynchronizerProxy.delegate = systemSynchronizerProvider;
 
         Provider splitDownloaderProvider = CachingProvider.wrap(
                 new factories.SplitDownloaderFactory(contextSource));
-        Provider contextPublisherProvider = CachingProvider.wrap(
-                new PackSyncerFactory(appDataDirectoryProvider, applicationInfoProviderProxy,
-                        executorProxy, splitDownloaderProvider, sessionStateProvider, contextProvider,
-                        compatSplitInstallerProvider, managerProvider, executorProvider,
+        Provider packSyncerProvider = CachingProvider.wrap(
+                new PackSyncerFactory(storageProvider, systemSynchronizerProxy,
+                        activeSessionHandlerProxy, splitDownloaderProvider, sessionRegistryProvider, contextProvider,
+                        compatSplitInstallerProvider, managerProvider, listenerRegistryProvider,
                         executorsProvider));
         CachingProvider.wrap(
-                new AssetPackManagerFactory(contextPublisherProvider, contextSource));
+                new AssetPackManagerFactory(packSyncerProvider, contextSource));
         Provider assetPackExtractorV21Provider =
                 CachingProvider.wrap(new PackExtractorFactory(contextSource));
 
-        // ContextProviderFactory casts positionally, so contextPublisherProvider must yield a
+        // ContextProviderFactory casts positionally, so packSyncerProvider must yield a
         // PackSyncer and assetPackExtractorV21Provider a PackExtractor.
-        provider = CachingProvider.wrap(new ContextProviderFactory(contextSource, appDataDirectoryProvider,
-                contextPublisherProvider, assetPackExtractorV21Provider));
+        provider = CachingProvider.wrap(new ContextProviderFactory(contextSource, storageProvider,
+                packSyncerProvider, assetPackExtractorV21Provider));
 
     }
 }

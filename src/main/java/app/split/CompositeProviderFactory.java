@@ -9,28 +9,28 @@ import common.ListenerRegistry;
  */
 public final class CompositeProviderFactory implements Provider
 {
-    public final Provider configProvider;
+    public final Provider sessionRegistryProvider;
     public final Provider storageProvider;
-    public final Provider executorProvider;
+    public final Provider resourceHandlerProvider;
     public final Provider listenerProvider;
 
     @Override
     public final Object get()
     {
         return new SplitValidator(
-                (SessionRegistry) configProvider.get(), (PackStorage) storageProvider.get(),
-                (ResourceHandler) executorProvider.get(), (ListenerRegistry) listenerProvider.get());
+                (SessionRegistry) sessionRegistryProvider.get(), (PackStorage) storageProvider.get(),
+                (ResourceHandler) resourceHandlerProvider.get(), (ListenerRegistry) listenerProvider.get());
     }
 
     public CompositeProviderFactory(
-            Provider configProvider,
+            Provider sessionRegistryProvider,
             Provider storageProvider,
-            Provider executorProvider,
+            Provider resourceHandlerProvider,
             Provider listenerProvider)
     {
-        this.configProvider = configProvider;
+        this.sessionRegistryProvider = sessionRegistryProvider;
         this.storageProvider = storageProvider;
-        this.executorProvider = executorProvider;
+        this.resourceHandlerProvider = resourceHandlerProvider;
         this.listenerProvider = listenerProvider;
     }
 }

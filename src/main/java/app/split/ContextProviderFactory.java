@@ -6,8 +6,8 @@ public final class ContextProviderFactory implements Provider
 {
     public final Provider contextProvider;
     public final Provider storageProvider;
-    public final Provider moduleProvider;
-    public final Provider configProvider;
+    public final Provider syncerProvider;
+    public final Provider extractorProvider;
 
     @Override
     public final Object get()
@@ -17,17 +17,17 @@ public final class ContextProviderFactory implements Provider
         // on each call.
         return new PackManager(
                 ((ContextProvider) contextProvider).getContext(), (PackStorage) storageProvider.get(),
-                (PackSyncer) moduleProvider.get(), (PackExtractor) configProvider.get());
+                (PackSyncer) syncerProvider.get(), (PackExtractor) extractorProvider.get());
     }
 
     public ContextProviderFactory(
             ContextProvider contextProvider,
-            Provider storageProvider, Provider moduleProvider,
-            Provider configProvider)
+            Provider storageProvider, Provider syncerProvider,
+            Provider extractorProvider)
     {
         this.contextProvider = contextProvider;
         this.storageProvider = storageProvider;
-        this.moduleProvider = moduleProvider;
-        this.configProvider = configProvider;
+        this.syncerProvider = syncerProvider;
+        this.extractorProvider = extractorProvider;
     }
 }

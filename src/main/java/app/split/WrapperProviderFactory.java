@@ -3,20 +3,20 @@ package app.split;
 import app.splitinstall.ipc.Provider;
 
 /**
- * Wraps a new StorageWrapper around whatever PackStorage dataProvider yields on each get().
+ * Wraps a new StorageWrapper around whatever PackStorage storageProvider yields on each get().
  */
 public final class WrapperProviderFactory implements Provider
 {
-    public final Provider dataProvider;
+    public final Provider storageProvider;
 
     @Override
     public final Object get()
     {
-        return new StorageWrapper((PackStorage) dataProvider.get());
+        return new StorageWrapper((PackStorage) storageProvider.get());
     }
 
-    public WrapperProviderFactory(Provider dataProvider)
+    public WrapperProviderFactory(Provider storageProvider)
     {
-        this.dataProvider = dataProvider;
+        this.storageProvider = storageProvider;
     }
 }
