@@ -5,8 +5,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class ParcelHelper {
-    public static int marker;
-
     // Reads what writeInt(1) and writeToParcel wrote; a 0 in place of the 1 stands for null.
     public static <T> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
         if (parcel.readInt() == 0) {

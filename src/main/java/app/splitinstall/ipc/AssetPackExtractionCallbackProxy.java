@@ -10,7 +10,6 @@ import android.os.Parcel;
 public final class AssetPackExtractionCallbackProxy extends BinderProxyBase {
     public final void onClearStorageResult(Bundle bundle) {
         Parcel parcel = obtainParcel();
-        int marker = ParcelHelper.marker;
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         // Code 3 reports a refused clear; a successful clear is sent as code 4 by the stub.

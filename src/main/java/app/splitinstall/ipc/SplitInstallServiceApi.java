@@ -13,9 +13,9 @@ import splitinstall.StartInstallCallback;
  * Every method returns void, so results reach the caller only through the callback argument.
  */
 public interface SplitInstallServiceApi extends IInterface {
-    void startInstall(String str, int sessionId, Bundle bundle, StartInstallCallback callback);
+    void startInstall(String packageName, int sessionId, Bundle bundle, StartInstallCallback callback);
 
-    void startLanguageInstall(String str, ArrayList arrayList, Bundle bundle, LanguageInstallCallback callback);
+    void startLanguageInstall(String packageName, ArrayList languages, Bundle bundle, LanguageInstallCallback callback);
 
-    void startModulesInstall(String str, ArrayList arrayList, Bundle bundle, ModulesInstallCallback callback);
+    void startModulesInstall(String packageName, ArrayList modules, Bundle bundle, ModulesInstallCallback callback);
 }

@@ -19,13 +19,12 @@ public final class SplitInstallServiceProxy extends BinderProxyBase implements S
     }
 
     @Override
-    public final void startInstall(String str, int sessionId, Bundle bundle, StartInstallCallback callback) {
+    public final void startInstall(String packageName, int sessionId, Bundle bundle, StartInstallCallback callback) {
         // Write order string, id, Bundle, callback is the layout the service reads; transaction
         // code 4 selects this call.
         Parcel parcel = obtainParcel();
-        parcel.writeString(str);
+        parcel.writeString(packageName);
         parcel.writeInt(sessionId);
-        int marker = ParcelHelper.marker;
         // A leading 1 is the AIDL flag for a present Bundle; bundle must not be null or
         // writeToParcel throws.
         parcel.writeInt(1);
@@ -35,11 +34,10 @@ public final class SplitInstallServiceProxy extends BinderProxyBase implements S
     }
 
     @Override
-    public final void startLanguageInstall(String str, ArrayList arrayList, Bundle bundle, LanguageInstallCallback callback) {
+    public final void startLanguageInstall(String packageName, ArrayList languages, Bundle bundle, LanguageInstallCallback callback) {
         Parcel parcel = obtainParcel();
-        parcel.writeString(str);
-        parcel.writeTypedList(arrayList);
-        int marker = ParcelHelper.marker;
+        parcel.writeString(packageName);
+        parcel.writeTypedList(languages);
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeStrongBinder(callback);
@@ -48,11 +46,10 @@ public final class SplitInstallServiceProxy extends BinderProxyBase implements S
     }
 
     @Override
-    public final void startModulesInstall(String str, ArrayList arrayList, Bundle bundle, ModulesInstallCallback callback) {
+    public final void startModulesInstall(String packageName, ArrayList modules, Bundle bundle, ModulesInstallCallback callback) {
         Parcel parcel = obtainParcel();
-        parcel.writeString(str);
-        parcel.writeTypedList(arrayList);
-        int marker = ParcelHelper.marker;
+        parcel.writeString(packageName);
+        parcel.writeTypedList(modules);
         parcel.writeInt(1);
         bundle.writeToParcel(parcel, 0);
         parcel.writeStrongBinder(callback);
