@@ -29,7 +29,7 @@ public final class AssetPackSyncRunnable
     @Override
     public final void run()
     {
-        PackService assetPackStates = (PackService) component.serviceProvider.get();
+        PackService service = (PackService) component.serviceProvider.get();
 
         final PackStorage storage = component.storage;
 
@@ -73,16 +73,15 @@ public final class AssetPackSyncRunnable
         {
             packInfo.put(key, storage.getPackInfo(key));
         }
-        PendingTask pendingResult = assetPackStates.syncPacks(packInfo);
+        PendingTask task = service.syncPacks(packInfo);
         Executor executor = (Executor) component.executorProvider.get();
         // On success, StorageUpdateListener updates component.storage. On failure,
         // PackStateCallback.instance only logs the error.
-        StorageUpdateListener taskExecutor = new StorageUpdateListener(component.storage);
-        pendingResult.listeners.add(new SuccessCallbackEntry(executor, taskExecutor));
-        pendingResult.flushListeners();
+        StorageUpdateListener storageUpdater = new StorageUpdateListener(component.storage);
+        task.listeners.add(new SuccessCallbackEntry(executor, storageUpdater));
+        task.flushListeners();
         executor = (Executor) component.executorProvider.get();
-        PackStateCallback failureCallback = PackStateCallback.instance;
-        pendingResult.listeners.add(new FailureCallbackEntry(executor, failureCallback));
-        pendingResult.flushListeners();
+        task.listeners.add(new FailureCallbackEntry(executor, PackStateCallback.instance));
+        task.flushListeners();
     }
 }

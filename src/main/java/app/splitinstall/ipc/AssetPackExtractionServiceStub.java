@@ -42,30 +42,30 @@ public abstract class AssetPackExtractionServiceStub extends BinderStubBase {
             // empty result rather than no reply. A caller with no callback gets no reply.
             if (ExtractionGuard.isEnabled(service.context) && ExtractionGuard.isPermitted(service.context)) {
                 StorageCleaner.clear(service.storage.getRootDirectory());
-                Bundle bundle2 = new Bundle();
+                Bundle result = new Bundle();
                 // Success goes out as transaction 4, while a refusal goes through
                 // onClearStorageResult, which uses 3.
                 if (assetPackExtractionCallbackProxy != null) {
                     Parcel callbackParcel = assetPackExtractionCallbackProxy.obtainParcel();
                     callbackParcel.writeInt(1);
-                    bundle2.writeToParcel(callbackParcel, 0);
+                    result.writeToParcel(callbackParcel, 0);
                     assetPackExtractionCallbackProxy.sendTransaction(callbackParcel, 4);
                 }
             } else if (assetPackExtractionCallbackProxy != null) {
                 assetPackExtractionCallbackProxy.onClearStorageResult(new Bundle());
             }
         } else {
-            Bundle bundle3 = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
-            IBinder readStrongBinder2 = parcel.readStrongBinder();
-            if (readStrongBinder2 != null) {
-                IInterface queryLocalInterface2 = readStrongBinder2.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
-                if (queryLocalInterface2 instanceof AssetPackExtractionCallbackProxy) {
-                    assetPackExtractionCallbackProxy = (AssetPackExtractionCallbackProxy) queryLocalInterface2;
+            Bundle request = (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR);
+            IBinder readStrongBinder = parcel.readStrongBinder();
+            if (readStrongBinder != null) {
+                IInterface queryLocalInterface = readStrongBinder.queryLocalInterface("com.google.android.play.core.assetpacks.protocol.IAssetPackExtractionServiceCallback");
+                if (queryLocalInterface instanceof AssetPackExtractionCallbackProxy) {
+                    assetPackExtractionCallbackProxy = (AssetPackExtractionCallbackProxy) queryLocalInterface;
                 } else {
-                    assetPackExtractionCallbackProxy = new AssetPackExtractionCallbackProxy(readStrongBinder2);
+                    assetPackExtractionCallbackProxy = new AssetPackExtractionCallbackProxy(readStrongBinder);
                 }
             }
-            ((ExtractionServiceImpl) this).onExtractionRequest(bundle3, assetPackExtractionCallbackProxy);
+            ((ExtractionServiceImpl) this).onExtractionRequest(request, assetPackExtractionCallbackProxy);
         }
         return true;
     }

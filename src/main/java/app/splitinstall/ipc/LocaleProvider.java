@@ -38,13 +38,13 @@ public final class LocaleProvider {
         Configuration configuration = this.context.getResources().getConfiguration();
         // From API 24 every configured locale is returned in preference order; earlier versions
         // give only the primary one.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = configuration.getLocales();
-            ArrayList arrayList = new ArrayList(locales.size());
+            ArrayList languageTags = new ArrayList(locales.size());
             for (int i = 0; i < locales.size(); i++) {
-                arrayList.add(toLanguageTag(locales.get(i)));
+                languageTags.add(toLanguageTag(locales.get(i)));
             }
-            return arrayList;
+            return languageTags;
         }
         return Collections.singletonList(toLanguageTag(configuration.locale));
     }
