@@ -1,11 +1,9 @@
 package app.split;
 
 import java.io.File;
-import java.util.List;
 
 import cyrovio.azimuth.R;
 
-import flags.FlagRegistry;
 import flags.FlagSupplier;
 import ranges.IntInterval;
 import settings.FlagSource;
@@ -33,7 +31,6 @@ public class PackStateCallback implements FailureCallback, FlagSupplier {
 
     @Override
     public Object get() {
-        List registeredFlags = FlagRegistry.all;
         // The long flag value is narrowed to int, so high bits are dropped.
         return (int) FlagSource.INSTANCE.get().longValue();
     }
