@@ -51,7 +51,7 @@ public final class ProgressDrawable<S extends IndicatorSpec>
         ContentResolver contentResolver = this.context.getContentResolver();
 
         // The system animator duration scale is read but not used here.
-        Settings.Global.getFloat(contentResolver, "animator_duration_scale", 1.0F);
+        Settings.Global.getFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1.0F);
         // Animation starts only when the drawable becomes visible and animation was requested.
         if (visible && animate) {
             indicator.startAnimation();

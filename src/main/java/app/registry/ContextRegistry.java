@@ -18,7 +18,7 @@ public final class ContextRegistry {
     @GuardedBy("this")
     public final HashMap cache;
 
-    @VisibleForTesting(otherwise = 3)
+    @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     public ContextRegistry(Context context, ComponentProvider<Connector> provider) {
         this.cache = new HashMap();
         this.provider = provider;

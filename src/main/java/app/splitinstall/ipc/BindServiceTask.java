@@ -1,5 +1,7 @@
 package app.splitinstall.ipc;
 
+import android.content.Context;
+
 import java.util.Iterator;
 
 import tasks.PendingResult;
@@ -26,7 +28,7 @@ public final class BindServiceTask extends ErrorReportingTask {
             this.manager.serviceConnection = new ManagerServiceConnection(this.manager);
             // Set before bindService so tasks arriving meanwhile queue instead of binding again.
             this.manager.bindingInProgress = true;
-            if (!this.manager.context.bindService(this.manager.serviceIntent, this.manager.serviceConnection, 1)) {
+            if (!this.manager.context.bindService(this.manager.serviceIntent, this.manager.serviceConnection, Context.BIND_AUTO_CREATE)) {
                 this.manager.logger.debug("Failed to bind to the service.");
                 this.manager.bindingInProgress = false;
                 // Each queued task gets its own InstallErrorEvent; the queue is then cleared so
