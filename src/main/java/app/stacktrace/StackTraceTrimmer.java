@@ -8,7 +8,7 @@ import ads.component.StackTraceLimiter;
 public final class StackTraceTrimmer implements StackTraceFilter {
 
     public final StackTraceFilter[] filters;
-    public final StackTraceLimiter cache;
+    public final StackTraceLimiter limiter;
 
     /**
      * Applies the given filters in order until the stack trace has at most 1024 elements,
@@ -18,7 +18,7 @@ public final class StackTraceTrimmer implements StackTraceFilter {
      */
     public StackTraceTrimmer(StackTraceFilter... filters) {
         this.filters = filters;
-        cache = new StackTraceLimiter(1024);
+        limiter = new StackTraceLimiter(1024);
     }
 
     @Override
@@ -38,6 +38,6 @@ public final class StackTraceTrimmer implements StackTraceFilter {
 
         // Only when every filter's output is still too long does the limiter, built with 1024, get
         // the last result.
-        return (trimmed.length > 1024 ? this.cache.trim(trimmed) : trimmed);
+        return (trimmed.length > 1024 ? this.limiter.trim(trimmed) : trimmed);
     }
 }
