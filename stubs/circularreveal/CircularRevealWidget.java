@@ -4,9 +4,9 @@ package circularreveal;
 import android.graphics.drawable.Drawable;
 
 public interface CircularRevealWidget {
-    void startReveal();
+    void buildCircularRevealCache();
 
-    void stopReveal();
+    void destroyCircularRevealCache();
 
     int getCircularRevealScrimColor();
 

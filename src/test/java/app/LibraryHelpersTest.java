@@ -244,6 +244,6 @@ public class LibraryHelpersTest {
         CircularRevealView view = new CircularRevealView();
         view.draw(canvas);
         assertFalse(view.isOpaque());
-        assertThrows(NullPointerException.class, view::startReveal);
+        assertThrows(NullPointerException.class, view::buildCircularRevealCache);
     }
 }

@@ -14,12 +14,12 @@ import widget.HostView;
  */
 public class CircularRevealView extends HostView implements CircularRevealWidget {
     @Override
-    public final void startReveal() {
+    public final void buildCircularRevealCache() {
         throw null;
     }
 
     @Override
-    public final void stopReveal() {
+    public final void destroyCircularRevealCache() {
         throw null;
     }
 
