@@ -9,16 +9,16 @@ public final class ComponentEnabler {
     // Enables the component unless it is already enabled explicitly or by its manifest default.
     public static void enableComponentIfNeeded(PackageManager packageManager, ComponentName componentName) {
         int componentEnabledSetting = packageManager.getComponentEnabledSetting(componentName);
-        // A setting of 1 needs no write; a setting of 2 skips the manifest lookup and is
+        // An enabled setting needs no write; a disabled one skips the manifest lookup and is
         // overwritten.
-        if (componentEnabledSetting == 1) {
+        if (componentEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             return;
         }
-        if (componentEnabledSetting != 2) {
+        if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
             String packageName = componentName.getPackageName();
             String className = componentName.getClassName();
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 516);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SERVICES | PackageManager.MATCH_DISABLED_COMPONENTS);
                 ComponentInfo[] activities = packageInfo.activities;
                 ComponentInfo componentInfo = null;
                 // Searched in this order; the first component whose name equals className exactly
@@ -59,7 +59,7 @@ public final class ComponentEnabler {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        // Writes setting 1, so later calls return at the first check.
-        packageManager.setComponentEnabledSetting(componentName, 1, 1);
+        // Writes the enabled setting, so later calls return at the first check.
+        packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 }
