@@ -34,13 +34,13 @@ public final class AssetPackSyncRunnable
         final PackStorage storage = component.storage;
 
         Map packInfo = new HashMap<>();
-        Map<String, PackLocation> splitFileRefs = new HashMap<>();
+        Map<String, PackLocation> packLocations = new HashMap<>();
         try
         {
             for (File file : (ArrayList<File>) storage.getPackDirectories())
             {
                 String installDirectory = storage.getInstallPath(file.getName());
-                PackLocation splitFileRef = null;
+                PackLocation packLocation = null;
                 // Packs with no install path or no assets directory are left out of the sync
                 // rather than failing it.
                 if (installDirectory != null)
@@ -54,12 +54,12 @@ public final class AssetPackSyncRunnable
                         // getCanonicalPath can throw IOException, which stops the scan. Packs
                         // found before that point are still synced below.
                         String canonicalPath = assetsDirectory.getCanonicalPath();
-                        splitFileRef = new PackLocation(0, installDirectory, canonicalPath);
+                        packLocation = new PackLocation(0, installDirectory, canonicalPath);
                     }
                 }
-                if (splitFileRef != null)
+                if (packLocation != null)
                 {
-                    splitFileRefs.put(file.getName(), splitFileRef);
+                    packLocations.put(file.getName(), packLocation);
                 }
             }
         } catch (IOException e)
@@ -69,7 +69,7 @@ public final class AssetPackSyncRunnable
         }
         // Pack info is gathered only after scanning, so a partial scan still reports every pack it
         // found.
-        for (String key : splitFileRefs.keySet())
+        for (String key : packLocations.keySet())
         {
             packInfo.put(key, storage.getPackInfo(key));
         }
