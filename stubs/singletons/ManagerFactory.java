@@ -1,4 +1,4 @@
-// Stand-in for a node of the asset-pack library's graph; no first-commit line uses its product, so it yields null.
+// Stand-in for a node of the asset-pack library's graph; nothing in the app uses its product, so it yields null.
 package singletons;
 
 import app.splitinstall.ipc.Provider;

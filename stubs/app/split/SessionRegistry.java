@@ -1,4 +1,4 @@
-// Stand-in for a node product of the asset-pack library's graph; no first-commit line calls into it.
+// Stand-in for a node product of the asset-pack library's graph; nothing in the app calls into it.
 package app.split;
 
 public final class SessionRegistry
