@@ -55,7 +55,7 @@ public final class DispatchTask implements Runnable {
                     Emulator.log.w(e);
                 } catch (Exception e) {
                     settings.set("image_A", (String) null);
-                    Emulator.log.w(android.support.v4.media.b_2.c("Failed to load A: ")
+                    Emulator.log.w(new StringBuilder("Failed to load A: ")
                             .append(e.getMessage()).toString());
                 }
             }
@@ -68,7 +68,7 @@ public final class DispatchTask implements Runnable {
                     Emulator.log.w(e);
                 } catch (Exception e) {
                     settings.set("image_B", (String) null);
-                    Emulator.log.w(android.support.v4.media.b_2.c("Failed to load B: ")
+                    Emulator.log.w(new StringBuilder("Failed to load B: ")
                             .append(e.getMessage()).toString());
                 }
             }
@@ -81,7 +81,7 @@ public final class DispatchTask implements Runnable {
                     Emulator.log.w(e);
                 } catch (Exception e) {
                     settings.set("image_tape", (String) null);
-                    Emulator.log.w(android.support.v4.media.b_2.c("Failed to load tape: ")
+                    Emulator.log.w(new StringBuilder("Failed to load tape: ")
                             .append(e.getMessage()).toString());
                 }
             }
