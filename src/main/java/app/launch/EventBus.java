@@ -32,7 +32,7 @@ public abstract class EventBus<T> {
   }
 
   public final <U> U getByName(final String method, final Boolean useProVersion) {
-    return (U) invokeWith(new androidx.activity.result.a_2(method), useProVersion);
+    return (U) invokeWith(new NoArgStaticMethodInvoker(method), useProVersion);
   }
 
   public final Object invokeWith(final Invoker<T> invoker, final Boolean useProVersion) {

@@ -1,22 +1,18 @@
-package androidx.activity.result;
+package app.launch;
 
 import java.lang.reflect.InvocationTargetException;
 
-import app.launch.EventBus;
-
-/**
- * Calls a public static method with no arguments on the resolved class (EventBus.getByName).
- */
-public final class a_2 implements EventBus.Invoker {
+public final class NoArgStaticMethodInvoker implements EventBus.Invoker {
   public final String methodName;
 
-  public a_2(final String methodName) {
+  public NoArgStaticMethodInvoker(final String methodName) {
     this.methodName = methodName;
   }
 
   @Override
   public final Object invoke(final Class proxyClass)
       throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    // Finds a public static method taking no arguments and calls it with a null receiver.
     return proxyClass.getMethod(this.methodName).invoke(null);
   }
 }
