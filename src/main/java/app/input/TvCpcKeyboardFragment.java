@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.browser.trusted.e_2;
 import androidx.fragment.app.Fragment;
 
 import com.noveogroup.android.log.Logger;
@@ -23,6 +22,8 @@ import app.emulation.CpcKeyboard;
 import cyrovio.azimuth.Emulator;
 import cyrovio.azimuth.R;
 import cyrovio.azimuth.util.ui.HorizontalFlingView;
+
+import tasks.PostedRunnable;
 
 /**
  * TV CPC keyboard fragment, navigated with the D-pad.
@@ -228,6 +229,6 @@ public class TvCpcKeyboardFragment extends Fragment implements View.OnKeyListene
 
         final Emulator emulator = Emulator.getOrCreate();
 
-        this.keyboardImage.post(new e_2(2, this, emulator));
+        this.keyboardImage.post(new PostedRunnable(2, this, emulator));
     }
 }
