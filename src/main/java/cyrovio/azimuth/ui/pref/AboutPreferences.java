@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.core.parser.a_2;
 import androidx.leanback.app.BackgroundManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -146,7 +145,8 @@ public class AboutPreferences
 
         prefs.addView(view);
 
-        SplashScreen.startLogo(alphaMovieView, new a_2());
+        // The logo stays on its last frame: nothing follows the end of the movie.
+        SplashScreen.startLogo(alphaMovieView, () -> { });
 
         return prefs;
     }
