@@ -29,7 +29,7 @@ public final class StartupTask implements Runnable {
                 if (activity != null && current instanceof AboutPreferences) {
                     // runOnUiThread runs the job at once when already on the UI thread, otherwise
                     // it posts it.
-                    activity.runOnUiThread(new androidx.profileinstaller.g_2(activity, 1));
+                    activity.runOnUiThread(new ScreenRefreshTask(activity, 1));
                 }
                 return;
             }

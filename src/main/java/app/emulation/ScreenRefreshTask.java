@@ -1,4 +1,4 @@
-package androidx.profileinstaller;
+package app.emulation;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.NavController;
@@ -9,12 +9,12 @@ import androidx.navigation.Navigation;
 import cyrovio.azimuth.R;
 
 /** Screen refresh run on the UI thread: kind 1 shows the current (About) screen again. */
-public final class g_2 implements Runnable {
+public final class ScreenRefreshTask implements Runnable {
 
     public final FragmentActivity activity;
     public final int kind;
 
-    public g_2(FragmentActivity activity, int kind) {
+    public ScreenRefreshTask(FragmentActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
