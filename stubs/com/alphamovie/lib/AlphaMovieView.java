@@ -1,4 +1,4 @@
-// Stand-in for the alpha-movie view (not served): plays an asset movie once through a MediaPlayer on the view's surface; members keep the names the app reads.
+// Stand-in for the alpha-movie view (not served): plays an asset movie once through a MediaPlayer on the view's surface; it holds only the members the app uses.
 package com.alphamovie.lib;
 
 import android.content.Context;
@@ -12,18 +12,18 @@ import android.view.TextureView;
 
 import java.io.IOException;
 
-public class AlphaMovieView extends c_2 implements TextureView.SurfaceTextureListener {
+public class AlphaMovieView extends GLTextureView implements TextureView.SurfaceTextureListener {
 
-  public enum e_2 { STARTED, PAUSED, STOPPED }
+  public enum PlayerState { STARTED, PAUSED, STOPPED }
 
   public interface OnVideoEndedListener {
     void onVideoEnded();
   }
 
-  /** The player, null until f() starts one. */
-  public MediaPlayer C;
+  /** The player, null until start() starts one. */
+  public MediaPlayer mediaPlayer;
   /** The player's state (null before it starts), kept in step by whoever changes it. */
-  public e_2 G;
+  public PlayerState state;
 
   private AssetFileDescriptor video;
   private boolean looping;
@@ -54,16 +54,16 @@ public class AlphaMovieView extends c_2 implements TextureView.SurfaceTextureLis
   /**
    * Starts playing; a movie that cannot be played counts as ended at once.
    */
-  public void f() {
+  public void start() {
     try {
       MediaPlayer player = new MediaPlayer();
-      C = player;
+      mediaPlayer = player;
       player.setDataSource(video.getFileDescriptor(), video.getStartOffset(), video.getLength());
       // The player keeps its own copy of the descriptor
       video.close();
       player.setLooping(looping);
       player.setOnCompletionListener(mp -> {
-        G = e_2.STOPPED;
+        state = PlayerState.STOPPED;
         ended();
       });
       if (isAvailable()) {
@@ -71,10 +71,10 @@ public class AlphaMovieView extends c_2 implements TextureView.SurfaceTextureLis
       }
       player.prepare();
       player.start();
-      G = e_2.STARTED;
+      state = PlayerState.STARTED;
     } catch (IOException | RuntimeException e) {
       Log.w("AlphaMovieView", "Cannot play the movie", e);
-      G = e_2.STOPPED;
+      state = PlayerState.STOPPED;
       ended();
     }
   }
@@ -91,17 +91,17 @@ public class AlphaMovieView extends c_2 implements TextureView.SurfaceTextureLis
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    h.interrupt();
-    if (C != null) {
-      C.release();
-      C = null;
+    glThread.interrupt();
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
     }
   }
 
   @Override
   public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-    if (C != null) {
-      C.setSurface(new Surface(surface));
+    if (mediaPlayer != null) {
+      mediaPlayer.setSurface(new Surface(surface));
     }
   }
 

@@ -112,7 +112,7 @@ public class AppShellTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         AlphaMovieView movie = splash.findViewById(R.id.viewSplash);
-        assertEquals(AlphaMovieView.e_2.STARTED, movie.G);
+        assertEquals(AlphaMovieView.PlayerState.STARTED, movie.state);
         idle(1000);
         assertNull(nextActivity(splash));
         idle(1100);
@@ -126,17 +126,17 @@ public class AppShellTest {
         ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
         AlphaMovieView movie = controller.get().findViewById(R.id.viewSplash);
         controller.pause();
-        assertEquals(AlphaMovieView.e_2.PAUSED, movie.G);
-        assertTrue(movie.h.p);
-        assertFalse(movie.C.isPlaying());
+        assertEquals(AlphaMovieView.PlayerState.PAUSED, movie.state);
+        assertTrue(movie.glThread.paused);
+        assertFalse(movie.mediaPlayer.isPlaying());
         controller.resume();
-        assertEquals("coming back plays on", AlphaMovieView.e_2.STARTED, movie.G);
-        assertTrue(movie.C.isPlaying());
-        for (int i = 0; i < 100 && movie.h.p; i++) Thread.sleep(10);
-        assertFalse(movie.h.p);
+        assertEquals("coming back plays on", AlphaMovieView.PlayerState.STARTED, movie.state);
+        assertTrue(movie.mediaPlayer.isPlaying());
+        for (int i = 0; i < 100 && movie.glThread.paused; i++) Thread.sleep(10);
+        assertFalse(movie.glThread.paused);
 
         assertTrue(controller.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
-        assertEquals(AlphaMovieView.e_2.STOPPED, movie.G);
+        assertEquals(AlphaMovieView.PlayerState.STOPPED, movie.state);
         assertEquals(HandheldActivity.class.getName(), nextActivity(controller.get()));
     }
 

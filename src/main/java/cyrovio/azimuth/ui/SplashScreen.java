@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alphamovie.lib.AlphaMovieView;
-import com.alphamovie.lib.c_2;
+import com.alphamovie.lib.GLTextureView;
 import com.noveogroup.android.log.Logger;
 import com.noveogroup.android.log.TelemetryLoggerManager;
 
@@ -91,7 +91,7 @@ public class SplashScreen extends FragmentActivity {
         if (callback != null)
             videoHolder.setOnVideoEndedListener(callback);
 
-        videoHolder.f();
+        videoHolder.start();
     }
 
     @Override
@@ -154,32 +154,32 @@ public class SplashScreen extends FragmentActivity {
         if (videoHolder != null) {
 
             // Pause the render thread and wait until it acknowledges the pause or exits.
-            c_2.i_2 renderThread = videoHolder.h;
-            c_2.j_2 threadManager = c_2.z;
+            GLTextureView.GLThread renderThread = videoHolder.glThread;
+            GLTextureView.GLThreadManager threadManager = GLTextureView.glThreadManager;
 
             synchronized (threadManager) {
                 Log.i("GLThread", "onPause tid=" + renderThread.getId());
-                renderThread.n = true;
+                renderThread.requestPaused = true;
                 threadManager.notifyAll();
                 // The condition is re-checked after every wake, because notifyAll on this monitor
                 // can wake this thread before the state it waits for is set.
-                while (!renderThread.h && !renderThread.p) {
+                while (!renderThread.exited && !renderThread.paused) {
                     Log.i("Main thread", "onPause waiting for mPaused.");
                     try {
-                        c_2.z.wait();
+                        GLTextureView.glThreadManager.wait();
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
                 }
             }
 
-            final MediaPlayer player = videoHolder.C;
+            final MediaPlayer player = videoHolder.mediaPlayer;
 
             if (player != null) {
                 // Pauses only a started player and keeps the recorded state in step with it.
-                if (videoHolder.G == AlphaMovieView.e_2.STARTED) {
+                if (videoHolder.state == AlphaMovieView.PlayerState.STARTED) {
                     player.pause();
-                    videoHolder.G = AlphaMovieView.e_2.PAUSED;
+                    videoHolder.state = AlphaMovieView.PlayerState.PAUSED;
                 }
             }
         }
@@ -192,14 +192,14 @@ public class SplashScreen extends FragmentActivity {
         if (videoHolder != null) {
 
             // Undoes onPause: the render thread and a paused player go on.
-            synchronized (c_2.z) {
-                videoHolder.h.n = false;
-                c_2.z.notifyAll();
+            synchronized (GLTextureView.glThreadManager) {
+                videoHolder.glThread.requestPaused = false;
+                GLTextureView.glThreadManager.notifyAll();
             }
 
-            if (videoHolder.C != null && videoHolder.G == AlphaMovieView.e_2.PAUSED) {
-                videoHolder.C.start();
-                videoHolder.G = AlphaMovieView.e_2.STARTED;
+            if (videoHolder.mediaPlayer != null && videoHolder.state == AlphaMovieView.PlayerState.PAUSED) {
+                videoHolder.mediaPlayer.start();
+                videoHolder.state = AlphaMovieView.PlayerState.STARTED;
             }
         }
     }
@@ -208,13 +208,13 @@ public class SplashScreen extends FragmentActivity {
     public boolean onTouchEvent(MotionEvent event) {
 
         if (videoHolder != null) {
-            if (videoHolder.C != null) {
+            if (videoHolder.mediaPlayer != null) {
                 // Stops only from the started or paused state. Any touch then skips ahead. Without
                 // a videoHolder the touch is not consumed.
-                if (videoHolder.G == AlphaMovieView.e_2.STARTED
-                        || videoHolder.G == AlphaMovieView.e_2.PAUSED) {
-                    videoHolder.C.stop();
-                    videoHolder.G = AlphaMovieView.e_2.STOPPED;
+                if (videoHolder.state == AlphaMovieView.PlayerState.STARTED
+                        || videoHolder.state == AlphaMovieView.PlayerState.PAUSED) {
+                    videoHolder.mediaPlayer.stop();
+                    videoHolder.state = AlphaMovieView.PlayerState.STOPPED;
                 }
             }
 
