@@ -1,7 +1,7 @@
 // Stand-in for the event delivery library's transport context; only what app.scheduler calls.
 package app.context;
 
-import app.event.EventPriority;
+import com.google.android.datatransport.Priority;
 
 /**
  * Names the backend a batch of events goes to and the priority it is delivered with.
@@ -9,5 +9,5 @@ import app.event.EventPriority;
 public abstract class DeliveryContext {
     public abstract String getBackendName();
 
-    public abstract EventPriority getPriority();
+    public abstract Priority getPriority();
 }

@@ -1,13 +1,13 @@
 // Stand-in for the event delivery library's transport context value; only what app.scheduler calls.
 package app.context;
 
-import app.event.EventPriority;
+import com.google.android.datatransport.Priority;
 
 public final class DeliveryContextValue extends DeliveryContext {
     public final String backendName;
-    public final EventPriority priority;
+    public final Priority priority;
 
-    public DeliveryContextValue(String backendName, EventPriority priority) {
+    public DeliveryContextValue(String backendName, Priority priority) {
         this.backendName = backendName;
         this.priority = priority;
     }
@@ -18,7 +18,7 @@ public final class DeliveryContextValue extends DeliveryContext {
     }
 
     @Override
-    public EventPriority getPriority() {
+    public Priority getPriority() {
         return priority;
     }
 

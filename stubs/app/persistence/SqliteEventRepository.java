@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.android.datatransport.runtime.time.Clock;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,6 @@ import app.metrics.DroppedEvent;
 import app.scheduler.MessageExpirer;
 import app.sync.SyncException;
 import app.sync.SyncGuard;
-import app.time.TimeSource;
 
 /**
  * Events waiting for delivery and counts of dropped events, in one SQLite database. It is also the
@@ -32,14 +33,14 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
         Object apply(Object cursor);
     }
 
-    public final TimeSource clock;
+    public final Clock clock;
     public final long maxAgeMillis;
 
     /**
      * @param name database file name, or null for a database held in memory
      * @param maxAgeMillis events stored longer than this are purged as too old
      */
-    public SqliteEventRepository(Context context, String name, TimeSource clock, long maxAgeMillis) {
+    public SqliteEventRepository(Context context, String name, Clock clock, long maxAgeMillis) {
         super(context, name, null, SCHEMA_VERSION);
         this.clock = clock;
         this.maxAgeMillis = maxAgeMillis;
@@ -85,7 +86,7 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
         values.put("priority", context.getPriority().ordinal());
         values.put("source", source);
         values.put("payload", payload);
-        values.put("timestamp_ms", clock.currentTime());
+        values.put("timestamp_ms", clock.getTime());
         return getWritableDatabase().insertOrThrow("events", null, values);
     }
 
@@ -95,7 +96,7 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
     @Override
     public int purgeExpired() {
         SQLiteDatabase db = getWritableDatabase();
-        String[] cutoff = {String.valueOf(clock.currentTime() - maxAgeMillis)};
+        String[] cutoff = {String.valueOf(clock.getTime() - maxAgeMillis)};
         db.beginTransaction();
         try {
             Cursor cursor = db.rawQuery(

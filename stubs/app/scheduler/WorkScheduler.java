@@ -24,7 +24,7 @@ public class WorkScheduler {
     }
 
     public void schedule(DeliveryContext transportContext, int attemptNumber) {
-        long delay = config.computeDelay(transportContext.getPriority(), config.getClock().currentTime(),
+        long delay = config.computeDelay(transportContext.getPriority(), config.getClock().getTime(),
                 attemptNumber);
         PersistableBundle extras = new PersistableBundle();
         extras.putString("backendName", transportContext.getBackendName());

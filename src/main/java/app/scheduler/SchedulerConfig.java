@@ -1,12 +1,11 @@
 package app.scheduler;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.time.Clock;
 import com.google.auto.value.AutoValue;
 
 import java.util.Map;
 import java.util.Set;
-
-import app.event.EventPriority;
-import app.time.TimeSource;
 
 @AutoValue
 public abstract class SchedulerConfig {
@@ -35,10 +34,10 @@ public abstract class SchedulerConfig {
      * The priority must have a policy in the map. Example with base delay 1000: attempt 1 gives
      * 1000, and attempt 2 gives 3 × 1000 × 4/3 = 4000.
      */
-    public final long computeDelay(EventPriority transportContext, long minTimestamp, int attemptNumber) {
-        long currentTime = getClock().currentTime();
+    public final long computeDelay(Priority priority, long minTimestamp, int attemptNumber) {
+        long currentTime = getClock().getTime();
         BackoffPolicy backoffPolicy =
-                getValues().get(transportContext);
+                getValues().get(priority);
         long baseDelay = backoffPolicy.getBaseDelay();
         long logBase = 2L;
         // Base delays of 1 or less use log base 2.
@@ -55,7 +54,7 @@ public abstract class SchedulerConfig {
         return delay;
     }
 
-    public abstract TimeSource getClock();
+    public abstract Clock getClock();
 
-    public abstract Map<EventPriority, BackoffPolicy> getValues();
+    public abstract Map<Priority, BackoffPolicy> getValues();
 }

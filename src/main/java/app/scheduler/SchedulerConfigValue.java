@@ -1,19 +1,19 @@
 package app.scheduler;
 
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.time.Clock;
+
 import java.util.Map;
 
-import app.event.EventPriority;
-import app.time.TimeSource;
-
 public final class SchedulerConfigValue extends SchedulerConfig {
-    public final TimeSource clock;
-    public final Map<EventPriority, SchedulerConfig.BackoffPolicy> values;
+    public final Clock clock;
+    public final Map<Priority, SchedulerConfig.BackoffPolicy> values;
 
     /**
      * A null clock is rejected before values is checked. The map is kept as passed, so its
      * contents drive equals and hashCode.
      */
-    public SchedulerConfigValue(TimeSource clock, Map<EventPriority, SchedulerConfig.BackoffPolicy> values) {
+    public SchedulerConfigValue(Clock clock, Map<Priority, SchedulerConfig.BackoffPolicy> values) {
         if (clock != null) {
             this.clock = clock;
             if (values != null) {
@@ -64,12 +64,12 @@ public final class SchedulerConfigValue extends SchedulerConfig {
     }
 
     @Override
-    public final TimeSource getClock() {
+    public final Clock getClock() {
         return this.clock;
     }
 
     @Override
-    public final Map<EventPriority, SchedulerConfig.BackoffPolicy> getValues() {
+    public final Map<Priority, SchedulerConfig.BackoffPolicy> getValues() {
         return this.values;
     }
 }

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,21 +38,19 @@ import java.util.Set;
 import app.billing.BillingHelper;
 import app.context.DeliveryContextValue;
 import app.emulation.SubscriptionManager;
-import app.event.EventPriority;
 import app.metrics.DroppedEvent;
 import app.persistence.SqliteEventRepository;
 import app.retry.Task;
 import app.sync.SyncException;
 import app.sync.SyncGuard;
-import app.time.TimeSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest {
     private static final long DAY = 86_400_000L;
-    private static final EventPriority DEFAULT = EventPriority.DEFAULT;
+    private static final Priority DEFAULT = Priority.DEFAULT;
 
     private final long[] now = {1_000_000L};
-    private final TimeSource clock = () -> now[0];
+    private final Clock clock = () -> now[0];
     private final DeliveryContextValue target = new DeliveryContextValue("backend", DEFAULT);
     private final UploadEndpoint endpoint = new UploadEndpoint();
     private final int[] callbacks = {0};
@@ -209,7 +208,7 @@ public class SchedulerTest {
 
     @Test
     public void configsAreEqualByClockAndValues() {
-        Map<EventPriority, SchedulerConfig.BackoffPolicy> values = Collections.singletonMap(DEFAULT, policy(1, 2));
+        Map<Priority, SchedulerConfig.BackoffPolicy> values = Collections.singletonMap(DEFAULT, policy(1, 2));
         SchedulerConfig config = new SchedulerConfigValue(clock, values);
         SchedulerConfig same = new SchedulerConfigValue(clock, new HashMap<>(values));
         assertEquals(config, same);
@@ -220,7 +219,7 @@ public class SchedulerTest {
 
     @Test
     public void configRejectsANullArgument() {
-        Map<EventPriority, SchedulerConfig.BackoffPolicy> values = Collections.emptyMap();
+        Map<Priority, SchedulerConfig.BackoffPolicy> values = Collections.emptyMap();
         assertEquals("Null clock",
                 assertThrows(NullPointerException.class, () -> new SchedulerConfigValue(null, null)).getMessage());
         assertEquals("Null values",
