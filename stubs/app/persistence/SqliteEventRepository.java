@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.ArrayList;
@@ -16,14 +18,12 @@ import java.util.List;
 import app.context.DeliveryContext;
 import app.metrics.DroppedEvent;
 import app.scheduler.MessageExpirer;
-import app.sync.SyncException;
-import app.sync.SyncGuard;
 
 /**
  * Events waiting for delivery and counts of dropped events, in one SQLite database. It is also the
  * guard that runs sections in one of its transactions.
  */
-public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepository, SyncGuard {
+public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepository, SynchronizationGuard {
     public static final int SCHEMA_VERSION = 1;
 
     /**
@@ -60,16 +60,16 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
     }
 
     @Override
-    public Object runCritical(Section section) {
+    public <T> T runCriticalSection(CriticalSection<T> section) {
         SQLiteDatabase db;
         try {
             db = getWritableDatabase();
         } catch (SQLiteException e) {
-            throw new SyncException("Cannot open the event store", e);
+            throw new SynchronizationException("Cannot open the event store", e);
         }
         db.beginTransaction();
         try {
-            Object result = section.execute();
+            T result = section.execute();
             db.setTransactionSuccessful();
             return result;
         } finally {

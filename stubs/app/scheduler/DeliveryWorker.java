@@ -3,25 +3,26 @@ package app.scheduler;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.context.DeliveryContext;
 import app.persistence.EventRepository;
-import app.sync.SyncGuard;
 
 /**
  * Delivers the events stored for a context to the upload endpoint.
  */
 public class DeliveryWorker {
     public final Context context;
-    public final SyncGuard guard;
+    public final SynchronizationGuard guard;
     public final EventRepository eventStore;
     public final WorkScheduler workScheduler;
     public final UploadEndpoint endpoint;
 
-    public DeliveryWorker(Context context, SyncGuard guard, EventRepository eventStore,
+    public DeliveryWorker(Context context, SynchronizationGuard guard, EventRepository eventStore,
             WorkScheduler workScheduler, UploadEndpoint endpoint) {
         this.context = context;
         this.guard = guard;
@@ -37,7 +38,7 @@ public class DeliveryWorker {
     public void deliver(DeliveryContext transportContext, int attemptNumber) {
         @SuppressWarnings("unchecked")
         List<EventRepository.StoredEvent> events =
-                (List<EventRepository.StoredEvent>) guard.runCritical(new PersistCallable(this, transportContext));
+                (List<EventRepository.StoredEvent>) guard.runCriticalSection(new PersistCallable(this, transportContext));
         if (events.isEmpty()) {
             return;
         }
@@ -48,10 +49,10 @@ public class DeliveryWorker {
         try {
             endpoint.send(transportContext.getBackendName(), batch);
         } catch (IOException e) {
-            guard.runCritical(new RetryLaterCallable(this, transportContext, attemptNumber));
+            guard.runCriticalSection(new RetryLaterCallable(this, transportContext, attemptNumber));
             return;
         }
-        guard.runCritical(() -> {
+        guard.runCriticalSection(() -> {
             eventStore.remove(events);
             return null;
         });

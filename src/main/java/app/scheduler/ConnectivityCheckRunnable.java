@@ -3,11 +3,12 @@ package app.scheduler;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.context.DeliveryContext;
 import app.context.DeliveryContextValue;
 import app.persistence.EventRepository;
-import app.sync.SyncException;
-import app.sync.SyncGuard;
 
 public final class ConnectivityCheckRunnable
         implements Runnable {
@@ -27,10 +28,10 @@ public final class ConnectivityCheckRunnable
         int attemptNumber = this.attemptNumber;
         Runnable callback = this.callback;
         try {
-            SyncGuard store = worker.guard;
+            SynchronizationGuard store = worker.guard;
             EventRepository dbManager = worker.eventStore;
             MessageExpirer messageExpirer = new MessageExpirer(dbManager);
-            store.runCritical(messageExpirer);
+            store.runCriticalSection(messageExpirer);
             // "connectivity" is the ConnectivityManager service name. Null network info counts as
             // offline.
             NetworkInfo activeNetworkInfo =
@@ -41,13 +42,13 @@ public final class ConnectivityCheckRunnable
             if (hasNetworkConnectivity == false) {
                 RetryLaterCallable retryLaterCallable =
                         new RetryLaterCallable(worker, transportContext, attemptNumber);
-                store.runCritical(retryLaterCallable);
+                store.runCriticalSection(retryLaterCallable);
             } else {
                 worker.deliver(transportContext, attemptNumber);
             }
-        } catch (SyncException persistenceException) {
-            // A SyncException from any step schedules the attempt number plus one instead of
-            // failing.
+        } catch (SynchronizationException e) {
+            // A SynchronizationException from any step schedules the attempt number plus one
+            // instead of failing.
             worker.workScheduler.schedule(transportContext, attemptNumber + 1);
         } finally {
             // The callback runs in every case, including exceptions not caught here.

@@ -2,16 +2,17 @@ package app.scheduler;
 
 import android.database.Cursor;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.metrics.DroppedEvent;
 import app.persistence.EventRepository;
 import app.persistence.SqliteEventRepository;
-import app.sync.SyncGuard;
 
 /**
  * execute purges expired events. apply turns a cursor of dropped counts per source into drop
  * records.
  */
-public final class MessageExpirer implements SyncGuard.Section, SqliteEventRepository.Transform {
+public final class MessageExpirer implements SynchronizationGuard.CriticalSection<Object>, SqliteEventRepository.Transform {
     public final EventRepository database;
 
     // Reports every row of the cursor as dropped for being too old.

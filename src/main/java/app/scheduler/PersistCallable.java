@@ -1,12 +1,14 @@
 package app.scheduler;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.context.DeliveryContext;
-import app.sync.SyncGuard;
 
 /**
- * Returns the events stored for this context through loadEvents. It is run as a SyncGuard section.
+ * Returns the events stored for this context through loadEvents. It is run as a
+ * SynchronizationGuard critical section.
  */
-public final class PersistCallable implements SyncGuard.Section {
+public final class PersistCallable implements SynchronizationGuard.CriticalSection<Object> {
     public final DeliveryWorker worker;
     public final DeliveryContext transportContext;
 

@@ -1,13 +1,14 @@
 package app.scheduler;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.context.DeliveryContext;
-import app.sync.SyncGuard;
 
 /**
  * Schedules the next attempt, the number plus one, for this context. It is meant to run as a
- * SyncGuard section.
+ * SynchronizationGuard critical section.
  */
-public final class RetryLaterCallable implements SyncGuard.Section {
+public final class RetryLaterCallable implements SynchronizationGuard.CriticalSection<Object> {
     public final DeliveryWorker worker;
     public final DeliveryContext transportContext;
     public final int attemptNumber;

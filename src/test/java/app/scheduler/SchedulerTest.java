@@ -17,6 +17,8 @@ import android.net.ConnectivityManager;
 
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
 
 import org.junit.After;
@@ -41,8 +43,6 @@ import app.emulation.SubscriptionManager;
 import app.metrics.DroppedEvent;
 import app.persistence.SqliteEventRepository;
 import app.retry.Task;
-import app.sync.SyncException;
-import app.sync.SyncGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest {
@@ -127,8 +127,11 @@ public class SchedulerTest {
     @Test
     public void guardFailureSchedulesTheNextAttemptAndOtherFailuresStillRunTheCallback() {
         store.persist(target, "log", new byte[] {1});
-        SyncGuard locked = section -> {
-            throw new SyncException("locked", null);
+        SynchronizationGuard locked = new SynchronizationGuard() {
+            @Override
+            public <T> T runCriticalSection(CriticalSection<T> section) {
+                throw new SynchronizationException("locked", null);
+            }
         };
         attempt(new DeliveryWorker(context, locked, store, worker.workScheduler, endpoint), 4);
 
@@ -136,8 +139,11 @@ public class SchedulerTest {
         assertTrue(endpoint.received.isEmpty());
         assertEquals(1, callbacks[0]);
 
-        SyncGuard broken = section -> {
-            throw new IllegalStateException("broken");
+        SynchronizationGuard broken = new SynchronizationGuard() {
+            @Override
+            public <T> T runCriticalSection(CriticalSection<T> section) {
+                throw new IllegalStateException("broken");
+            }
         };
         assertThrows(IllegalStateException.class,
                 () -> attempt(new DeliveryWorker(context, broken, store, worker.workScheduler, endpoint), 1));
@@ -170,10 +176,10 @@ public class SchedulerTest {
         store.persist(target, "log", new byte[] {7});
         store.persist(new DeliveryContextValue("other", DEFAULT), "log", new byte[] {8});
 
-        List<?> events = (List<?>) store.runCritical(new PersistCallable(worker, target));
+        List<?> events = (List<?>) store.runCriticalSection(new PersistCallable(worker, target));
         assertEquals(1, events.size());
 
-        assertNull(store.runCritical(new RetryLaterCallable(worker, target, 1)));
+        assertNull(store.runCriticalSection(new RetryLaterCallable(worker, target, 1)));
         JobInfo job = pendingJobs().get(0);
         assertEquals(2, job.getExtras().getInt("attemptNumber"));
         assertEquals(4000L, job.getMinLatencyMillis());
