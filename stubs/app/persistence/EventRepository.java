@@ -1,9 +1,9 @@
 // Stand-in for the event delivery library's event store; only what app.scheduler calls.
 package app.persistence;
 
-import java.util.List;
+import com.google.android.datatransport.runtime.TransportContext;
 
-import app.context.DeliveryContext;
+import java.util.List;
 
 public interface EventRepository {
     /**
@@ -14,7 +14,7 @@ public interface EventRepository {
     /**
      * Returns the events stored for the context, oldest first.
      */
-    List<StoredEvent> loadEvents(DeliveryContext context);
+    List<StoredEvent> loadEvents(TransportContext context);
 
     /**
      * Deletes the given events, once delivered.

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
@@ -15,7 +16,6 @@ import com.google.android.datatransport.runtime.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.DeliveryContext;
 import app.metrics.DroppedEvent;
 import app.scheduler.MessageExpirer;
 
@@ -80,7 +80,7 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
     /**
      * Stores an event from source for delivery to the context, timed now.
      */
-    public long persist(DeliveryContext context, String source, byte[] payload) {
+    public long persist(TransportContext context, String source, byte[] payload) {
         ContentValues values = new ContentValues();
         values.put("backend_name", context.getBackendName());
         values.put("priority", context.getPriority().ordinal());
@@ -115,7 +115,7 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
     }
 
     @Override
-    public List<StoredEvent> loadEvents(DeliveryContext context) {
+    public List<StoredEvent> loadEvents(TransportContext context) {
         List<StoredEvent> events = new ArrayList<>();
         Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT _id, source, payload FROM events WHERE backend_name = ? AND priority = ? ORDER BY _id",

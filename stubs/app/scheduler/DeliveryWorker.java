@@ -3,13 +3,13 @@ package app.scheduler;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.DeliveryContext;
 import app.persistence.EventRepository;
 
 /**
@@ -35,7 +35,7 @@ public class DeliveryWorker {
      * Sends the stored batch and deletes it once sent; a failed send schedules the next attempt
      * and keeps the events.
      */
-    public void deliver(DeliveryContext transportContext, int attemptNumber) {
+    public void deliver(TransportContext transportContext, int attemptNumber) {
         @SuppressWarnings("unchecked")
         List<EventRepository.StoredEvent> events =
                 (List<EventRepository.StoredEvent>) guard.runCriticalSection(new PersistCallable(this, transportContext));

@@ -7,9 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.PersistableBundle;
 
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-
-import app.context.DeliveryContext;
 
 /**
  * Schedules a delivery attempt as a job that may start once the config's backoff delay has passed.
@@ -23,7 +22,7 @@ public class WorkScheduler {
         this.config = config;
     }
 
-    public void schedule(DeliveryContext transportContext, int attemptNumber) {
+    public void schedule(TransportContext transportContext, int attemptNumber) {
         long delay = config.computeDelay(transportContext.getPriority(), config.getClock().getTime(),
                 attemptNumber);
         PersistableBundle extras = new PersistableBundle();

@@ -3,17 +3,16 @@ package app.scheduler;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.context.DeliveryContext;
-import app.context.DeliveryContextValue;
 import app.persistence.EventRepository;
 
 public final class ConnectivityCheckRunnable
         implements Runnable {
     public final DeliveryWorker worker;
-    public final DeliveryContext transportContext;
+    public final TransportContext transportContext;
     public final int attemptNumber;
     public final Runnable callback;
 
@@ -24,7 +23,7 @@ public final class ConnectivityCheckRunnable
     @Override
     public final void run() {
         DeliveryWorker worker = this.worker;
-        DeliveryContext transportContext = this.transportContext;
+        TransportContext transportContext = this.transportContext;
         int attemptNumber = this.attemptNumber;
         Runnable callback = this.callback;
         try {
@@ -56,7 +55,7 @@ public final class ConnectivityCheckRunnable
         }
     }
 
-    public ConnectivityCheckRunnable(DeliveryWorker worker, DeliveryContextValue transportContext, int attemptNumber, Runnable runnable) {
+    public ConnectivityCheckRunnable(DeliveryWorker worker, TransportContext transportContext, int attemptNumber, Runnable runnable) {
         this.worker = worker;
         this.transportContext = transportContext;
         this.attemptNumber = attemptNumber;

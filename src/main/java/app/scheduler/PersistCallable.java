@@ -1,8 +1,7 @@
 package app.scheduler;
 
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-
-import app.context.DeliveryContext;
 
 /**
  * Returns the events stored for this context through loadEvents. It is run as a
@@ -10,9 +9,9 @@ import app.context.DeliveryContext;
  */
 public final class PersistCallable implements SynchronizationGuard.CriticalSection<Object> {
     public final DeliveryWorker worker;
-    public final DeliveryContext transportContext;
+    public final TransportContext transportContext;
 
-    public PersistCallable(DeliveryWorker worker, DeliveryContext transportContext) {
+    public PersistCallable(DeliveryWorker worker, TransportContext transportContext) {
         this.worker = worker;
         this.transportContext = transportContext;
     }

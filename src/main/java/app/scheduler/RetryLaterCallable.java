@@ -1,8 +1,7 @@
 package app.scheduler;
 
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-
-import app.context.DeliveryContext;
 
 /**
  * Schedules the next attempt, the number plus one, for this context. It is meant to run as a
@@ -10,10 +9,10 @@ import app.context.DeliveryContext;
  */
 public final class RetryLaterCallable implements SynchronizationGuard.CriticalSection<Object> {
     public final DeliveryWorker worker;
-    public final DeliveryContext transportContext;
+    public final TransportContext transportContext;
     public final int attemptNumber;
 
-    public RetryLaterCallable(DeliveryWorker worker, DeliveryContext transportContext, int attemptNumber) {
+    public RetryLaterCallable(DeliveryWorker worker, TransportContext transportContext, int attemptNumber) {
         this.worker = worker;
         this.transportContext = transportContext;
         this.attemptNumber = attemptNumber;

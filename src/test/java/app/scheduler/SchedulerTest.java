@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 
 import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -38,7 +39,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.billing.BillingHelper;
-import app.context.DeliveryContextValue;
 import app.emulation.SubscriptionManager;
 import app.metrics.DroppedEvent;
 import app.persistence.SqliteEventRepository;
@@ -51,7 +51,8 @@ public class SchedulerTest {
 
     private final long[] now = {1_000_000L};
     private final Clock clock = () -> now[0];
-    private final DeliveryContextValue target = new DeliveryContextValue("backend", DEFAULT);
+    private final TransportContext target =
+            TransportContext.builder().setBackendName("backend").setPriority(DEFAULT).build();
     private final UploadEndpoint endpoint = new UploadEndpoint();
     private final int[] callbacks = {0};
     private Context context;
@@ -174,7 +175,8 @@ public class SchedulerTest {
     @Test
     public void loadsTheStoredEventsAndSchedulesARetry() {
         store.persist(target, "log", new byte[] {7});
-        store.persist(new DeliveryContextValue("other", DEFAULT), "log", new byte[] {8});
+        store.persist(TransportContext.builder().setBackendName("other").setPriority(DEFAULT).build(), "log",
+                new byte[] {8});
 
         List<?> events = (List<?>) store.runCriticalSection(new PersistCallable(worker, target));
         assertEquals(1, events.size());
