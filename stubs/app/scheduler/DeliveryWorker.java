@@ -4,6 +4,7 @@ package app.scheduler;
 import android.content.Context;
 
 import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.io.IOException;

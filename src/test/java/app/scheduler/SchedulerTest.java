@@ -75,7 +75,7 @@ public class SchedulerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         store = new SqliteEventRepository(context, null, clock, DAY);
-        worker = new DeliveryWorker(context, store, store, new WorkScheduler(context, config(1000, DAY)), endpoint);
+        worker = new DeliveryWorker(context, store, store, new JobInfoScheduler(context, config(1000, DAY)), endpoint);
     }
 
     @After

@@ -1,4 +1,5 @@
-// Stand-in for the event delivery library's work scheduler; only what app.scheduler calls.
+// Stand-in for the event delivery library's JobInfoScheduler (the real one takes the library's own
+// event store and SchedulerConfig); only what app.scheduler calls.
 package app.scheduler;
 
 import android.app.job.JobInfo;
@@ -9,19 +10,21 @@ import android.os.PersistableBundle;
 
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 /**
  * Schedules a delivery attempt as a job that may start once the config's backoff delay has passed.
  */
-public class WorkScheduler {
+public class JobInfoScheduler implements WorkScheduler {
     public final Context context;
     public final SchedulerConfig config;
 
-    public WorkScheduler(Context context, SchedulerConfig config) {
+    public JobInfoScheduler(Context context, SchedulerConfig config) {
         this.context = context;
         this.config = config;
     }
 
+    @Override
     public void schedule(TransportContext transportContext, int attemptNumber) {
         long delay = config.computeDelay(transportContext.getPriority(), config.getClock().getTime(),
                 attemptNumber);
@@ -35,5 +38,13 @@ public class WorkScheduler {
                 .setExtras(extras)
                 .build();
         ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(job);
+    }
+
+    /**
+     * Every attempt is scheduled, so force makes no difference.
+     */
+    @Override
+    public void schedule(TransportContext transportContext, int attemptNumber, boolean force) {
+        schedule(transportContext, attemptNumber);
     }
 }
