@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
@@ -16,7 +17,6 @@ import com.google.android.datatransport.runtime.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.metrics.DroppedEvent;
 import app.scheduler.MessageExpirer;
 
 /**
@@ -141,7 +141,7 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
     /**
      * Adds count to the events from source dropped for reason.
      */
-    public void recordDrop(int count, DroppedEvent.DropReason reason, String source) {
+    public void recordDrop(int count, LogEventDropped.Reason reason, String source) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("INSERT OR IGNORE INTO dropped_events (source, reason, events_dropped_count) VALUES (?, ?, 0)",
                 new Object[] {source, reason.ordinal()});
@@ -152,7 +152,7 @@ public class SqliteEventRepository extends SQLiteOpenHelper implements EventRepo
     /**
      * Returns how many events from source were dropped for reason.
      */
-    public long countDropped(String source, DroppedEvent.DropReason reason) {
+    public long countDropped(String source, LogEventDropped.Reason reason) {
         Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT events_dropped_count FROM dropped_events WHERE source = ? AND reason = ?",
                 new String[] {source, String.valueOf(reason.ordinal())});

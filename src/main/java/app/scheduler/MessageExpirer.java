@@ -2,9 +2,9 @@ package app.scheduler;
 
 import android.database.Cursor;
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.metrics.DroppedEvent;
 import app.persistence.EventRepository;
 import app.persistence.SqliteEventRepository;
 
@@ -27,7 +27,7 @@ public final class MessageExpirer implements SynchronizationGuard.CriticalSectio
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
             source = cursor.getString(1);
-            sqliteStore.recordDrop(count, DroppedEvent.DropReason.MESSAGE_TOO_OLD, source);
+            sqliteStore.recordDrop(count, LogEventDropped.Reason.MESSAGE_TOO_OLD, source);
         }
         return null;
     }

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 
 import com.google.android.datatransport.Priority;
 import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
@@ -40,7 +41,6 @@ import java.util.Set;
 
 import app.billing.BillingHelper;
 import app.emulation.SubscriptionManager;
-import app.metrics.DroppedEvent;
 import app.persistence.SqliteEventRepository;
 import app.retry.Task;
 
@@ -103,7 +103,7 @@ public class SchedulerTest {
         assertEquals(2, endpoint.received.size());
         assertArrayEquals(new byte[] {1}, endpoint.received.get(0));
         assertArrayEquals(new byte[] {2}, endpoint.received.get(1));
-        assertEquals(1, store.countDropped("old", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
+        assertEquals(1, store.countDropped("old", LogEventDropped.Reason.MESSAGE_TOO_OLD));
         assertTrue(store.loadEvents(target).isEmpty());
         assertTrue(pendingJobs().isEmpty());
         assertEquals(1, callbacks[0]);
@@ -159,8 +159,8 @@ public class SchedulerTest {
         store.persist(target, "new", new byte[] {3});
 
         assertEquals(2, new MessageExpirer(store).execute());
-        assertEquals(2, store.countDropped("old", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
-        assertEquals(0, store.countDropped("new", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
+        assertEquals(2, store.countDropped("old", LogEventDropped.Reason.MESSAGE_TOO_OLD));
+        assertEquals(0, store.countDropped("new", LogEventDropped.Reason.MESSAGE_TOO_OLD));
         assertEquals(1, store.loadEvents(target).size());
 
         MatrixCursor rows = new MatrixCursor(new String[] {"count", "source"});
@@ -168,8 +168,8 @@ public class SchedulerTest {
         rows.addRow(new Object[] {4, "tape"});
         assertNull(new MessageExpirer(store).apply(rows));
         rows.close();
-        assertEquals(5, store.countDropped("old", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
-        assertEquals(4, store.countDropped("tape", DroppedEvent.DropReason.MESSAGE_TOO_OLD));
+        assertEquals(5, store.countDropped("old", LogEventDropped.Reason.MESSAGE_TOO_OLD));
+        assertEquals(4, store.countDropped("tape", LogEventDropped.Reason.MESSAGE_TOO_OLD));
     }
 
     @Test
