@@ -1,13 +1,11 @@
 package app.scheduler;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-
-import app.persistence.EventRepository;
 
 public final class ConnectivityCheckRunnable
         implements Runnable {
@@ -22,26 +20,16 @@ public final class ConnectivityCheckRunnable
      */
     @Override
     public final void run() {
-        DeliveryWorker worker = this.worker;
-        TransportContext transportContext = this.transportContext;
-        int attemptNumber = this.attemptNumber;
-        Runnable callback = this.callback;
         try {
-            SynchronizationGuard store = worker.guard;
-            EventRepository dbManager = worker.eventStore;
-            MessageExpirer messageExpirer = new MessageExpirer(dbManager);
-            store.runCriticalSection(messageExpirer);
-            // "connectivity" is the ConnectivityManager service name. Null network info counts as
-            // offline.
+            worker.guard.runCriticalSection(new MessageExpirer(worker.eventStore));
+            // Null network info counts as offline.
             NetworkInfo activeNetworkInfo =
-                    ((ConnectivityManager) worker.context.getSystemService("connectivity"))
+                    ((ConnectivityManager) worker.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                             .getActiveNetworkInfo();
             boolean hasNetworkConnectivity =
                     activeNetworkInfo != null && activeNetworkInfo.isConnected();
-            if (hasNetworkConnectivity == false) {
-                RetryLaterCallable retryLaterCallable =
-                        new RetryLaterCallable(worker, transportContext, attemptNumber);
-                store.runCriticalSection(retryLaterCallable);
+            if (!hasNetworkConnectivity) {
+                worker.guard.runCriticalSection(new RetryLaterCallable(worker, transportContext, attemptNumber));
             } else {
                 worker.deliver(transportContext, attemptNumber);
             }

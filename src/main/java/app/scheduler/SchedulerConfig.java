@@ -46,8 +46,8 @@ public abstract class SchedulerConfig {
         }
         int previousAttempts = attemptNumber - 1;
 
-        double factor = Math.max(1.0D, Math.log(1.0E4D) / Math.log(logBase * (long) previousAttempts));
-        long delay = (long) (Math.pow(3.0D, (double) previousAttempts) * baseDelay * factor);
+        double factor = Math.max(1.0D, Math.log(1.0E4D) / Math.log(logBase * previousAttempts));
+        long delay = (long) (Math.pow(3.0D, previousAttempts) * baseDelay * factor);
         // The wait until minTimestamp is applied first, but maxDelay is applied last and wins.
         delay = Math.max(delay, minTimestamp - currentTime);
         delay = Math.min(delay, backoffPolicy.getMaxDelay());
