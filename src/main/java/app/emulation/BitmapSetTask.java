@@ -14,8 +14,6 @@ public final class BitmapSetTask implements Runnable {
 
     @Override
     public final void run() {
-        CpcKeyboard holder = this.holder;
-        ImageView view = this.view;
         // holder.bitmap is read when the task runs, not when it is created.
         view.setImageBitmap(holder.bitmap);
     }

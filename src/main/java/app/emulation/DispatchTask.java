@@ -97,7 +97,6 @@ public final class DispatchTask implements Runnable {
             // run.
             HorizontalFlingView flingView = (HorizontalFlingView) target;
 
-            int defaultAttr = HorizontalFlingView.DEFAULT_ATTR;
             int activeOffset = flingView.getScrollX();
 
             // Still moving: record the new position and check again later. Once it has settled,

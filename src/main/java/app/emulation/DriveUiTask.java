@@ -17,11 +17,8 @@ public final class DriveUiTask implements Runnable{
 
     @Override
     public final void run() {
-        Emulator emulator = this.emulator;
-        Fragment uiFragment = this.fragment;
-
         // The fragment must be an EmulatorFragment, or this cast throws ClassCastException.
-        EmulatorFragment fragment = (EmulatorFragment) uiFragment;
+        EmulatorFragment fragment = (EmulatorFragment) this.fragment;
         // Drive indices 0 and 1 are refreshed, then the tape display.
         for (int index = 0; index < 2; index++) fragment.updateDrive(index,
             Emulator.DriveState.fromDriveIndex(emulator.computer, index)

@@ -23,7 +23,6 @@ public final class EmulatorTimerTask extends TimerTask {
 
     @Override
     public final void run() {
-        Emulator emulator = this.emulator;
         int ticks = this.ticks;
         // ticks keeps this run's number; the field advances for the next run.
         this.ticks = ticks + 1;

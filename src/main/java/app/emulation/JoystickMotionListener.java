@@ -97,8 +97,7 @@ public final class JoystickMotionListener implements View.OnGenericMotionListene
 
     @Override
     public final boolean onGenericMotion(View source, MotionEvent evt) {
-        Logger logger = JoystickMotionListener.LOG;
-        if(logger.isEnabled(Logger.Level.VERBOSE)) logger.v(evt.toString());
+        if(LOG.isEnabled(Logger.Level.VERBOSE)) LOG.v(evt.toString());
 
         boolean handled = false;
 

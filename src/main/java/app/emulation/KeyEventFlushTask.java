@@ -48,15 +48,13 @@ public final class KeyEventFlushTask extends TimerTask {
                 Map.Entry<TranslatedKeyEvent, Long> next = iter.next();
                 if (next.getValue() < current - threshold) {
                     TranslatedKeyEvent key = next.getKey().toKeyUp();
-                    Logger logger = Emulator.log;
-                    if(logger.isEnabled(Logger.Level.VERBOSE)) logger.v("Pulling and processing key event " + key);
+                    if(Emulator.log.isEnabled(Logger.Level.VERBOSE)) Emulator.log.v("Pulling and processing key event " + key);
                     if (key != null) {
                         emulator.handleKeyEvent(key);
                     }
 
                     // Key 16 is released for every stale entry, even when toKeyUp() gives null.
-                    GateArray cpc = GateArray.cpc;
-                    cpc.keyReleased(16);
+                    GateArray.cpc.keyReleased(16);
 
                     iter.remove();
                 }

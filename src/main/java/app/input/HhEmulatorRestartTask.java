@@ -2,7 +2,6 @@ package app.input;
 
 import cyrovio.azimuth.Emulator;
 import cyrovio.azimuth.ui.emu.EmulatorFragment;
-import cyrovio.azimuth.ui.emu.HhEmulatorFragment;
 
 /**
  * Restarts the emulated computer.
@@ -12,7 +11,6 @@ public final class HhEmulatorRestartTask implements Runnable {
 	/** @see Runnable#run() */
 	@Override
 	public void run() {
-	   int messageIndex = HhEmulatorFragment.initialIndex;
         // Failures while getting, resetting or starting the emulated computer are logged, never
         // thrown out of run().
         try {

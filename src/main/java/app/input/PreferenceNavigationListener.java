@@ -22,7 +22,6 @@ public final class PreferenceNavigationListener implements View.OnLongClickListe
      */
     @Override
     public boolean onLongClick(View v) {
-        int initialIndex = HhEmulatorFragment.initialIndex;
         // The controller is found from the fragment's display view, which must sit inside a
         // navigation host.
         Navigation.findNavController(fragment.display).navigate(R.id.action_to_emulatedSystemPreferences);

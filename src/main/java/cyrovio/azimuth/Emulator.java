@@ -316,7 +316,6 @@ public final class Emulator implements DriveListener {
     public final synchronized void post(Runnable r) {
         // Read under the same monitor as stop, which nulls the field. A discarded task is logged
         // with a fresh exception to record the caller's stack.
-        ExecutorService executor = this.executor;
         if (executor != null) {
             executor.submit(r);
         } else {

@@ -394,8 +394,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
 
     /** Types a {@link CharSequence} to the CPC, and it is intended for <code>String</code>, <code>StringBuilder</code> or <code>StringBuffer</code> usages. */
     private static void typeText(Emulator emulator, final CharSequence text) {
-        String line = text.toString();
-        emulator.computer.BasicAutoType(line);
+        emulator.computer.BasicAutoType(text.toString());
     }
 
     /**
@@ -524,7 +523,6 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
             actionLaunch.setVisible(false);
             actionInsert.setVisible(false);
         }
-        Boolean debug = App.debugOverride;
 
         // Remembered so onContextItemSelected can recover the drive. It is cleared there, so each
         // menu opening serves one selection.

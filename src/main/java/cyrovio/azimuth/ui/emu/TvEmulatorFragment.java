@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -108,8 +107,7 @@ public class TvEmulatorFragment extends EmulatorFragment implements View.OnClick
         // the context menu.
         if (v == resetButton) {
             // open the emulated system preferences
-            NavController nc = Navigation.findNavController(display);
-            nc.navigate(R.id.action_to_emulatedSystemPreferences);
+            Navigation.findNavController(display).navigate(R.id.action_to_emulatedSystemPreferences);
             return true;
         }
         var activity = getActivity();

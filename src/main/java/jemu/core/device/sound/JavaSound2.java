@@ -67,8 +67,7 @@ public class JavaSound2 extends SunAudio2 {
 
     @Override
     public void init() {
-        Logger logger = SoundPlayer2.logger;
-        logger.i("Samplerate is 44100hz");
+        SoundPlayer2.logger.i("Samplerate is 44100hz");
         AudioFormat af = new AudioFormat.Builder().setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).setEncoding(AudioFormat.ENCODING_PCM_8BIT).setSampleRate(44100).build();
         // 8-bit unsigned PCM
         format = 2;
@@ -84,7 +83,7 @@ public class JavaSound2 extends SunAudio2 {
             }
             line = new AudioTrack(JavaSound.AUDIO_ATTRIBUTES, af, data.length * 2, AudioTrack.MODE_STREAM, App.getInstance().audioSessionId);
             play();
-            logger.i("Line for PSG YM 2 started!");
+            SoundPlayer2.logger.i("Line for PSG YM 2 started!");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,9 +114,8 @@ public class JavaSound2 extends SunAudio2 {
             line.write(data, 0, l, AudioTrack.WRITE_NON_BLOCKING);
             left -= l;
         }
-        Logger logger = SoundPlayer2.logger;
-        if (logger.isEnabled(Logger.Level.VERBOSE)) {
-            logger.v("resync2: start=" + startCount);
+        if (SoundPlayer2.logger.isEnabled(Logger.Level.VERBOSE)) {
+            SoundPlayer2.logger.v("resync2: start=" + startCount);
         }
     }
 
