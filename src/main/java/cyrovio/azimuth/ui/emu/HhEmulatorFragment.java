@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.view.menu.MenuView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.noveogroup.android.log.Logger;
 
 import java.util.Arrays;
@@ -144,7 +143,7 @@ public class HhEmulatorFragment extends EmulatorFragment implements View.OnClick
         super.onCreateView(root);
 
         // setup FAB
-        fab = (FloatingActionButton) root.findViewById(R.id.fabController);
+        fab = root.findViewById(R.id.fabController);
         fab.setOnClickListener(this);
         // Landscape always starts with the joystick; portrait shows the keyboard unless it was
         // hidden before a restore.

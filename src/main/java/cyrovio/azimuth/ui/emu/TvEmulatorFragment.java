@@ -56,11 +56,11 @@ public class TvEmulatorFragment extends EmulatorFragment implements View.OnClick
         View root = inflater.inflate(R.layout.tv_fragment_home, container, false);
         super.onCreateView(root);
 
-        arrowsButton = (FloatingActionButton) root.findViewById(R.id.fabArrows);
+        arrowsButton = root.findViewById(R.id.fabArrows);
         arrowsButton.setOnClickListener(this);
-        joystickButton = (FloatingActionButton) root.findViewById(R.id.fabJoystick);
+        joystickButton = root.findViewById(R.id.fabJoystick);
         joystickButton.setOnClickListener(this);
-        resetButton = (FloatingActionButton) root.findViewById(R.id.fabReset);
+        resetButton = root.findViewById(R.id.fabReset);
         resetButton.setOnClickListener(this);
 
         // Slots follow the same order as updateVisibleDrive: tape 0, A 1, B 2.
@@ -71,9 +71,9 @@ public class TvEmulatorFragment extends EmulatorFragment implements View.OnClick
         actionDrives[initialIndex] = root.findViewById(R.id.actionTape);
         actionDrives[initialIndex].setOnClickListener(this);
 
-        driveLabels[initialIndex + 1] = (TextView) root.findViewById(R.id.labelDriveA);
-        driveLabels[initialIndex + 2] = (TextView) root.findViewById(R.id.labelDriveB);
-        driveLabels[initialIndex] = (TextView) root.findViewById(R.id.labelTape);
+        driveLabels[initialIndex + 1] = root.findViewById(R.id.labelDriveA);
+        driveLabels[initialIndex + 2] = root.findViewById(R.id.labelDriveB);
+        driveLabels[initialIndex] = root.findViewById(R.id.labelTape);
 
         resetButton.setOnLongClickListener(this);
         // All three slots are filled above, so none of these calls sees null.
