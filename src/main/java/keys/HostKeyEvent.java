@@ -38,7 +38,7 @@ public class HostKeyEvent extends TranslatedKeyEvent {
                     return CpcKeyboard.keyCodes[i];
                 }
                 if (CpcKeyboard.SHIFTED.charAt(i) == c) {
-                    translated = true;
+                    shifted = true;
                     return CpcKeyboard.keyCodes[i];
                 }
             }
@@ -46,7 +46,7 @@ public class HostKeyEvent extends TranslatedKeyEvent {
                 // Text without a key (IME): letters by their character, capitals with SHIFT
                 if (c >= 'a' && c <= 'z') return Character.toUpperCase(c);
                 if (c >= 'A' && c <= 'Z') {
-                    translated = true;
+                    shifted = true;
                     return c;
                 }
                 if (c == ' ') return 32;
@@ -57,7 +57,7 @@ public class HostKeyEvent extends TranslatedKeyEvent {
     }
 
     @Override
-    public Boolean isRepeat() {
-        return unshifted ? Boolean.FALSE : super.isRepeat();
+    public Boolean shiftState() {
+        return unshifted ? Boolean.FALSE : super.shiftState();
     }
 }

@@ -647,27 +647,27 @@ public final class Emulator implements DriveListener {
     public final void handleKeyEvent(TranslatedKeyEvent keyEvent) {
         // Key events are handled only while the computer reports mode 3; all others are dropped.
         if (computer.getMode() == 3) {
-            Boolean repeat = keyEvent.isRepeat();
+            Boolean shift = keyEvent.shiftState();
             // A null wrapped KeyEvent counts as ACTION_MULTIPLE and is handled as a press. Actions
             // other than DOWN, MULTIPLE and UP are ignored.
             if ((keyEvent.keyEvent != null ? keyEvent.keyEvent.getAction() : KeyEvent.ACTION_MULTIPLE) != KeyEvent.ACTION_DOWN &&
                     (keyEvent.keyEvent != null ? keyEvent.keyEvent.getAction() : KeyEvent.ACTION_MULTIPLE) != KeyEvent.ACTION_MULTIPLE) {
                 if ((keyEvent.keyEvent != null ? keyEvent.keyEvent.getAction() : KeyEvent.ACTION_MULTIPLE) == KeyEvent.ACTION_UP) {
-                    // repeat is a Boolean. When it is null, neither the press nor the release of
-                    // EMPTY happens, only the event itself.
-                    if (repeat == Boolean.TRUE) {
-                        releaseKey(TranslatedKeyEvent.EMPTY);
-                    } else if (repeat == Boolean.FALSE) {
-                        pressKey(TranslatedKeyEvent.EMPTY);
+                    // shift is a Boolean. When it is null, neither the press nor the release of
+                    // SHIFT happens, only the event itself.
+                    if (shift == Boolean.TRUE) {
+                        releaseKey(TranslatedKeyEvent.SHIFT);
+                    } else if (shift == Boolean.FALSE) {
+                        pressKey(TranslatedKeyEvent.SHIFT);
                     }
                     releaseKey(keyEvent);
                 }
             } else {
-                if (repeat == Boolean.TRUE) {
-                    pressKey(TranslatedKeyEvent.EMPTY);
-                } else if (repeat == Boolean.FALSE) {
-                    releaseKey(TranslatedKeyEvent.EMPTY);
-                    // The 20 ms pause separates releasing EMPTY from pressing the real key.
+                if (shift == Boolean.TRUE) {
+                    pressKey(TranslatedKeyEvent.SHIFT);
+                } else if (shift == Boolean.FALSE) {
+                    releaseKey(TranslatedKeyEvent.SHIFT);
+                    // The 20 ms pause separates releasing SHIFT from pressing the real key.
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {

@@ -13,8 +13,8 @@ import androidx.annotation.Keep;
  */
 public class TranslatedKeyEvent {
 
-    /** The modifier pressed or released around keys that need it: SHIFT (16). */
-    public static final TranslatedKeyEvent EMPTY =
+    /** SHIFT (16), the modifier pressed or released around keys that need it. */
+    public static final TranslatedKeyEvent SHIFT =
             new TranslatedKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT), false);
 
     /** Time of the last key event of the host's keyboard or remote, 0 once the idle flush has run. */
@@ -33,7 +33,7 @@ public class TranslatedKeyEvent {
      * Set by a translator when the computer's key must be typed with SHIFT held. No initialiser:
      * it is set while this constructor runs {@link #convertKeyCode(int)}.
      */
-    public boolean translated;
+    public boolean shifted;
 
     private int keyCode;
 
@@ -114,8 +114,8 @@ public class TranslatedKeyEvent {
      * Tells how SHIFT must stand around this key: TRUE pressed (the key needs it), FALSE released
      * (the key must not see it), null as the user holds it.
      */
-    public Boolean isRepeat() {
-        return translated ? Boolean.TRUE : null;
+    public Boolean shiftState() {
+        return shifted ? Boolean.TRUE : null;
     }
 
     /**
@@ -129,7 +129,7 @@ public class TranslatedKeyEvent {
                     .newInstance(KeyEvent.changeAction(keyEvent, KeyEvent.ACTION_UP), tvKeyboard);
             // A release carries no characters: it keeps the code the press was translated to
             up.keyCode = keyCode;
-            up.translated = translated;
+            up.shifted = shifted;
             return up;
         } catch (ReflectiveOperationException e) {
             return null;
@@ -148,7 +148,7 @@ public class TranslatedKeyEvent {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[code=" + keyCode + ", shift=" + isRepeat()
+        return getClass().getSimpleName() + "[code=" + keyCode + ", shift=" + shiftState()
                 + ", repeat=" + repeat + ", " + keyEvent + "]";
     }
 }

@@ -30,25 +30,25 @@ public class AndroidImeKeyEvent
         switch (keyCode) {
 
             case KeyEvent.KEYCODE_STAR:
-                translated = true;
+                shifted = true;
                 return 59;
 
             case KeyEvent.KEYCODE_POUND:
-                translated = true;
+                shifted = true;
                 return 51;
 
             case KeyEvent.KEYCODE_AT:
                 return 91;
 
             case KeyEvent.KEYCODE_PLUS:
-                translated = true;
+                shifted = true;
                 return 222;
 
             // Code 0 is KEYCODE_UNKNOWN. Only a "£" character carried by the event gets its own
             // code; anything else falls through to the default mapping.
             case 0:
                 if (keyEvent != null && "£".equals(keyEvent.getCharacters())) {
-                    translated = true;
+                    shifted = true;
                     return 61;
                 }
                 // fall through...
