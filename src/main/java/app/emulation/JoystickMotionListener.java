@@ -73,13 +73,13 @@ public final class JoystickMotionListener implements View.OnGenericMotionListene
     }
 
     /**
-     * r is an angle in degrees and m a magnitude, e.g. r=90, m=100 gives axisX 0 and axisY 100.
+     * The angle is in degrees, e.g. angle 90 and magnitude 100 give axisX 0 and axisY 100.
      * Returns true at most once per press the timer accepted.
      */
-    public final boolean consumeAxis(int r, int m) {
+    public final boolean consumeAxis(int angle, int magnitude) {
         synchronized (this) {
-            final double rads = r / 180f * Math.PI;
-            int mx = (int) (m * Math.cos(rads)), my = (int) (m * Math.sin(rads));
+            final double rads = angle / 180f * Math.PI;
+            int mx = (int) (magnitude * Math.cos(rads)), my = (int) (magnitude * Math.sin(rads));
 
             synchronized (this) {
                 this.axisX = mx;

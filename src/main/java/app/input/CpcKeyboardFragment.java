@@ -58,9 +58,9 @@ public class CpcKeyboardFragment extends ScaleGestureFragment implements Horizon
 		try {
 			// The factor scales the current size. For example, sf 1.1 on a 1000 px wide keyboard
 			// proposes 1100 px.
-			float nw = sf * keyboardView.getWidth();
-			float nh = sf * keyboardView.getHeight();
-			if (nw < view.getWidth())
+			float newWidth = sf * keyboardView.getWidth();
+			float newHeight = sf * keyboardView.getHeight();
+			if (newWidth < view.getWidth())
 				return false; // cannot zoom out below fit-to-screen
 			// The fragment height is looked up once and cached. The IOException only turns this
 			// step into false, and the next scale event tries again.
@@ -70,9 +70,9 @@ public class CpcKeyboardFragment extends ScaleGestureFragment implements Horizon
 					throw new IOException("Fragment not yet ready");
 				fragmentHeight = f.getView().getHeight();
 			}
-			if (nh > fragmentHeight)
+			if (newHeight > fragmentHeight)
 				return false; // cannot zoom anymore
-			applyWidth((int) nw);
+			applyWidth((int) newWidth);
 			return true;
 		} catch (IOException ioe) {
 			return false;

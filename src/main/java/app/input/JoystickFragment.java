@@ -61,15 +61,15 @@ public class JoystickFragment extends Fragment implements View.OnTouchListener, 
             // The size setting maps to a scale factor. For example, 0 gives 0.5, the default 50
             // gives 1.0, and 100 gives 1.5. It applies only in landscape.
             float factor = (settings.get(settings.KEY_DPAD_SIZE, 50) + 50) / 100.0f;
-            ViewGroup.LayoutParams params1 = joystick.getLayoutParams();
+            ViewGroup.LayoutParams stickParams = joystick.getLayoutParams();
             // The stick and its container are scaled by the same factor. The int sizes are
             // truncated after multiplying.
-            params1.width  *= factor;
-            params1.height *= factor;
+            stickParams.width  *= factor;
+            stickParams.height *= factor;
             View layout = view.findViewById(R.id.layoutStick);
-            ViewGroup.LayoutParams params2 = layout.getLayoutParams();
-            params2.width  *= factor;
-            params2.height *= factor;
+            ViewGroup.LayoutParams containerParams = layout.getLayoutParams();
+            containerParams.width  *= factor;
+            containerParams.height *= factor;
         }
         button1 = view.findViewById(R.id.viewButton1);
         button2 = view.findViewById(R.id.viewButton2);

@@ -956,11 +956,11 @@ public final class Emulator implements DriveListener {
                 final Gallery.ImageData disk = images[diskIndex];
                 // Only persistable images pass their content name to DSK_Load; all others load
                 // with a null name.
-                String disk_c = MediaSource.isPersistable(disk) ? disk.contentName : null;
+                String contentName = MediaSource.isPersistable(disk) ? disk.contentName : null;
 
                 if (log.isEnabled(Logger.Level.DEBUG)) {
-                    log.d("Loading in drive " + drive + ": " + disk_c);
-                    if (disk_c != null) {
+                    log.d("Loading in drive " + drive + ": " + contentName);
+                    if (contentName != null) {
                         log.d("! " + disk + " is persistable");
                     }
                 }
@@ -971,7 +971,7 @@ public final class Emulator implements DriveListener {
                             disk.name);
                     Switches.content[1 + drive] = disk.name;
                 }
-                computer.DSK_Load(disk_c, disk.data, drive);
+                computer.DSK_Load(contentName, disk.data, drive);
                 if (labels.length() > 0) {
                     labels.append(", ");
                 }
@@ -1039,7 +1039,7 @@ public final class Emulator implements DriveListener {
 
             // Only the first tape image becomes tapeSource. A later tape falls through to the disk
             // check and, since it is not a valid disk, throws.
-            final ArrayList<Gallery.ImageData> disks2 = new ArrayList<>(2);
+            final ArrayList<Gallery.ImageData> validDisks = new ArrayList<>(2);
             for (Gallery.ImageData gid : disks) {
                 if (gid != null) {
                     final boolean validCdt = (gid.data != null && gid.data.length <= 300000 &&
@@ -1052,7 +1052,7 @@ public final class Emulator implements DriveListener {
                         tapeSource = new TazTapeSource(false, gid);
 
                     } else if (isValidDisk(gid)) {
-                        disks2.add(gid);
+                        validDisks.add(gid);
                     } else {
                         throw new IllegalAccessException(App.getInstance()
                                 .getString(R.string.label_unknown_file_format, gid.contentName));
@@ -1062,13 +1062,13 @@ public final class Emulator implements DriveListener {
 
             // Disks get their own DiskSource only when loaded is true. It receives the disk-only
             // array, which also replaces Switches.diskImages.
-            if (loaded && disks2.size() > 0) {
-                final Gallery.ImageData[] tmp = disks2.toArray(App.EMPTY_ITEMS);
+            if (loaded && validDisks.size() > 0) {
+                final Gallery.ImageData[] diskImages = validDisks.toArray(App.EMPTY_ITEMS);
                 // reset "position" in hidden Jemu parts
                 Switches.imageInDrive[0] = -1;
                 Switches.imageInDrive[1] = -1;
-                Switches.diskImages = tmp;
-                diskSource = new DiskSource(false, drive, tmp);
+                Switches.diskImages = diskImages;
+                diskSource = new DiskSource(false, drive, diskImages);
             }
         }
 

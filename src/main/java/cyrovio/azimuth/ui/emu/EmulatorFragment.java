@@ -189,7 +189,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
 
     public abstract void updateVisibleDrive(int driveIndex, DriveState status);
 
-    public abstract void updateTapeStatus(char limiter, String filename);
+    public abstract void updateTapeStatus(char status, String counter);
 
     private long debugRenderFrame, debugSleeping, debugCopyBitmap, debugLockCanvas;
 
@@ -704,7 +704,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         Emulator emulator = Emulator.current();
         if (emulator == null) return false;
-        KeyEvent eventx = event;
+        KeyEvent keyEvent = event;
         if (v instanceof KeyboardConsumer) {
             int action = event.getAction();
             EmulatorFragment fragment = emulator.getFragment();
@@ -763,7 +763,7 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
             }
             else if (fragment != null && fragment.isArrowKeysMode() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 // In arrow keys mode, the center button acts as space.
-                eventx = new KeyEvent(action, KeyEvent.KEYCODE_SPACE);
+                keyEvent = new KeyEvent(action, KeyEvent.KEYCODE_SPACE);
                 // keyCode is rewritten too, so the verbose log shows the substituted space.
                 keyCode = KeyEvent.KEYCODE_SPACE;
             }
@@ -774,10 +774,10 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
         // passed to the other translators.
         if (v != null) {
             translated = Settings.cpcKeyboard ?
-                new CpcKeyEvent(eventx, true) :
-                new HostKeyEvent(eventx, true);
+                new CpcKeyEvent(keyEvent, true) :
+                new HostKeyEvent(keyEvent, true);
         } else {
-            translated = new AndroidImeKeyEvent(eventx, false);
+            translated = new AndroidImeKeyEvent(keyEvent, false);
         }
 
         // Keys with no translation return false, so Android can still handle them.
@@ -804,17 +804,17 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
         if (!translated.repeat) {
             // Modifier state is taken from the event only on fresh presses, so auto-repeat keeps
             // the state of the original press.
-            KeyState.SHIFT.pressed = eventx.isShiftPressed();
-            KeyState.CTRL.pressed = eventx.isCtrlPressed();
-            KeyState.CAPSLOCK.pressed = eventx.isCapsLockOn();
+            KeyState.SHIFT.pressed = keyEvent.isShiftPressed();
+            KeyState.CTRL.pressed = keyEvent.isCtrlPressed();
+            KeyState.CAPSLOCK.pressed = keyEvent.isCapsLockOn();
         }
 
         // Notify emulator about action.
-        int action = eventx.getAction();
+        int action = keyEvent.getAction();
         if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_MULTIPLE) {
             // ACTION_MULTIPLE events are always timestamped in extras, even when repeat tracking
             // is off.
-            if (keyTracking || eventx.getAction() == KeyEvent.ACTION_MULTIPLE) {
+            if (keyTracking || keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
                 synchronized (emulator.extras) { emulator.extras.put(translated, System.currentTimeMillis()); }
             }
             if (!translated.repeat) {

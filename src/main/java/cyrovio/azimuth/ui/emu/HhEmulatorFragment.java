@@ -68,31 +68,31 @@ public class HhEmulatorFragment extends EmulatorFragment implements View.OnClick
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.emulator, menu);
 
-        var A = App.getInstance();
+        var app = App.getInstance();
         Resources r = getResources();
 
         // icons are created only once
         if (playIcon == null) {
             var icon = new TextIconDrawable("\u25BA", r.getDrawable(R.drawable.ic_baseline_tape_24));
             // Text size is in pixels, so it is scaled by density: 20 dp at density 3 gives 60 px.
-            icon.setTextSize(20 * A.density);
+            icon.setTextSize(20 * app.density);
             playIcon = icon;
             stoppedIcon = r.getDrawable(R.drawable.ic_baseline_tape_24);
             icon = new TextIconDrawable("\u25CF", r.getDrawable(R.drawable.ic_baseline_tape_24));
-            icon.setTextSize(20 * A.density);
+            icon.setTextSize(20 * app.density);
             recordIcon = icon;
             icon = new TextIconDrawable("A", r.getDrawable(R.drawable.ic_baseline_disk_24));
-            icon.setTextSize(9 * A.density);
+            icon.setTextSize(9 * app.density);
             diskIcons[0] = icon;
             icon = new TextIconDrawable("B", r.getDrawable(R.drawable.ic_baseline_disk_24));
-            icon.setTextSize(9 * A.density);
+            icon.setTextSize(9 * app.density);
             diskIcons[1] = icon;
             icon = new TextIconDrawable("A ", r.getDrawable(R.drawable.ic_baseline_disc_full_24));
-            icon.setTextSize(9 * A.density);
+            icon.setTextSize(9 * app.density);
             icon.paint.setColor(Color.BLACK);
             discIcons[0] = icon;
             icon = new TextIconDrawable("B ", r.getDrawable(R.drawable.ic_baseline_disc_full_24));
-            icon.setTextSize(9 * A.density);
+            icon.setTextSize(9 * app.density);
             icon.paint.setColor(Color.BLACK);
             discIcons[1] = icon;
         }
@@ -222,10 +222,10 @@ public class HhEmulatorFragment extends EmulatorFragment implements View.OnClick
         if (name == null) {
             name = "Amstrad CPC";
         }
-        var a = (HandheldActivity) getActivity();
-        if (a != null) {
-            a.setTitle(name);
-            var toolbar = (Toolbar) a.appBarLayout.findViewById(R.id.toolbar);
+        var activity = (HandheldActivity) getActivity();
+        if (activity != null) {
+            activity.setTitle(name);
+            var toolbar = (Toolbar) activity.appBarLayout.findViewById(R.id.toolbar);
             toolbar.setTitle(name);
         }
         super.onResume();

@@ -110,9 +110,9 @@ public class JavaSound2 extends SunAudio2 {
         for (int left = channels * 4410; left > 0; ) {
             // Silence is written in chunks no larger than the buffer; in stereo, 8820 bytes are
             // 4410 frames.
-            int l = Integer.min(data.length, left);
-            line.write(data, 0, l, AudioTrack.WRITE_NON_BLOCKING);
-            left -= l;
+            int chunk = Integer.min(data.length, left);
+            line.write(data, 0, chunk, AudioTrack.WRITE_NON_BLOCKING);
+            left -= chunk;
         }
         if (SoundPlayer2.logger.isEnabled(Logger.Level.VERBOSE)) {
             SoundPlayer2.logger.v("resync2: start=" + startCount);
@@ -128,16 +128,16 @@ public class JavaSound2 extends SunAudio2 {
     @Override
     public void writeStereo(int left, int right) {
         // Flipping the top bit turns a signed sample into unsigned 8-bit PCM.
-        int left2 = left ^ 0x80;
-        int right2 = right ^ 0x80;
+        int unsignedLeft = left ^ 0x80;
+        int unsignedRight = right ^ 0x80;
         switch (format) {
             case 0 -> {
-                data[offset] = SoundUtil.ulawToUPCM8((byte) left2);
-                data[offset + 1] = SoundUtil.ulawToUPCM8((byte) right2);
+                data[offset] = SoundUtil.ulawToUPCM8((byte) unsignedLeft);
+                data[offset + 1] = SoundUtil.ulawToUPCM8((byte) unsignedRight);
             }
             case 2 -> {
-                data[offset] = (byte) left2;
-                data[offset + 1] = (byte) right2;
+                data[offset] = (byte) unsignedLeft;
+                data[offset + 1] = (byte) unsignedRight;
             }
         }
         if (muted) {
