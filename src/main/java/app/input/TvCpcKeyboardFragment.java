@@ -153,9 +153,9 @@ public class TvCpcKeyboardFragment extends Fragment implements View.OnKeyListene
             else if (layout == 2 && dy == 4 && dx > 14) ds = dx - 11;
             else if (layout == 2 || dy != -2 || dx != 1) ds = dx;
             int key;
-            // This position always maps to key 31 without searching.
+            // This position always maps to RETURN without searching.
             if (layout == 2 && dy == 2 && dx == 14 || layout < 2 && dy == 2 && dx == 13) {
-                key = 31; // fixed key for this position
+                key = CpcKeyboard.RETURN; // fixed key for this position
             } else {
                 if (CpcKeyboard.logger.isEnabled(Logger.Level.VERBOSE) && ds != dx)
                     CpcKeyboard.logger.v("Using adjusted column=" + ds);

@@ -34,8 +34,8 @@ public class CpcKeyboardImageView extends ImageView {
                 }
                 // Maps the view's width in density-independent units onto a 1024-unit keyboard;
                 // 2048 px at density 2 gives 1024 dp and a scale of 1.
-                emu.keyboard.scaleX = 1024 / (width / App.getInstance().density);
-                emu.keyboard.scaleY = 310 / (height / App.getInstance().density);
+                emu.keyboard.scaleX = CpcKeyboard.WIDTH / (width / App.getInstance().density);
+                emu.keyboard.scaleY = CpcKeyboard.HEIGHT / (height / App.getInstance().density);
             }
         }
     }

@@ -68,7 +68,7 @@ public class JavaSound2 extends SunAudio2 {
     @Override
     public void init() {
         SoundPlayer2.logger.i("Samplerate is 44100hz");
-        AudioFormat af = new AudioFormat.Builder().setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).setEncoding(AudioFormat.ENCODING_PCM_8BIT).setSampleRate(44100).build();
+        AudioFormat af = new AudioFormat.Builder().setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).setEncoding(AudioFormat.ENCODING_PCM_8BIT).setSampleRate(SAMPLE_RATE).build();
         // 8-bit unsigned PCM
         format = 2;
         channels = stereo ? 2 : 1;

@@ -44,9 +44,9 @@ public class AndroidImeKeyEvent
                 shifted = true;
                 return 222;
 
-            // Code 0 is KEYCODE_UNKNOWN. Only a "£" character carried by the event gets its own
-            // code; anything else falls through to the default mapping.
-            case 0:
+            // Only a "£" character carried by the event gets its own code; anything else falls
+            // through to the default mapping.
+            case KeyEvent.KEYCODE_UNKNOWN:
                 if (keyEvent != null && "£".equals(keyEvent.getCharacters())) {
                     shifted = true;
                     return 61;
