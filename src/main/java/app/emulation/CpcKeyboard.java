@@ -32,8 +32,7 @@ import cyrovio.azimuth.Emulator;
  */
 public final class CpcKeyboard implements View.OnTouchListener {
 
-    public static final Logger log = TelemetryLoggerManager.getLogger();
-    public static final Logger logger = log;
+    public static final Logger logger = TelemetryLoggerManager.getLogger();
 
     /** Width and height of the bitmap, in keyboard units. */
     public static final int WIDTH = 1024, HEIGHT = 310;
@@ -63,7 +62,6 @@ public final class CpcKeyboard implements View.OnTouchListener {
             16, 90, 88, 67, 86, 66, 78, 77, 44, 46, 47, 92, 16, 123, 38, 110,
             17, 12, 32, 35, 37, 40, 39
     };
-    public static final int[] KEYS = keyCodes;
 
     /** Index of RETURN, the key two rows high. */
     public static final int RETURN = 31;

@@ -144,17 +144,16 @@ public class TvCpcKeyboardFragment extends Fragment implements View.OnKeyListene
                 return false;
 
             // Adjust the column used for the key lookup.
-            int layout = keyboard.layoutType;
             // In layout 2, rows 2 to 4 look up shifted columns past a point. For example, row 4
             // column 20 looks up column 9. In other layouts, row -2 column 1 keeps dx+1 from the
             // search.
-            if (layout == 2 && dy == 2 && dx > 14) ds = dx - 1;
-            else if (layout == 2 && dy == 3 && dx > 13) ds = dx - 2;
-            else if (layout == 2 && dy == 4 && dx > 14) ds = dx - 11;
-            else if (layout == 2 || dy != -2 || dx != 1) ds = dx;
+            if (keyboard.layoutType == 2 && dy == 2 && dx > 14) ds = dx - 1;
+            else if (keyboard.layoutType == 2 && dy == 3 && dx > 13) ds = dx - 2;
+            else if (keyboard.layoutType == 2 && dy == 4 && dx > 14) ds = dx - 11;
+            else if (keyboard.layoutType == 2 || dy != -2 || dx != 1) ds = dx;
             int key;
             // This position always maps to RETURN without searching.
-            if (layout == 2 && dy == 2 && dx == 14 || layout < 2 && dy == 2 && dx == 13) {
+            if (keyboard.layoutType == 2 && dy == 2 && dx == 14 || keyboard.layoutType < 2 && dy == 2 && dx == 13) {
                 key = CpcKeyboard.RETURN; // fixed key for this position
             } else {
                 if (CpcKeyboard.logger.isEnabled(Logger.Level.VERBOSE) && ds != dx)
@@ -162,14 +161,13 @@ public class TvCpcKeyboardFragment extends Fragment implements View.OnKeyListene
                 key = -1;
                 // The first match wins. Numeric-pad keys match on the column relative to the row
                 // offset, ds - offset - 1.
-                for (int i = 0; i < CpcKeyboard.KEYS.length; i++) {
-                    int type = keyboard.layoutType;
-                    if (type == 2 && keyboard.extendedKeyRow[i] == dy && keyboard.extendedKeyColumn[i] == ds
-                            || type == 2 && keyboard.extendedNumKey[i] && keyboard.extendedKeyRow[i] == dy
+                for (int i = 0; i < CpcKeyboard.keyCodes.length; i++) {
+                    if (keyboard.layoutType == 2 && keyboard.extendedKeyRow[i] == dy && keyboard.extendedKeyColumn[i] == ds
+                            || keyboard.layoutType == 2 && keyboard.extendedNumKey[i] && keyboard.extendedKeyRow[i] == dy
                                 && keyboard.extendedKeyColumn[i] == ds - keyboard.extendedNumOffset[dy] - 1
-                            || type != 2 && !keyboard.standardNumKey[i] && keyboard.standardKeyRow[i] == dy
+                            || keyboard.layoutType != 2 && !keyboard.standardNumKey[i] && keyboard.standardKeyRow[i] == dy
                                 && keyboard.standardKeyColumn[i] == ds
-                            || type != 2 && keyboard.standardNumKey[i] && keyboard.standardKeyRow[i] == dy + 2
+                            || keyboard.layoutType != 2 && keyboard.standardNumKey[i] && keyboard.standardKeyRow[i] == dy + 2
                                 && keyboard.standardKeyColumn[i] == ds - keyboard.standardNumOffset[dy + 2] - 1) {
                         key = i;
                         break;

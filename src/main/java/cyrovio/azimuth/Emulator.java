@@ -501,16 +501,16 @@ public final class Emulator implements DriveListener {
                             keyboard.keyDown[i] = true;
                         }
                         if (keyboard.layoutType == 2) {
-                            if (CpcKeyboard.log.isEnabled(Logger.Level.VERBOSE)) {
+                            if (CpcKeyboard.logger.isEnabled(Logger.Level.VERBOSE)) {
                                 if (code == CpcKeyboard.keyCodes[i]) {
-                                    CpcKeyboard.log.v("pressKey6128 " + code + ": " + keyboard.keyX6128[i] + ", " + keyboard.keyY6128[i]);
+                                    CpcKeyboard.logger.v("pressKey6128 " + code + ": " + keyboard.keyX6128[i] + ", " + keyboard.keyY6128[i]);
                                 }
                             }
                             keyboard.drawKey6128(keyboard.keyX6128[i], keyboard.keyY6128[i], keyboard.keyWidths6128[i], canvas, i);
                         } else {
-                            if (CpcKeyboard.log.isEnabled(Logger.Level.VERBOSE)) {
+                            if (CpcKeyboard.logger.isEnabled(Logger.Level.VERBOSE)) {
                                 if (code == CpcKeyboard.keyCodes[i]) {
-                                    CpcKeyboard.log.v("pressKey " + code + ": " + keyboard.keyX[i] + ", " + keyboard.keyY[i]);
+                                    CpcKeyboard.logger.v("pressKey " + code + ": " + keyboard.keyX[i] + ", " + keyboard.keyY[i]);
                                 }
                             }
                             keyboard.drawKey(keyboard.keyX[i], keyboard.keyY[i], keyboard.keyWidths[i], canvas, i);
