@@ -56,7 +56,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Disks and tapes: load, boot, eject, rewind, the drive menus and the drive status (issue 3). */
+/** Disks and tapes: load, boot, eject, rewind, the drive menus and the drive status. */
 @RunWith(RobolectricTestRunner.class)
 public class DisksAndTapesTest {
 
@@ -228,7 +228,7 @@ public class DisksAndTapesTest {
         settle();
     }
 
-    // Job 1: a file opened from outside
+    // a file opened from outside
 
     @Test
     public void aViewIntentLoadsItsDiskIntoTheFirstDriveThatFitsOnce() throws Exception {
@@ -256,7 +256,7 @@ public class DisksAndTapesTest {
         assertEquals("game.cdt", Switches.content[0]);
     }
 
-    // Job 2: load and boot
+    // load and boot
 
     @Test
     public void disksBootByAutobootByCpmOrByRunningAName() throws Exception {
@@ -313,7 +313,7 @@ public class DisksAndTapesTest {
         assertArrayEquals(new Gallery.ImageData[] { disk }, Switches.diskImages);
     }
 
-    // Job 3: drive menus
+    // drive menus
 
     @Test
     public void theDriveMenuShowsTheDisksNameAndFilesAndTypesItsCommands() throws Exception {
@@ -354,7 +354,7 @@ public class DisksAndTapesTest {
         assertEquals("", cpc().getTypedText());
     }
 
-    // Jobs 4 and 5: eject, and the drive status following every change
+    // eject, and the drive status following every change
 
     @Test
     public void ejectEmptiesTheDriveWithAToastAndTheIconsFollow() throws Exception {
@@ -385,7 +385,7 @@ public class DisksAndTapesTest {
         assertEquals(DriveState.EMPTY, home.actionDrives[2].getTag());
     }
 
-    // Job 6: reset
+    // reset
 
     @Test
     public void resetFromTheToolbarMenuRestartsTheMachine() throws Exception {

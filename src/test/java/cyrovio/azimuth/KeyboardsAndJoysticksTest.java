@@ -105,7 +105,7 @@ public class KeyboardsAndJoysticksTest {
         view.dispatchTouchEvent(touch(action, x, y));
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ typing and steering
 
     @Test
     public void physicalKeysAreTranslatedAsSettingsSayAndReleasedByTheFlush() {
