@@ -23,9 +23,9 @@ public final class KeyEventFlushTask extends TimerTask {
 
     @Override
     public final void run() {
-        // The extras map stays locked for the whole pass, so entries cannot be added or removed
+        // The heldKeys map stays locked for the whole pass, so entries cannot be added or removed
         // through this lock while iterating.
-        synchronized (emulator.extras) {
+        synchronized (emulator.heldKeys) {
             boolean flushRequest = false;
             // A lastEventTime of 0 means idle; it is reset to 0 so the flush happens once per idle
             // period.
@@ -43,7 +43,7 @@ public final class KeyEventFlushTask extends TimerTask {
             // An entry is stale when its stamp is more than 80 ms old, e.g. stamped at 1000 and
             // checked at 1081.
             final long threshold = 80;
-            Iterator<Map.Entry<TranslatedKeyEvent, Long>> iter = emulator.extras.entrySet().iterator();
+            Iterator<Map.Entry<TranslatedKeyEvent, Long>> iter = emulator.heldKeys.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<TranslatedKeyEvent, Long> next = iter.next();
                 if (next.getValue() < current - threshold) {

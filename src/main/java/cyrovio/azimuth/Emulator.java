@@ -135,13 +135,13 @@ public final class Emulator implements DriveListener {
      */
     public long lastFpsTime = -1;
 
-    public final LinkedHashMap extras;
+    public final LinkedHashMap heldKeys;
 
     public Emulator() {
         log.i("Creating emulator!");
 
         Settings settings = App.getSettings();
-        extras = new LinkedHashMap();
+        heldKeys = new LinkedHashMap();
 
         // ------------------------------------------------------------
         // initialize switches.
@@ -457,12 +457,12 @@ public final class Emulator implements DriveListener {
     // Callback for whenever the floppy drive active state changes
     @Override
     public final void driveActiveChanged(Drive changedDrive, boolean active) {
-        Drive[] driveStatus = computer.getFloppyDrives();
+        Drive[] drives = computer.getFloppyDrives();
         int drive = computer.getCurrentDrive();
         if (!active) {
-            if (driveStatus != null) {
-                if (driveStatus[drive] != null) {
-                    driveStatus[drive].isActive();
+            if (drives != null) {
+                if (drives[drive] != null) {
+                    drives[drive].isActive();
                 }
             }
         }
@@ -680,11 +680,11 @@ public final class Emulator implements DriveListener {
 
     public final void createComputer(String name) throws Exception {
         if (computer != null) {
-            Drive[] driveStatus = computer.getFloppyDrives();
+            Drive[] drives = computer.getFloppyDrives();
             // Listeners are detached before disposal so the old drives no longer call back into
             // this object.
-            if (driveStatus != null) {
-                for (final Drive drive : driveStatus) {
+            if (drives != null) {
+                for (final Drive drive : drives) {
                     if (drive != null) {
                         drive.setActiveListener(null);
                     }
@@ -703,9 +703,9 @@ public final class Emulator implements DriveListener {
         computer = (CPC) Computer.createComputer(name);
         computer.initialise();
         // Each drive of the new computer reports activity changes to driveActiveChanged.
-        Drive[] driveStatus = computer.getFloppyDrives();
-        if (driveStatus != null) {
-            for (Drive drive : driveStatus) {
+        Drive[] drives = computer.getFloppyDrives();
+        if (drives != null) {
+            for (Drive drive : drives) {
                 if (drive != null) {
                     // Register for drive activity changes
                     drive.setActiveListener(this);

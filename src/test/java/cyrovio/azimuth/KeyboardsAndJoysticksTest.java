@@ -359,12 +359,12 @@ public class KeyboardsAndJoysticksTest {
         emulator.handleKeyEvent(stale);
         emulator.handleKeyEvent(fresh);
         emulator.computer.keyPressed(16);
-        emulator.extras.put(stale, System.currentTimeMillis() - 81);
-        emulator.extras.put(fresh, System.currentTimeMillis());
+        emulator.heldKeys.put(stale, System.currentTimeMillis() - 81);
+        emulator.heldKeys.put(fresh, System.currentTimeMillis());
         emulator.keyboard.keyDown[36] = true;
         new KeyEventFlushTask(emulator).run();
         assertEquals("A and SHIFT released, B kept", keys(66), pressed());
-        assertEquals(Set.of(fresh), emulator.extras.keySet());
+        assertEquals(Set.of(fresh), emulator.heldKeys.keySet());
         assertTrue("not idle yet", emulator.keyboard.keyDown[36]);
 
         HostKeyEvent.lastEventTime = 0;

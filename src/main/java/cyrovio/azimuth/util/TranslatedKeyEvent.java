@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
  * number (65 for A, 16 for SHIFT, 104 for numpad 8). Code 0 means the key has no translation.
  * <p>
  * Down and up events of a key are equal, so a release finds its press in
- * {@link cyrovio.azimuth.Emulator#extras}.
+ * {@link cyrovio.azimuth.Emulator#heldKeys}.
  */
 public class TranslatedKeyEvent {
 

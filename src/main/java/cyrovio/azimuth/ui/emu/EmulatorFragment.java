@@ -812,10 +812,10 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
         // Notify emulator about action.
         int action = keyEvent.getAction();
         if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_MULTIPLE) {
-            // ACTION_MULTIPLE events are always timestamped in extras, even when repeat tracking
+            // ACTION_MULTIPLE events are always timestamped in heldKeys, even when repeat tracking
             // is off.
             if (keyTracking || keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
-                synchronized (emulator.extras) { emulator.extras.put(translated, System.currentTimeMillis()); }
+                synchronized (emulator.heldKeys) { emulator.heldKeys.put(translated, System.currentTimeMillis()); }
             }
             if (!translated.repeat) {
                 KeyState.press(translated.getKeyCode());
@@ -823,12 +823,12 @@ public abstract class EmulatorFragment extends Fragment implements TextureView.S
             emulator.handleKeyEvent(translated);
         }
         else if (action == KeyEvent.ACTION_UP) {
-            // A release whose press is still in extras is left to the flush task. Otherwise it is
+            // A release whose press is still in heldKeys is left to the flush task. Otherwise it is
             // handed to the emulator at once.
             boolean handledUp = false;
             if (keyTracking) {
-                synchronized (emulator.extras) {
-                    handledUp = emulator.extras.containsKey(translated);
+                synchronized (emulator.heldKeys) {
+                    handledUp = emulator.heldKeys.containsKey(translated);
                 }
             }
             if (!handledUp) {
