@@ -7,10 +7,9 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import color.ColorResolver;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 import cyrovio.azimuth.R;
-
-import resources.AttributeResolver;
 
 public final class ElevationOverlayProvider {
   /**
@@ -25,10 +24,10 @@ public final class ElevationOverlayProvider {
   public final int surfaceColor;
 
   public ElevationOverlayProvider(@NonNull final Context context) {
-    overlayEnabled = AttributeResolver.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-    overlayColor = ColorResolver.resolveColor(context, R.attr.elevationOverlayColor, 0);
-    accentColor = ColorResolver.resolveColor(context, R.attr.elevationOverlayAccentColor, 0);
-    surfaceColor = ColorResolver.resolveColor(context, R.attr.colorSurface, 0);
+    overlayEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+    surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     density = context.getResources().getDisplayMetrics().density;
   }
 
@@ -47,7 +46,7 @@ public final class ElevationOverlayProvider {
       elevationOverlayAlphaFraction = Math.min(elevationOverlayAlphaFraction, 1f);
       // Blending runs on the opaque color, and the original alpha is put back on return.
       final int colorAlpha = Color.alpha(color);
-      final int compositeColor = ColorResolver.blend(ColorUtils.setAlphaComponent(color, 255), this.overlayColor,
+      final int compositeColor = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor,
           elevationOverlayAlphaFraction);
       // The accent tint applies only with a positive overlay fraction and a nonzero accent color.
       final int compositeOverlayColor =
