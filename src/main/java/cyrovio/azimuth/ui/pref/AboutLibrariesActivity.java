@@ -7,13 +7,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.split.LineReader;
-
-import collections.CollectionSizes;
-import collections.ListConversions;
-
-import ads.component.RangeBuilder;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,18 +19,19 @@ import java.util.List;
 
 import cyrovio.azimuth.R;
 
-import closing.ResourceCloser;
-
 import org.xmlpull.v1.XmlPullParser;
 
 import licenses.LicenseClickListener;
 import licenses.LicenseComparator;
 import licenses.LicenseEntry;
 
-import ranges.IntSpan;
-
-import text.StringSplitter;
-import text.TextEncoding;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Lists the third-party licenses. Entries come from the raw licenses blob, indexed by the metadata
@@ -64,29 +58,29 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             inputStream.close();
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             InputStream openRawResource = getResources().openRawResource(R.raw.third_party_license_metadata);
-            Charset charset = TextEncoding.DEFAULT_CHARSET;
+            Charset charset = Charsets.UTF_8;
             InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, charset);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
-            ArrayList strings;
+            List strings;
             // The reader is closed on both paths. On failure the error is passed to closeFinally
             // and then rethrown.
             try {
-                strings = LineReader.readLines(bufferedReader);
+                strings = TextStreamsKt.readLines(bufferedReader);
             } catch (Throwable error) {
-                ResourceCloser.closeFinally(bufferedReader, error);
+                CloseableKt.closeFinally(bufferedReader, error);
                 throw error;
             }
-            ResourceCloser.closeFinally(bufferedReader, null);
+            CloseableKt.closeFinally(bufferedReader, null);
 
             // each metadata line is "offset:length name", pointing into the licenses blob
-            int collectionSize = CollectionSizes.sizeOrDefault(strings);
+            int collectionSize = CollectionsKt.collectionSizeOrDefault(strings, 10);
             ArrayList entries = new ArrayList<>(collectionSize);
-            for (String line : (ArrayList<String>) strings) {
-                List split = StringSplitter.split(line, new String[]{" "});
+            for (String line : (List<String>) strings) {
+                List split = StringsKt.split(line, new String[]{" "}, false, 0);
                 String range = (String) split.get(0);
                 String name = (String) split.get(1);
-                Iterable rangeParts = StringSplitter.split(range, new String[]{":"});
-                ArrayList rangeInts = new ArrayList<>(CollectionSizes.sizeOrDefault(rangeParts));
+                Iterable rangeParts = StringsKt.split(range, new String[]{":"}, false, 0);
+                ArrayList rangeInts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rangeParts, 10));
                 for (String part : (Iterable<String>) rangeParts) {
                     // A non-numeric offset or length makes parseInt throw NumberFormatException,
                     // which aborts the whole screen.
@@ -95,14 +89,14 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                 int start = ((Number) rangeInts.get(0)).intValue();
                 // For "12:5 name", start is 12 and the span runs up to 17, so copyOfRange(12, 17)
                 // yields 5 bytes.
-                IntSpan span = RangeBuilder.until(start, ((Number) rangeInts.get(1)).intValue() + start);
+                IntRange span = RangesKt.until(start, ((Number) rangeInts.get(1)).intValue() + start);
                 byte[] textBytes;
                 // A zero length gives empty text without touching the blob.
                 if (span.isEmpty()) {
                     textBytes = new byte[0];
                 } else {
-                    int fromIndex = span.first;
-                    int toIndex = span.last + 1;
+                    int fromIndex = span.getFirst();
+                    int toIndex = span.getLast() + 1;
                     int size = byteArray.length;
                     // This check is needed because Arrays.copyOfRange would pad past the end with
                     // zero bytes rather than fail.
@@ -116,7 +110,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                 String text = new String(textBytes, StandardCharsets.UTF_8);
                 entries.add(new LicenseEntry(name, text));
             }
-            ArrayList arrayList2 = ListConversions.toMutableList(entries);
+            List arrayList2 = CollectionsKt.toMutableList(entries);
 
             XmlResourceParser xml = getResources().getXml(R.xml.licenses);
             String library = null;
@@ -140,7 +134,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             List arrayList3;
             // With zero or one entry there is nothing to sort.
             if (arrayList2.size() <= 1) {
-                arrayList3 = ListConversions.toList(arrayList2);
+                arrayList3 = CollectionsKt.toList(arrayList2);
             } else {
                 Object[] array = arrayList2.toArray(new Object[0]);
                 if (array.length > 1) {
