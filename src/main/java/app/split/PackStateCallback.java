@@ -5,7 +5,11 @@ import java.io.File;
 import cyrovio.azimuth.R;
 
 import flags.FlagSupplier;
-import ranges.IntInterval;
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandlerImplKt;
 import settings.FlagSource;
 import tasks.FailureCallback;
 
@@ -20,12 +24,12 @@ public class PackStateCallback implements FailureCallback, FlagSupplier {
     public static final int[] adAttributes = new int[] { R.attr.adSize, R.attr.adSizes, R.attr.adUnitId };
 
     /**
-     * Rejects a radix outside IntInterval(2, 36), the bounds of Character.MIN_RADIX and MAX_RADIX.
+     * Rejects a radix outside Character.MIN_RADIX..Character.MAX_RADIX.
      */
     public static final void checkRadix(int radix) {
-        if (!new IntInterval(2, 36).contains(radix)) {
-            throw new IllegalArgumentException(androidx.appcompat.widget.q_2.a("radix ", radix, " was not in valid range ")
-                    .append(new IntInterval(2, 36)).toString());
+        if (!new IntRange(Character.MIN_RADIX, Character.MAX_RADIX).contains(radix)) {
+            throw new IllegalArgumentException(new StringBuilder("radix ").append(radix).append(" was not in valid range ")
+                    .append(new IntRange(Character.MIN_RADIX, Character.MAX_RADIX)).toString());
         }
     }
 
@@ -59,9 +63,9 @@ public class PackStateCallback implements FailureCallback, FlagSupplier {
      * throws something else, that failure is wrapped with the original suppressed and sent to the
      * default handler.
      */
-    public static final void handleCoroutineException(coroutinecontext.ExecutionContext context, Throwable exception) {
+    public static final void handleCoroutineException(CoroutineContext context, Throwable exception) {
         try {
-            coroutines.ExceptionHandler handler = context.get(coroutines.ExceptionHandler.Key.INSTANCE);
+            CoroutineExceptionHandler handler = context.get(CoroutineExceptionHandler.Key);
             if (handler != null) {
                 handler.handleException(context, exception);
                 return;
@@ -69,13 +73,13 @@ public class PackStateCallback implements FailureCallback, FlagSupplier {
         } catch (Throwable t) {
             if (exception != t) {
                 RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", t);
-                ExceptionUtils.addSuppressed(runtimeException, exception);
+                ExceptionsKt.addSuppressed(runtimeException, exception);
                 exception = runtimeException;
             }
-            coroutines.DefaultExceptionHandler.handle(context, exception);
+            CoroutineExceptionHandlerImplKt.handleCoroutineExceptionImpl(context, exception);
             return;
         }
-        coroutines.DefaultExceptionHandler.handle(context, exception);
+        CoroutineExceptionHandlerImplKt.handleCoroutineExceptionImpl(context, exception);
     }
 
     public static final boolean isWhitespaceChar(char currentChar) {

@@ -32,14 +32,17 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
+import java.util.function.BiConsumer;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.splitinstall.ipc.SplitInstallManager;
 import common.ServiceException;
-import coroutinecontext.ExecutionContext;
-import coroutines.ExceptionHandler;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 import settings.FlagSource;
 import splitinstall.ErrorCodeException;
 import tasks.TaskResult;
@@ -147,13 +150,12 @@ public class SplitLibraryTest {
         }
     }
 
-    private static ExecutionContext contextWith(ExceptionHandler handler) {
-        return new ExecutionContext() {
-            @Override
-            public <E> E get(Key<E> key) {
-                return key == ExceptionHandler.Key.INSTANCE ? (E) handler : null;
-            }
-        };
+    private static CoroutineContext contextWith(BiConsumer<CoroutineContext, Throwable> handler) {
+        return handler == null ? EmptyCoroutineContext.INSTANCE
+                : CoroutineExceptionHandlerKt.CoroutineExceptionHandler((c, e) -> {
+                    handler.accept(c, e);
+                    return Unit.INSTANCE;
+                });
     }
 
     @Test
