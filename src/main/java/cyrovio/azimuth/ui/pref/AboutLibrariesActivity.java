@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,8 +57,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             inputStream.close();
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             InputStream openRawResource = getResources().openRawResource(R.raw.third_party_license_metadata);
-            Charset charset = Charsets.UTF_8;
-            InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, charset);
+            InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             List strings;
             // The reader is closed on both paths. On failure the error is passed to closeFinally
@@ -73,8 +71,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             CloseableKt.closeFinally(bufferedReader, null);
 
             // each metadata line is "offset:length name", pointing into the licenses blob
-            int collectionSize = CollectionsKt.collectionSizeOrDefault(strings, 10);
-            ArrayList entries = new ArrayList<>(collectionSize);
+            ArrayList entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(strings, 10));
             for (String line : (List<String>) strings) {
                 List split = StringsKt.split(line, new String[]{" "}, false, 0);
                 String range = (String) split.get(0);
@@ -110,7 +107,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                 String text = new String(textBytes, StandardCharsets.UTF_8);
                 entries.add(new LicenseEntry(name, text));
             }
-            List arrayList2 = CollectionsKt.toMutableList(entries);
+            List licenses = CollectionsKt.toMutableList(entries);
 
             XmlResourceParser xml = getResources().getXml(R.xml.licenses);
             String library = null;
@@ -123,7 +120,7 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
                     library = xml.getAttributeValue(null, "library");
                 } else {
                     if (eventType == XmlPullParser.TEXT && library != null) {
-                        arrayList2.add(new LicenseEntry(library, xml.getText()));
+                        licenses.add(new LicenseEntry(library, xml.getText()));
                     }
                     library = null;
                 }
@@ -131,20 +128,20 @@ public final class AboutLibrariesActivity extends AppCompatActivity {
             xml.close();
 
             LicenseComparator comparator = new LicenseComparator<>();
-            List arrayList3;
+            List sortedLicenses;
             // With zero or one entry there is nothing to sort.
-            if (arrayList2.size() <= 1) {
-                arrayList3 = CollectionsKt.toList(arrayList2);
+            if (licenses.size() <= 1) {
+                sortedLicenses = CollectionsKt.toList(licenses);
             } else {
-                Object[] array = arrayList2.toArray(new Object[0]);
+                Object[] array = licenses.toArray(new Object[0]);
                 if (array.length > 1) {
                     Arrays.sort(array, comparator);
                 }
-                arrayList3 = Arrays.asList(array);
+                sortedLicenses = Arrays.asList(array);
             }
             ListView listView = findViewById(R.id.about_libraries_listview);
-            listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayList3));
-            listView.setOnItemClickListener(new LicenseClickListener(this, arrayList3));
+            listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, sortedLicenses));
+            listView.setOnItemClickListener(new LicenseClickListener(this, sortedLicenses));
         } catch (Throwable error) {
             // Checked IOException or XmlPullParserException passes out unchanged, without onCreate
             // declaring it.
