@@ -40,15 +40,14 @@ public final class ImageFile {
    * A null filename returns the list untouched, possibly null; a list is created only when there
    * is something to add.
    */
-  public static List addIfPresent(final String filename, final List list) {
-    List l = list;
+  public static List addIfPresent(final String filename, List list) {
     if (filename != null) {
-      if (l == null) {
-        l = new ArrayList<>(2);
+      if (list == null) {
+        list = new ArrayList<>(2);
       }
-      l.add(filename);
+      list.add(filename);
     }
-    return l;
+    return list;
   }
 
   @NonNull
